@@ -1,0 +1,1024 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Player hero unit. Handles leveling, experience, and equipment stats.
+ */
+public class Hero extends BattleUnit {
+
+	// ── Stat growth per level ───────────────────────────────────
+	private short growthHp;
+	private short growthMp;
+	private short growthAtkMin;
+	private short growthEnergy;
+	private short growthDefense;
+	private short growthSpeed;
+	private short growthCrit;
+	private short growthDodge;
+	public short rankBonus;
+	// ── Bonus stats from growth items ───────────────────────────
+	public short bonusHp = 0;
+	public short bonusMp = 0;
+	public short bonusDefense = 0;
+	public short bonusAtkMin = 0;
+	public short bonusAtkMax = 0;
+	public short bonusMagic = 0;
+	public short bonusDodge = 0;
+	public short bonusCrit = 0;
+	public int pendingExp = 0;
+
+	// ── Equipment slots (item ids, -1 when empty) ───────────────
+	public short[] equipmentSlots;
+	// ── Misc flags ──────────────────────────────────────────────
+	public boolean enabled = true;
+
+	boolean isSealed;
+
+	public boolean savedLiving = false;
+	public int savedHp = 0;
+	public int savedMp = 0;
+	public int savedRage = 0;
+
+	private int nextAction = 1;
+
+	public void saveState() {
+		savedLiving = alive;
+		savedHp = super.hp;
+		savedMp = spirit;
+		savedRage = anger;
+	}
+
+	public void checkBattleEnd() {
+		// Restores the saveState snapshot. Without one, the initial false and 0 would mark the
+		// hero dead.
+		alive = savedLiving;
+		super.hp = savedHp;
+		spirit = savedMp;
+		anger = savedRage;
+		System.out.println("isLiving= " + alive);
+	}
+
+	@Override
+	public void performAttack(Config config, Config config2, BattleUnit target) {
+		// Only a hero with no hp left gets past this check.
+		if (super.hp > 0)
+			return;
+		setAnimation(6);
+		Battle.instance.startIndex = 3;
+		Battle.instance.updateTurnOrder();
+		MenuScreen.isLocked = true;
+	}
+
+	public void gainExp(int amount) {
+		gainExpAndLevelUp(amount, false);
+	}
+
+	public void gainExpAndLevelUp(int amount, boolean silent) {
+		// Dead heroes and heroes at the last table index gain nothing, and the scene-mode call at
+		// the end is skipped too.
+		if (!this.alive || rank >= GameState.expTable.length - 1) {
+			return;
+		}
+		turnCount += amount;
+		StringBuffer levelUpInfo = new StringBuffer();
+		int[] oldStats = getStatValues();
+		short oldLevel = rank;
+		// turnCount holds experience toward the next rank, and each pass spends one table entry.
+		// Example: 250 against entries of 100 and 120 gains two ranks and leaves 30.
+		while (turnCount >= GameState.expTable[rank]) {
+
+			// At the cap, event 11 gets a chance to raise levelCap. If it did, the loop retries;
+			// otherwise the cap message ends leveling and the experience is kept.
+			if (rank >= GameState.levelCap) {
+				GameState.triggerEvent(11);
+				if (rank < GameState.levelCap) {
+					continue;
+				}
+				MenuScreen.showMenuAt(GameState.display, "等级限制无法升级", 0, 0);
+				break;
+			}
+			turnCount -= GameState.expTable[rank];
+			rank++;
+			// Reaching the last table index stops leveling and pins experience at the final entry.
+			if (rank < GameState.expTable.length - 1) {
+
+				growOneLevel();
+				refreshStats();
+				fullRecover();
+			} else {
+				turnCount = GameState.expTable[GameState.expTable.length - 1];
+				break;
+			}
+		}
+		if (rank > oldLevel) {
+			String title = super.name + "升级了";
+			String contents = oldLevel + "级->" + rank + "级|" + levelUpInfo.toString();
+			MenuScreen.showMenu(GameState.display, title, contents);
+			if (!silent) {
+				int[] newStats = getStatValues();
+				String[] diffs = new String[newStats.length];
+				for (int i = 0; i < newStats.length; ++i) {
+					newStats[i] -= oldStats[i];
+					diffs[i] = ((newStats[i] > 0) ? "+" : "") + newStats[i];
+				}
+				MenuScreen.chooseOptions(GameState.display, this, diffs, true, false);
+			}
+		}
+		ChallengeScreen.handleSceneMode();
+	}
+
+	public void growOneLevel() {
+		// HP growth gets a random offset, while growLevels adds the plain amounts.
+		super.baseHp += growthHp + MathUtil.randomRange(-1, 1);
+		super.baseSpirit += growthMp;
+		baseMaxAnger += growthAtkMin;
+		baseAttack += growthEnergy;
+		baseDefense += growthDefense;
+		baseSpeed += growthSpeed;
+		baseAgility += growthCrit;
+		baseLuck += growthDodge;
+	}
+
+	public void growLevels(int levels) {
+		super.baseHp += levels * growthHp;
+		super.baseSpirit += levels * growthMp;
+		baseMaxAnger += levels * growthAtkMin;
+		baseAttack += levels * growthEnergy;
+		baseDefense += levels * growthDefense;
+		baseSpeed += levels * growthSpeed;
+		baseAgility += levels * growthCrit;
+		baseLuck += levels * growthDodge;
+	}
+
+	public void applyItemStats(Item item) {
+		// elemType and dropRate are percentages of base hp and spirit. For example, elemType 10 on
+		// baseHp 500 adds 50 on top of stamina, truncated by integer division.
+		maxHp += item.stamina + item.elemType * super.baseHp / 100;
+		maxSpirit += item.dropRate * super.baseSpirit / 100 + item.wisdom;
+		attack += item.vitality;
+		defense += item.mana;
+		speed += item.critRate;
+		hitRate += item.hitRate;
+		evade += item.dodgeRate;
+		initiative += item.speed;
+		// Gem bonuses apply only when at least three gem values exist.
+		if (item.gems != null && item.gems.length >= 3) {
+			guard += item.gems[0];
+			cachedWisdom += item.gems[1];
+			cachedAgilityBonus += item.gems[2];
+		}
+		if (item.kind == 0 && item.subType == 0) {
+			if (item.enchantLevel == 1) {
+				// damageMax is assigned rather than added, so among several such items the last
+				// one applied wins.
+				baseBlockRate += item.damageMin;
+				fleeRate = item.damageMax;
+			} else if (item.enchantLevel == 2) {
+				cachedRage += item.damageMin;
+				cachedCharge = item.damageMax;
+			} else if (item.enchantLevel == 3) {
+				cachedStrength += item.damageMin;
+				cachedLuckBonus = item.damageMax;
+			}
+		}
+	}
+
+	@Override
+	public void recalcStats() {
+		super.recalcStats();
+		// Added after super.recalcStats, so bonuses sit on top of base values. Each bonus goes to
+		// the stat shown, whatever its name.
+		maxHp += bonusHp;
+		maxSpirit += bonusMp;
+		maxAnger += bonusDefense;
+		attack += bonusAtkMin;
+		defense += bonusAtkMax;
+		speed += bonusMagic;
+		hitRate += bonusDodge;
+		evade += bonusCrit;
+		// The set-bonus ids in slots 6 and 7 are item ids too, so they apply through this loop.
+		for (int slot = 0; slot < equipmentSlots.length; slot++) {
+			if (equipmentSlots[slot] > -1) {
+				applyItemStats(ItemData.get(0, equipmentSlots[slot]));
+			}
+		}
+		for (int k = 0; k < skills.length; k++) {
+			if (skills[k] > -1) {
+				Item skill = ItemData.get(2, skills[k]);
+				// passive skills add their stats like equipment
+				if (skill.subType == 2) {
+					applyItemStats(skill);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void fullRecover() {
+		super.fullRecover();
+		// Pending experience is dropped on full recovery and when effects clear.
+		pendingExp = 0;
+	}
+
+	@Override
+	public void clearEffects() {
+		super.clearEffects();
+		pendingExp = 0;
+	}
+
+	/**
+	 * The field order is fixed by the template data. An IOException stops reading and keeps
+	 * whatever was already loaded.
+	 */
+	public void loadTemplate(DataInputStream stream) {
+		try {
+			super.name = stream.readUTF();
+			super.description = stream.readUTF();
+			roleIndex = stream.readShort();
+			rank = stream.readShort();
+			growthEnergy = stream.readShort();
+			growthDefense = stream.readShort();
+			growthHp = stream.readShort();
+			growthMp = stream.readShort();
+			growthSpeed = stream.readShort();
+			growthCrit = stream.readShort();
+			growthDodge = stream.readShort();
+			baseAttack = stream.readShort();
+			baseDefense = stream.readShort();
+			super.baseHp = stream.readInt();
+			super.baseSpirit = stream.readShort();
+			baseSpeed = stream.readShort();
+			baseAgility = stream.readShort();
+			baseLuck = stream.readShort();
+			baseMaxAnger = stream.readShort();
+			baseInitiative = stream.readShort();
+			baseGuard = stream.readShort();
+			baseWisdomBonus = stream.readShort();
+			baseAgilityBonus = stream.readShort();
+			baseBlockChance = stream.readShort();
+			super.baseBlockTurns = stream.readShort();
+			baseRageChance = stream.readShort();
+			baseRageTurns = stream.readShort();
+			baseChargeChance = stream.readShort();
+			baseChargeTurns = stream.readShort();
+			baseStrengthBonus = stream.readShort();
+			skills = new short[stream.readByte()];
+			for (int k = 0; k < skills.length; k++) {
+				skills[k] = stream.readShort();
+			}
+			equipmentSlots = new short[stream.readByte()];
+			for (int k = 0; k < equipmentSlots.length; k++) {
+				equipmentSlots[k] = stream.readShort();
+			}
+			super.imageName = stream.readUTF();
+			positionIndex = (short) stream.readByte();
+		} catch (IOException e) {}
+	}
+
+	public void saveProgress(DataOutputStream stream) {
+		try {
+			stream.writeByte(equipmentSlots.length);
+			for (int k = 0; k < equipmentSlots.length; k++) {
+				stream.writeShort(equipmentSlots[k]);
+			}
+			stream.writeByte(skills.length);
+			for (int k = 0; k < skills.length; k++) {
+				stream.writeShort(skills[k]);
+			}
+			// rank and both array lengths are written as single bytes, and baseHp and current
+			// stats as shorts. They must stay within those ranges to reload unchanged.
+			stream.writeByte(rank);
+			stream.writeInt(turnCount);
+			stream.writeShort(this.bonusAtkMin);
+			stream.writeShort(bonusAtkMax);
+			stream.writeShort(bonusMagic);
+			stream.writeShort(bonusCrit);
+			stream.writeShort(bonusDodge);
+			stream.writeShort(bonusHp);
+			stream.writeShort(bonusMp);
+			stream.writeShort(bonusDefense);
+			stream.writeShort(super.baseHp);
+			stream.writeShort(super.hp);
+			stream.writeShort(spirit);
+			stream.writeShort(anger);
+			stream.writeBoolean(isSealed);
+		} catch (IOException e) {}
+	}
+
+	/**
+	 * Reads exactly the field order saveProgress writes. A read error leaves the remaining fields
+	 * as they were.
+	 */
+	public void loadProgress(DataInputStream stream) {
+		try {
+			equipmentSlots = new short[stream.readByte()];
+			for (int k = 0; k < equipmentSlots.length; k++) {
+				equipmentSlots[k] = stream.readShort();
+			}
+			skills = new short[stream.readByte()];
+			for (int k = 0; k < skills.length; k++) {
+				skills[k] = stream.readShort();
+			}
+			rank = (short) stream.readByte();
+			// Growth is added to the template's base stats, so this must run once on a hero fresh
+			// from loadTemplate. The random HP offset is not replayed, but baseHp is read back
+			// from the save below.
+			growLevels(rank - baseRank);
+			turnCount = stream.readInt();
+			this.bonusAtkMin = stream.readShort();
+			bonusAtkMax = stream.readShort();
+			bonusMagic = stream.readShort();
+			bonusCrit = stream.readShort();
+			bonusDodge = stream.readShort();
+			bonusHp = stream.readShort();
+			bonusMp = stream.readShort();
+			bonusDefense = stream.readShort();
+			super.baseHp = stream.readShort();
+			// Max stats are rebuilt and fullRecover fills the unit before the saved hp, spirit and
+			// anger are read. Reading them earlier would have them replaced by full values.
+			refreshStats();
+			fullRecover();
+			super.hp = stream.readShort();
+			spirit = stream.readShort();
+			anger = stream.readShort();
+			if (super.hp == 0) {
+				alive = false;
+			}
+			isSealed = stream.readBoolean();
+		} catch (IOException e) {}
+	}
+
+	public int chooseAction(boolean auto) {
+		MenuScreen.setCaption(super.name);
+		if (auto) {
+			nextAction = 1;
+		} else {
+			int action = nextAction;
+			// Action 6 is never offered as the remembered default; 1 is used instead. Auto mode
+			// resets the default to 1.
+			if (action == 6) {
+				action = 1;
+			}
+			nextAction = MenuScreen.chooseAction(this, action);
+		}
+		return nextAction;
+	}
+
+	public void setAnimation(int action) {
+		if (!alive) {
+			// A dead unit always shows action 6.
+			action = 6;
+		}
+		switch (action) {
+			case 0:
+				sprite.setAction(action, false, false, true);
+				// Example: maxHp 100 gives a limit of 33, so hp 32 or below shows action 7.
+				if (super.hp < maxHp / 3) {
+					sprite.setAction(7, false, false, true);
+					if (Battle.instance.startIndex == 1) {
+						Battle.instance.startIndex = 2;
+					}
+				}
+				break;
+			default:
+				sprite.setAction(action, false, false, false);
+				break;
+		}
+	}
+
+	public void approachAndStrike(BattleUnit target) {
+		// roleIndex 2 never moves to strike.
+		if (roleIndex == 2) {
+			return;
+		}
+		if (target != null) {
+			setAnimation(3);
+			MenuScreen.waitFrames(sprite.getDuration());
+			int offset = 0;
+			int targetX;
+			// stop beside the target, on the side facing this unit
+			if (!(target instanceof Hero)) {
+				// The unit overlaps the target by a third of its frame width. Facing a Hero
+				// target, it stands on the left and flips.
+				targetX = target.posX + Math.abs(target.sprite.getRightEdge()) + Math.abs(sprite.getFrameWidth(1))
+						- Math.abs(sprite.getFrameWidth(1)) / 3;
+			} else {
+				targetX = target.posX - Math.abs(target.sprite.getLeftEdge()) - Math.abs(sprite.getFrameWidth(1))
+						+ Math.abs(sprite.getFrameWidth(1)) / 3;
+				sprite.flipped = true;
+			}
+			moveTo(targetX, target.posY + 1);
+			setAnimation(4);
+			MenuScreen.waitFrames(sprite.getDuration());
+		}
+	}
+
+	public boolean learnSkill(int skillId) {
+		Item skill = ItemData.get(2, skillId);
+		// A known skill returns false with message set for the caller to show.
+		if (MathUtil.contains((short) skillId, skills)) {
+			message = "已经领悟" + skill.name;
+			return false;
+		}
+		// an upgraded skill replaces its previous level
+		for (int k = 0; k < skills.length; k++) {
+			if (skills[k] == skill.previousSkillId) {
+				message = skill.name + "等级提升";
+				skills[k] = (short) skillId;
+				refreshStats();
+				return true;
+			}
+		}
+		message = "习得" + skill.name;
+		short[] grown = new short[skills.length + 1];
+		MathUtil.copy(skills, 0, grown, 0, skills.length);
+		grown[skills.length] = (short) skillId;
+		skills = grown;
+		refreshStats();
+		return true;
+	}
+
+	public boolean forgetSkill(int skillId) {
+		// Negative ids are rejected, so the -1 empty marker is never removed. Later entries shift
+		// down one place.
+		if (skillId >= 0 && MathUtil.containsValue(skillId, skills)) {
+			short[] remaining = new short[skills.length - 1];
+			int found = 0;
+			for (int k = 0; k < skills.length; k++) {
+				if (skills[k] == skillId) {
+					found = 1;
+				} else if (found != 0) {
+					remaining[k - 1] = skills[k];
+				} else {
+					remaining[k] = skills[k];
+				}
+			}
+			skills = remaining;
+			refreshStats();
+			return true;
+		}
+		return false;
+	}
+
+	public boolean hasSkill(int skillId) {
+		for (int k = 0; k < skills.length; k++) {
+			if (skills[k] == skillId) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public Item chooseSkill(boolean auto) {
+		Item[] list = ItemData.getList(2, skills, 12582912);
+		if (auto) {
+			return list[MathUtil.randomInt(list.length)];
+		}
+		MenuScreen.setCaption((String) null);
+		return MenuScreen.chooseSkill(list, this);
+	}
+
+	public Item[] getSkills() {
+		System.out.println("skills.length = " + skills.length);
+		Item[] list = new Item[skills.length];
+		for (int k = 0; k < skills.length; k++) {
+			if (skills[k] != -1) {
+				list[k] = ItemData.get(2, skills[k]);
+			}
+		}
+		return list;
+	}
+
+	public Item chooseItem(Config config, boolean auto) {
+		Item[] items = GameState.inventory.getItems(new int[]{0, 2}, true, false, false, false);
+		// With an empty list, auto mode falls through to the menu.
+		if (auto && items.length > 0) {
+			return items[MathUtil.randomRange(0, items.length - 1)];
+		}
+		return MenuScreen.chooseItem(items, this);
+	}
+
+	@Override
+	public boolean useItem(Actor target, Item item) {
+		int unused = 0;
+		boolean used;
+		if (item.subType != 1) {
+			if (item.subType == 0 && item.isGrowthItem) {
+				used = applyGrowthItem(item);
+			} else {
+				used = super.useItem(target, item);
+			}
+		} else {
+			used = learnSkill(item.skillId);
+		}
+		// Stats are rebuilt even when the item was not used.
+		refreshStats();
+		return used;
+	}
+
+	public boolean needsHealing(Item item) {
+		boolean needed = false;
+		message = "";
+		// Percent healing counts only while hp is above 0, so only a flat healHp can help a fallen
+		// hero.
+		if (super.hp < maxHp && (item.healHp > 0 || super.hp > 0 && item.elemType > 0)) {
+			needed = true;
+		} else {
+			message = "无需使用该技能";
+		}
+		// This runs after the hp check, so its outcome decides the message even when hp healing
+		// was needed.
+		if (spirit < maxSpirit && (item.healSpirit > 0 || spirit > 0 && item.dropRate > 0)) {
+			needed = true;
+		} else {
+			message = "无需使用该技能";
+		}
+		return needed;
+	}
+
+	public boolean applyHeal(Item item) {
+		boolean applied = false;
+		if (needsHealing(item)) {
+			// Example: elemType 25, maxHp 400 and healHp 50 restore 150.
+			changeHp(item.elemType * maxHp / 100 + item.healHp);
+			// alive is set only once the heal leaves hp above 0.
+			if (super.hp > 0) {
+				alive = true;
+			}
+			changeSpirit(item.dropRate * maxSpirit / 100 + item.healSpirit);
+			refreshStats();
+			applied = true;
+		}
+		return applied;
+	}
+
+	public void applyEffect(Item item) {
+		if (item.hpChangePercent != 0 || item.hpChange != 0) {
+			// Percentages here are of current values. Example: hpChangePercent -10 at hp 200 gives
+			// -20.
+			changeHp(item.hpChangePercent * super.hp / 100 + item.hpChange);
+		}
+		changeSpirit(item.spiritChangePercent * spirit / 100 + item.spiritChange);
+		changeAnger(item.angerChangePercent * anger / 100 + item.angerChange);
+	}
+
+	private boolean applyGrowthItem(Item item) {
+		int unused = 0;
+		boolean applied;
+		// Only kind 1 growth items apply. useItem sends any subType 0 growth item here, so other
+		// kinds return false.
+		if (item.kind == 1 && item.subType == 0 && item.isGrowthItem) {
+			int changed = 0;
+			bonusAtkMin += item.vitality;
+			bonusAtkMax += item.mana;
+			bonusHp += item.stamina;
+			bonusMp += item.wisdom;
+			bonusMagic += item.critRate;
+			bonusCrit += item.dodgeRate;
+			bonusDodge += item.hitRate;
+			message = super.name + "属性成长";
+			if (item.vitality > 0) {
+				message = message + "|最小攻击+" + item.vitality;
+				changed = 1;
+			}
+			if (item.mana > 0) {
+				message = message + "|最大攻击+" + item.mana;
+				changed = 1;
+			}
+			if (item.stamina > 0) {
+				message = message + "|生命+" + item.stamina;
+				changed = 1;
+			}
+			if (item.wisdom > 0) {
+				message = message + "|精气+" + item.wisdom;
+				changed = 1;
+			}
+			if (item.critRate > 0) {
+				message = message + "|防御+" + item.critRate;
+				changed = 1;
+			}
+			if (item.dodgeRate > 0) {
+				// rates are stored in hundredths of a percent
+				String text = "";
+				// Example: 5 shows "0.05", 25 shows "0.25", and 150 shows "1", dropping the
+				// remainder.
+				if (item.dodgeRate >= 100) {
+					text = String.valueOf(item.dodgeRate / 100);
+				} else if (item.dodgeRate > 0) {
+					text = String.valueOf(item.dodgeRate);
+					if (text.length() == 1) {
+						text = "0.0" + text;
+					} else if (text.length() == 2) {
+						text = "0." + text;
+					}
+				}
+				message = message + "|暴击+" + text + "%";
+				changed = 1;
+			}
+			if (item.hitRate > 0) {
+				String text = "";
+				if (item.hitRate >= 100) {
+					text = String.valueOf(item.hitRate / 100);
+				} else if (item.hitRate > 0) {
+					text = String.valueOf(item.hitRate);
+					if (text.length() == 1) {
+						text = "0.0" + text;
+					} else if (text.length() == 2) {
+						text = "0." + text;
+					}
+				}
+				message = message + "|闪避+" + text + "%";
+				changed = 1;
+			}
+			// The message is cleared when no value was positive, but the item still counts as
+			// used.
+			if (changed == 0) {
+				message = "";
+			}
+			applied = true;
+		} else {
+			applied = false;
+		}
+		return applied;
+	}
+
+	public int[] getStatValues() {
+		// evade and hitRate are divided by 100 to give whole percent. Positions match diffStats,
+		// and the last entry is always 0.
+		return new int[]{attack, defense, maxHp, maxSpirit, speed, evade / 100, initiative, hitRate / 100, 0};
+	}
+
+	public Item[] getEquipment() {
+		Item[] list = new Item[equipmentSlots.length];
+		for (int slot = 0; slot < equipmentSlots.length; slot++) {
+			list[slot] = getEquipped(slot);
+		}
+		return list;
+	}
+
+	public Item getEquipped(int slot) {
+		if (equipmentSlots[slot] < 0) {
+			return null;
+		}
+		return ItemData.get(0, equipmentSlots[slot]);
+	}
+
+	public Item getEquippedItem(int slot) {
+		if (equipmentSlots[slot] < 0) {
+			return null;
+		}
+		return ItemData.get(0, equipmentSlots[slot]);
+	}
+
+	public short getEquippedId(int slot) {
+		return equipmentSlots[slot];
+	}
+
+	public String[] compareWithEquipped(Item item) {
+		if (!canUse(item)) {
+			return null;
+		}
+		return diffStats(getEquippedItem(item.subType), item);
+	}
+
+	public static String[] diffStats(Item current, Item candidate) {
+		// A null on either side compares as a new Item. Positions line up with getStatValues:
+		// vitality with attack, mana with defense, and so on.
+		if (current == null) {
+			current = new Item();
+		}
+		if (candidate == null) {
+			candidate = new Item();
+		}
+		Item from = current;
+		int[] fromStats = {from.vitality, from.mana, from.stamina, from.wisdom, from.critRate, from.dodgeRate / 100,
+				from.speed, from.hitRate / 100,
+				from.gems != null && from.gems.length != 0 ? (int) from.gems[0] : 0};
+		Item to = candidate;
+		int[] toStats = {to.vitality, to.mana, to.stamina, to.wisdom, to.critRate, to.dodgeRate / 100,
+				to.speed, to.hitRate / 100,
+				to.gems != null && to.gems.length != 0 ? (int) to.gems[0] : 0};
+		int[] deltas = new int[toStats.length];
+		for (int k = 0; k < deltas.length; k++) {
+			deltas[k] = toStats[k] - fromStats[k];
+		}
+		String[] texts = new String[deltas.length];
+		for (int k = 0; k < texts.length; k++) {
+			if (deltas[k] > 0) {
+				texts[k] = "+" + deltas[k];
+			} else {
+				texts[k] = "" + deltas[k];
+			}
+		}
+		return texts;
+	}
+
+	public Item[] getEquipCandidates(int slot) {
+		// Slot 5 draws from all equipment and drops null entries; other slots take items of the
+		// slot's type. Both leave out items sharing the equipped item's id.
+		if (slot == 5) {
+			Item[] items = GameState.inventory.getAllEquipment(false);
+			Vector vector = new Vector<>();
+			Item equipped = getEquippedItem(5);
+			for (int k = 0; k < items.length; k++) {
+				if (items[k] != null && (equipped == null || equipped.id != items[k].id)) {
+					vector.addElement(items[k]);
+				}
+			}
+			Item[] result = new Item[vector.size()];
+			for (int k = 0; k < result.length; k++) {
+				result[k] = (Item) vector.elementAt(k);
+			}
+			return result;
+		}
+		Item[] items = GameState.inventory.getItemsOfTypes(new int[]{slot});
+		Vector vector = new Vector<>();
+		Item equipped = getEquippedItem(slot);
+		for (int k = 0; k < items.length; k++) {
+			if (equipped == null || equipped.id != items[k].id) {
+				vector.addElement(items[k]);
+			}
+		}
+		Item[] result = new Item[vector.size()];
+		for (int k = 0; k < result.length; k++) {
+			result[k] = (Item) vector.elementAt(k);
+		}
+		return result;
+	}
+
+	public int[] unequip(int slot) {
+		// Returns after minus before for each getStatValues position, with the old item back in
+		// inventory.
+		int[] before = getStatValues();
+		short oldId = equipmentSlots[slot];
+		equipmentSlots[slot] = -1;
+		if (oldId > -1) {
+			GameState.inventory.addItem(oldId, 1);
+		}
+		refreshStats();
+		int[] after = getStatValues();
+		for (int k = 0; k < before.length; k++) {
+			after[k] -= before[k];
+		}
+		return after;
+	}
+
+	public int[] equip(int slot, Item item) {
+		int[] before = getStatValues();
+		short oldId = equipmentSlots[slot];
+		// The old item goes back to inventory, and its granted skill is forgotten, before the new
+		// item is checked.
+		if (oldId > -1) {
+			GameState.inventory.addItem(oldId, 1);
+			forgetSkill(ItemData.get(0, oldId).grantedSkillId);
+		}
+		// A null item or the unequip entry just empties the slot.
+		if (item != null && !item.name.equals("卸下")) {
+			if (!canUse(item)) {
+				return null;
+			}
+			equipmentSlots[slot] = item.id;
+			if (item.grantedSkillId >= 0) {
+				learnSkill(item.grantedSkillId);
+				MenuScreen.showMessage(message);
+			}
+			GameState.inventory.removeItem(item.id, 1);
+			// Set bonuses are recounted before refreshStats, so slots 6 and 7 are current when
+			// stats are rebuilt.
+			updateSetBonuses();
+		} else {
+			equipmentSlots[slot] = -1;
+			updateSetBonuses();
+		}
+		refreshStats();
+		int[] after = getStatValues();
+		for (int k = 0; k < before.length; k++) {
+			after[k] -= before[k];
+		}
+		return after;
+	}
+
+	// Slots 6 and 7 hold the bonuses of equipment sets with at least two pieces worn.
+	private void updateSetBonuses() {
+		int setSlot = 6;
+		short oldFirst = equipmentSlots[6];
+		short oldSecond = equipmentSlots[7];
+		// Cleared before counting so old bonus ids cannot match set members. At most two sets may
+		// qualify, since only slots 6 and 7 are filled.
+		equipmentSlots[6] = -1;
+		equipmentSlots[7] = -1;
+		Item[] sets = GameState.inventory.getSetItems();
+		// Each set takes setMembers.length - 1 consecutive entries in the set list, and the step
+		// skips past them. A four-piece set has entries for 4, 3 and 2 pieces worn, and only the
+		// first is tested.
+		for (int k = 0; k < sets.length; k += sets[k].setMembers.length - 2, k++) {
+			short matches = MathUtil.countMatches(equipmentSlots, sets[k].setMembers);
+			if (matches >= 2) {
+				// The bonus id counts up from the set's id as fewer pieces match. With four
+				// members, 4 worn gives id+0, 3 gives id+1 and 2 gives id+2.
+				equipmentSlots[setSlot] = (short) (sets[k].id + sets[k].setMembers.length - matches);
+				setSlot++;
+			}
+		}
+		if ((oldFirst != equipmentSlots[6] || oldSecond != equipmentSlots[7])
+				&& (equipmentSlots[6] != -1 || equipmentSlots[7] != -1)) {
+			StringBuffer buffer = new StringBuffer();
+			buffer.append(super.name + " 获得");
+			if (equipmentSlots[6] != -1) {
+				Item bonus = ItemData.get(0, equipmentSlots[6]);
+				buffer.append("|" + bonus.name);
+			}
+			if (equipmentSlots[7] != -1) {
+				Item bonus = ItemData.get(0, equipmentSlots[7]);
+				buffer.append("|" + bonus.name);
+			}
+			MenuScreen.showMenuAt(GameState.display, buffer.toString(), -1, 0);
+		}
+	}
+
+	@Override
+	public boolean canUse(Item item) {
+		byte kind = item.kind;
+		if (!super.canUse(item)) {
+			return false;
+		}
+		if (kind == 0) {
+			// exclusiveHero is one-based, with 0 meaning any hero. comboMembers in canUseCombo
+			// index heroes directly.
+			if (item.exclusiveHero != 0 && item.exclusiveHero - 1 != roleIndex) {
+				message = ((BattleUnit) GameState.heroes[item.exclusiveHero - 1]).name + "专属装备";
+				return false;
+			}
+		} else if (kind == 1) {
+			if (item.subType == 1) {
+				if (ItemData.get(2, item.skillId).learnLevel > rank) {
+					message = "使用级别不够";
+					return false;
+				}
+				if (MathUtil.contains(item.skillId, skills)) {
+					message = "已领悟此技能";
+					return false;
+				}
+			} else if (item.subType == 6 && rank < item.useLevel) {
+				message = "到达" + item.useLevel + "级才可开启";
+				return false;
+			}
+		}
+		if (!alive && !item.usableWhenDead) {
+			message = "已经死亡";
+			return false;
+		}
+		if (rank < item.useLevel) {
+			message = "使用级别不够";
+			return false;
+		}
+		return true;
+	}
+
+	public boolean canUseCombo(Item item) {
+		if (!item.isComboSkill) {
+			return canUse(item);
+		}
+		for (int k = 0; k < item.comboMembers.length; k++) {
+			// Members are checked in order, and the first failure sets message, prefixed with that
+			// hero's name.
+			if (!Battle.instance.party.contains(item.comboMembers[k])) {
+				message = ((BattleUnit) GameState.heroes[item.comboMembers[k]]).name + "不在队伍中";
+				return false;
+			}
+			if (!GameState.heroes[item.comboMembers[k]].canUse(item)) {
+				message = ((BattleUnit) GameState.heroes[item.comboMembers[k]]).name
+						+ GameState.heroes[item.comboMembers[k]].message;
+				return false;
+			}
+			if (GameState.heroes[item.comboMembers[k]].rootTurns > 0) {
+				message = ((BattleUnit) GameState.heroes[item.comboMembers[k]]).name + "被定身";
+				return false;
+			}
+			if (GameState.heroes[item.comboMembers[k]].confuseTurns > 0) {
+				message = ((BattleUnit) GameState.heroes[item.comboMembers[k]]).name + "混乱中";
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public Item[][] getSkillTree() {
+		// Every row is assumed as long as row 0, and -1 cells stay null.
+		Item[][] tree = new Item[GameState.skillTrees[roleIndex].length][GameState.skillTrees[roleIndex][0].length];
+		for (int row = 0; row < tree.length; row++) {
+			for (int col = 0; col < tree[row].length; col++) {
+				if (GameState.skillTrees[roleIndex][row][col] != -1) {
+					tree[row][col] = ItemData.get(2, GameState.skillTrees[roleIndex][row][col]);
+				}
+			}
+		}
+		return tree;
+	}
+
+	public int getSkillLevel(Item skill) {
+		if (skill == null) {
+			return -1;
+		}
+		int level = -1;
+		// Returns the one-based position of the highest learned level, or -1 when none is learned.
+		for (int k = skill.levelChain.length - 1; k >= 0; k--) {
+			if (MathUtil.contains(skill.levelChain[k], skills)) {
+				return k + 1;
+			}
+		}
+		return level;
+	}
+
+	public Item getLearnedSkill(Item skill) {
+		if (skill == null) {
+			return null;
+		}
+		System.out.println("baseSkill.id= " + skill.id);
+		if (skill != null && skill.levelChain.length > 0) {
+			int unused = -1;
+			// Scans from the first level, so the lowest learned level is returned. With none
+			// learned, the first level is returned.
+			for (int k = 0; k < skill.levelChain.length; k++) {
+				if (MathUtil.contains(skill.levelChain[k], skills)) {
+					return ItemData.get(2, skill.levelChain[k]);
+				}
+			}
+			return ItemData.get(2, skill.levelChain[0]);
+		}
+		return null;
+	}
+
+	public Item getNextSkillLevel(Item skill) {
+		if (skill != null && skill.levelChain.length > 0) {
+			int unused = -1;
+			int unusedCount = 0;
+			int level;
+			// With no level learned, the loop ends at -1 and clamps to the first. With three
+			// levels and the last learned, index 3 clamps to 2.
+			for (level = skill.levelChain.length - 1; level >= 0; level--) {
+				if (MathUtil.contains(skill.levelChain[level], skills)) {
+					level++;
+					break;
+				}
+			}
+			int index = MathUtil.clamp(level, 0, skill.levelChain.length - 1);
+			return ItemData.get(2, skill.levelChain[index]);
+		}
+		return null;
+	}
+
+	@Override
+	public int getPower() {
+		int basePower = super.getPower();
+		int equipmentPower = 0;
+		for (int slot = 0; slot < equipmentSlots.length; slot++) {
+			// Set-bonus slots count toward power as well.
+			if (equipmentSlots[slot] >= 0) {
+				equipmentPower += ItemData.get(0, equipmentSlots[slot]).power;
+			}
+		}
+		return basePower + equipmentPower;
+	}
+
+	public String getTitle() {
+		String unusedText = "";
+		int power = getPower();
+		int unused = 0;
+		int index;
+		// The index steps by two while comparing, so only thresholds at even positions are tested.
+		// With four thresholds and power passing the first and third, index ends at 4. Each role's
+		// titles need powerThresholds.length + 1 entries.
+		for (index = 0; index < GameState.powerThresholds.length && power >= GameState.powerThresholds[index]; index++, index++) {}
+		int min = Math.min(index, GameState.powerThresholds.length);
+		return GameState.titles[roleIndex][min];
+	}
+
+	public int[] getTitleStyle() {
+		Object unusedObject = null;
+		int power = getPower();
+		int unused = 0;
+		int index;
+		for (index = 0; index < GameState.powerThresholds.length && power >= GameState.powerThresholds[index]; index++, index++) {}
+		int min = Math.min(index, GameState.powerThresholds.length);
+		return GameState.titleStyles[min];
+	}
+
+	public boolean gainLevels(int count) {
+		boolean result = false;
+		int exp = 0;
+		// Sums table entries from the current rank, and levels past the table add nothing. Held
+		// experience carries over, levelCap still applies through gainExp, and the result is
+		// always false.
+		for (int k = 0; k < count; k++) {
+			int level = rank + k;
+			if (level < GameState.expTable.length) {
+				exp += GameState.expTable[level];
+			}
+		}
+		gainExp(exp);
+		return result;
+	}
+}
