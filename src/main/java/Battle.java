@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class Battle {
     public static Battle instance;
-    private Graphics graphics = GameState.canvasGraphics;
+    private Graphics graphics = Game.graphics;
     public Config ownTeam;
     public Config enemyTeam;
     public static int battleFlags;
@@ -27,6 +27,8 @@ public class Battle {
     public short[] pendingCounts = null;
     public short[] pendingExtra = null;
     public static int result = 0;
+    public PowerPanel powerPanel = new PowerPanel();
+    public int menuIndex = 0;
 
     public Battle() { instance = this; }
 
@@ -39,14 +41,14 @@ public class Battle {
         if (level >= 0) Battle.level = level;
         battleFlags = flags;
         targetRound = round;
-        MenuScreen.initPanels();
-        MenuScreen.drawLoadingBar(20);
+        Screen.initPanels();
+        Screen.drawLoadingBar(20);
         Stage stageData = new Stage(level);
         stageData.load();
-        MenuScreen.drawLoadingBar(30);
+        Screen.drawLoadingBar(30);
         // monsters is indexed by monster id, not by slot. Each slot gets its own copy, so buffs
         // and hp set here never touch the shared template.
-        Monster[] monsters = GameState.loadMonsters(MathUtil.expandIds(stageData.monsterIds, true));
+        Monster[] monsters = Game.loadMonsters(MathUtil.expandIds(stageData.monsterIds, true));
         for (int i = 0; i < stageData.monsterIds.length; i++) {
             stageData.units[i] = new Monster(monsters[stageData.monsterIds[i]]);
             stageData.units[i].clearBuffs();
@@ -55,37 +57,37 @@ public class Battle {
             // In challenge mode, slot i takes its stats from party member i, so the party needs at
             // least as many members as the stage has monsters.
             if (ChallengeScreen.enabled)
-                copyStats(ChallengeScreen.statSource, (Monster)stageData.units[i], GameState.party.members[i], ChallengeScreen.statFlags);
+                copyStats(ChallengeScreen.statSource, (Monster)stageData.units[i], Game.party.members[i], ChallengeScreen.statFlags);
         }
         // Drops the template references once every slot holds its own copy.
         for (int i = 0; i < stageData.monsterIds.length; i++) monsters[i] = null;
         Object placeholder = null;
-        MenuScreen.drawLoadingBar(40);
-        GameState.party.prepareForBattle();
-        MenuScreen.drawLoadingBar(50);
-        ownTeam = GameState.party;
+        Screen.drawLoadingBar(40);
+        Game.party.prepareForBattle();
+        Screen.drawLoadingBar(50);
+        ownTeam = Game.party;
         enemyTeam = stageData;
         buildUnitList();
-        MenuScreen.drawLoadingBar(60);
+        Screen.drawLoadingBar(60);
         loadEffects();
-        MenuScreen.drawLoadingBar(70);
+        Screen.drawLoadingBar(70);
         // Positions are set after loadEffects, which overwrites baseSlot and slot with the sprite
         // size.
-        GameState.party.setPositions(ownPositions);
+        Game.party.setPositions(ownPositions);
         stageData.setPositions(enemyPositions);
-        MenuScreen.drawLoadingBar(80);
+        Screen.drawLoadingBar(80);
         for (int i = 0; i < units.length; i++) {
             units[i].clearBuffs();
             units[i].setAnimation(0);
             units[i].refresh();
         }
-        MenuScreen.resetEffects();
-        MenuScreen.drawLoadingBar(100);
+        Screen.resetEffects();
+        Screen.drawLoadingBar(100);
         MathUtil.setFlag(3, true);
         begin();
         runRounds();
         finish(result);
-        KeyInput.clear();
+        Input.clear();
         inBattle = false;
         return result;
     }
@@ -152,10 +154,10 @@ public class Battle {
         dst.baseCharge = src.baseCharge;
         dst.baseWisdom = (short)(src.cachedWisdom + (ChallengeScreen.hardMode ? 75 : 0));
         dst.baseStrength = src.baseStrength;
-        dst.baseEvade = src.baseEvade;
+        dst.baseLuckBonus = src.baseLuckBonus;
         dst.baseAgilityBonus = (short)(src.cachedAgilityBonus + (ChallengeScreen.hardMode ? 75 : 0));
-        if (ChallengeScreen.hardMode) dst.skillIds = MathUtil.parseSkills(GameState.maxLevels[src.attackStyle]);
-        else dst.skillIds = MathUtil.parseSkills(GameState.currentSide[src.attackStyle]);
+        if (ChallengeScreen.hardMode) dst.skillIds = MathUtil.parseSkills(Game.maxLevels[src.attackStyle]);
+        else dst.skillIds = MathUtil.parseSkills(Game.currentSide[src.attackStyle]);
         dst.dropIds = new short[] { 0 };
         dst.turnCount = 0;
         dst.summonCount = 0;
@@ -180,17 +182,17 @@ public class Battle {
         // The enemy timeline is only reset if the sync did not already move it. In that case the
         // enemy's earlier slot is kept.
         if (instance.enemyTeam.nextActionTime == 0) instance.enemyTeam.nextActionTime = enemyTeam.turnInterval;
-        GameState.audio.playSound(13);
+        Game.audio.playSound(13);
         startIndex = 1;
         // With no message set, the scene is not drawn here.
         if (endMessage == null || endMessage.length() == 0) return;
         MathUtil.setMode(2);
-        MenuScreen.setHint((String)null);
-        MenuScreen.drawScene(GameState.canvasGraphics);
+        Screen.setHint((String)null);
+        Screen.drawScene(Game.graphics);
     }
 
     private void finish(int result) {
-        GameState.battleCount++;
+        Game.battleCount++;
         accumulatedDamage = 0;
         accumulatedHits = 0;
         pendingValues = null;
@@ -204,14 +206,14 @@ public class Battle {
             unit.stunTurns = 0;
             unit.lastSkillIndex = 0;
         }
-        MenuScreen.waitFrames(6);
+        Screen.waitFrames(6);
         // clearedLevels holds the best (lowest) startIndex that won a level, and -1 means never
         // won. A win that improves on it pays the gift rows for each index from startIndex up to
         // the old value minus 1.
         if (result == 1) {
-            if (GameState.clearedLevels[enemyTeam.levelIndex] == -1 || instance.startIndex < GameState.clearedLevels[enemyTeam.levelIndex]) {
-                byte progress = GameState.clearedLevels[enemyTeam.levelIndex];
-                GameState.clearedLevels[enemyTeam.levelIndex] = (byte)instance.startIndex;
+            if (Game.clearedLevels[enemyTeam.levelIndex] == -1 || instance.startIndex < Game.clearedLevels[enemyTeam.levelIndex]) {
+                byte progress = Game.clearedLevels[enemyTeam.levelIndex];
+                Game.clearedLevels[enemyTeam.levelIndex] = (byte)instance.startIndex;
                 Item[] items = Item.findItems(1, new int[] { 4 });
                 // A level never won counts as 4. For example, startIndex 1 pays indices 1 to 3, so
                 // count is 3.
@@ -241,25 +243,25 @@ public class Battle {
                     }
                 }
             }
-        } else if (GameState.clearedLevels[enemyTeam.levelIndex] == -1) {
+        } else if (Game.clearedLevels[enemyTeam.levelIndex] == -1) {
             // A first loss still records 4, so a later win compares against 4 instead of -1.
-            GameState.clearedLevels[enemyTeam.levelIndex] = (byte)4;
+            Game.clearedLevels[enemyTeam.levelIndex] = (byte)4;
         }
         switch (result) {
         case 4:
             // Case 4 has no break. An enemy escape also runs the victory handling and counts
             // toward victories.
-            MenuScreen.showMessage(graphics, "敌人逃跑", 10, 3);
+            Screen.showNotice(graphics, "敌人逃跑", 10, 3);
         case 1:
             ((Action)ownTeam).finish();
-            GameState.victories++;
+            Game.victories++;
             break;
         case 2:
-            MenuScreen.showMessage(graphics, "我方战败", 10, 3);
+            Screen.showNotice(graphics, "我方战败", 10, 3);
             break;
         case 3:
-            GameState.escapes++;
-            MenuScreen.showMessage(graphics, "我方逃跑", 10, 3);
+            Game.escapes++;
+            Screen.showNotice(graphics, "我方逃跑", 10, 3);
             break;
         default: break;
         }
@@ -268,11 +270,11 @@ public class Battle {
         if ((0x40 & battleFlags) != 0 || (0x400 & battleFlags) != 0) {
             ownTeam.reviveAll();
         } else if (result != 2) {
-            for (int i = 0; i < GameState.party.memberCount; i++) {
-                if (!GameState.party.members[i].alive) {
-                    GameState.party.members[i].revive();
-                    GameState.party.members[i].hp = 1;
-                    GameState.party.members[i].spirit = 1;
+            for (int i = 0; i < Game.party.memberCount; i++) {
+                if (!Game.party.members[i].alive) {
+                    Game.party.members[i].revive();
+                    Game.party.members[i].hp = 1;
+                    Game.party.members[i].spirit = 1;
                 }
             }
         }
@@ -282,7 +284,7 @@ public class Battle {
         enemyTeam.resetAll();
         ownTeam = null;
         enemyTeam = null;
-        MenuScreen.releasePanels();
+        Screen.releasePanels();
         MathUtil.setFlag(2, true);
     }
 
@@ -349,9 +351,9 @@ public class Battle {
                 System.err.println(new StringBuffer().append("战斗完毕 ").append(result).toString());
                 continueFlag = false;
             } else {
-                MenuScreen.drawScene(graphics);
-                KeyInput.instance.poll();
-                GameState.nextFrame();
+                Screen.drawScene(graphics);
+                Input.instance.poll();
+                Game.nextFrame();
             }
         }
     }
@@ -365,9 +367,9 @@ public class Battle {
             result = 2;
         } else if (enemyTeam.aliveCount() == 0) {
             result = 1;
-        } else if (ownTeam.isDefeated) {
+        } else if (ownTeam.skipped) {
             result = 3;
-        } else if (enemyTeam.isDefeated) {
+        } else if (enemyTeam.skipped) {
             result = 4;
         }
     }
@@ -407,10 +409,10 @@ public class Battle {
         int ownIdx = 0, enemyIdx = 0;
         for (int i = 0; i < units.length; i++) {
             if (units[i] instanceof Hero) {
-                KeyInput.drawIcon(2, ownIdx, units[i].posX + units[i].sprite.offsetX(), units[i].posY + units[i].sprite.offsetY(), units[i].baseSlot, units[i].slot);
+                Input.drawIcon(2, ownIdx, units[i].posX + units[i].sprite.offsetX(), units[i].posY + units[i].sprite.offsetY(), units[i].baseSlot, units[i].slot);
                 ownIdx++;
             } else {
-                KeyInput.drawIcon(3, enemyIdx, units[i].posX + units[i].sprite.offsetX(), units[i].posY + units[i].sprite.offsetY(), units[i].baseSlot, units[i].slot);
+                Input.drawIcon(3, enemyIdx, units[i].posX + units[i].sprite.offsetX(), units[i].posY + units[i].sprite.offsetY(), units[i].baseSlot, units[i].slot);
                 enemyIdx++;
             }
         }
@@ -446,7 +448,7 @@ public class Battle {
             if (units[i].alive) units[i].setAnimation(0);
         }
         decideResult();
-        MenuScreen.setHint((String)null);
+        Screen.setHint((String)null);
     }
 
     public void updateTurnOrder() {

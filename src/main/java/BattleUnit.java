@@ -342,7 +342,7 @@ public abstract class BattleUnit {
         }
 
         // 中毒伤害结算
-        if (poisonTurns > 0 && enemyTeam.countAlive() > 0) {
+        if (poisonTurns > 0 && enemyTeam.aliveCount() > 0) {
             poisonTurns--;
             if (poisonTurns > 0) {
                 loseHp(-poisonDamage);
@@ -354,7 +354,7 @@ public abstract class BattleUnit {
 
             // checkBattleEnd may revive the party and reset the result to 0, so the result is read
             // again afterwards.
-            Battle.Instance.checkResult();
+            Battle.instance.checkResult();
             if (Battle.result == 2) {
                 checkBattleEnd();
             }
@@ -417,7 +417,7 @@ public abstract class BattleUnit {
                 default:
                     break;
             }
-            Battle.Instance.checkResult();
+            Battle.instance.checkResult();
             if (Battle.result == 2) {
                 checkBattleEnd();
                 return 2;
@@ -447,7 +447,7 @@ public abstract class BattleUnit {
             Game.counter++;
             ((Config) Game.party).sceneIndex = 28;
             Battle.result = 0;
-            Battle.Instance.computeTurnOrder(true);
+            Battle.instance.computeTurnOrder(true);
         }
     }
 
@@ -481,7 +481,7 @@ public abstract class BattleUnit {
      * -10, which fails. useSkill charges percentages of the current value instead.
      */
     public boolean canAffordSkill(Item item) {
-        if (item.type == 2) {// 检查技能消耗：生命、精气、怒气是否足够
+        if (item.kind == 2) {// 检查技能消耗：生命、精气、怒气是否足够
             if (hp + item.hpCost + item.hpCostPercent * maxHp / 100 < 0) {
                 lastMessage = "生命不足";
                 return false;
@@ -515,7 +515,7 @@ public abstract class BattleUnit {
             // hero's slot 5 item allows, otherwise 1.
             int foodAttack = 1;// 普攻目标数，默认1
             if (this instanceof Hero) {
-                short attackStyleId = ((Hero) this).getSlotId(5);
+                short attackStyleId = ((Hero) this).getEquippedId(5);
                 for (int i = 0; i < Game.skillBonus[0].length; i++) {
                     if (attackStyleId == Game.skillBonus[0][i]) {
                         foodAttack = Game.skillBonus[1][i];// 装备对应的攻击目标数
@@ -789,7 +789,7 @@ public abstract class BattleUnit {
         if (MathUtil.random(99) < target.counterRate - this.cachedGuard) {
             this.stunTurns = target.baseFleeRate;
             Screen.setHint(name + "定身" + this.stunTurns + "回合");
-            this.stunEffect.play(2, true, false, false);
+            this.stunEffect.setAction(2, true, false, false);
             Screen.waitFrames(5);
         }
         if (MathUtil.random(99) < target.rage) {
@@ -801,13 +801,13 @@ public abstract class BattleUnit {
             this.poisonTurns = target.charge;
             this.poisonDamage = (i * target.charge * 20 / 100 + oldPoisonAmount) / target.charge;
             Screen.setHint(name + "中毒" + this.poisonTurns + "回合");
-            this.poisonEffect.play(3, true, false, true);
+            this.poisonEffect.setAction(3, true, false, true);
             Screen.waitFrames(5);
         }
         if (MathUtil.random(99) < target.strength - this.agilityBonus) {
             this.blindTurns = target.luckBonus;
             Screen.setHint(name + "目盲" + this.blindTurns + "回合");
-            this.blindEffect.play(1, true, false, true);
+            this.blindEffect.setAction(1, true, false, true);
             Screen.waitFrames(5);
         }
     }
@@ -826,18 +826,18 @@ public abstract class BattleUnit {
         if (item.statusType == 1 && (item.sureHit == 1 || MathUtil.random(item.statusChance) > this.cachedGuard)) {
             this.stunTurns = item.statusTurns;
             Screen.setHint(this.name + "定身" + this.stunTurns + "回合");
-            this.stunEffect.play(2, true, false, false);
+            this.stunEffect.setAction(2, true, false, false);
         } else if (item.statusType == 2 && (item.sureHit == 1 || MathUtil.random(item.statusChance) > this.wisdom)) {
             int oldPoisonAmount = this.poisonTurns * this.poisonDamage;
             this.poisonTurns = item.statusTurns;
             // Same merge as the basic-attack poison, but with statusTurns. A hit of 100 over 5
             // turns with no old poison gives 100 * 5 * 20 / 100 / 5 = 20 per turn.
             this.poisonDamage = (damage * item.statusTurns * 20 / 100 + oldPoisonAmount) / item.statusTurns;
-            this.poisonEffect.play(3, true, false, true);
+            this.poisonEffect.setAction(3, true, false, true);
             Screen.setHint(this.name + "中毒" + this.poisonTurns + "回合");
         } else if (item.statusType == 3 && (item.sureHit == 1 || MathUtil.random(item.statusChance) > this.agilityBonus)) {
             this.blindTurns = item.statusTurns;
-            this.blindEffect.play(1, true, false, true);
+            this.blindEffect.setAction(1, true, false, true);
             Screen.setHint(this.name + "目盲" + this.blindTurns + "回合");
         }
         short orginrd = item.statusTurns;
@@ -990,7 +990,7 @@ public abstract class BattleUnit {
                     for (int i = 0; i < skill.comboMembers.length; i++) {
                         // The combo rate comes from the first member whose slot 5 item matches an
                         // entry in Game.comboBonus.
-                        short weaponId = Game.heroes[skill.comboMembers[i]].getSlotId(5);
+                        short weaponId = Game.heroes[skill.comboMembers[i]].getEquippedId(5);
                         for (int j = 0; j < Game.comboBonus[0].length; j++) {
                             if (weaponId == Game.comboBonus[0][j]) {
                                 comboRate = Game.comboBonus[1][j];
@@ -1061,7 +1061,7 @@ public abstract class BattleUnit {
         Screen.setDimmed(false);
         int stealRate = 0;
         if (this instanceof Hero) {
-            short weaponId = ((Hero) this).getSlotId(5);
+            short weaponId = ((Hero) this).getEquippedId(5);
             for (int i = 0; i < Game.stealBonus[0].length; i++) {
                 if (weaponId == Game.stealBonus[0][i]) {
                     stealRate = Game.stealBonus[1][i];
@@ -1087,7 +1087,7 @@ public abstract class BattleUnit {
             runWaitFrames(targets, 10);
         }
         inAttack = true;
-        Battle.Instance.endAction();
+        Battle.instance.syncUnits();
         return true;
     }
 
@@ -1110,8 +1110,8 @@ public abstract class BattleUnit {
         Screen.blockInput = true;
         Screen.waitFrames(15);
         Screen.blockInput = false;
-        int baseX = Battle.slotPositions[2][0] + 60;
-        int baseY = Battle.slotPositions[2][1] + 1;
+        int baseX = Battle.enemyPositions[2][0] + 60;
+        int baseY = Battle.enemyPositions[2][1] + 1;
         int targetEffect = -1;
         for (int i = 0; i < item.comboMembers.length; i++) {
             BattleUnit unit = Game.heroes[item.comboMembers[i]];
@@ -1158,8 +1158,8 @@ public abstract class BattleUnit {
                     }
                 }
             }
-            Screen.render(Game.graphics);
-            Screen.flush();
+            Screen.drawScene(Game.graphics);
+            Game.nextFrame();
             if (++frame > lastFrame) {
                 finished = true;
             }
@@ -1206,7 +1206,7 @@ public abstract class BattleUnit {
                 return false;
             }
             Screen.showNotice(Game.graphics, "使用" + item.name, 10, 0);
-            Battle.Instance.powerPanel.open(this);
+            Battle.instance.powerPanel.open(this);
             Game.party.consumeItem(item.code, 1);
             setAnimation(10);
             showEffect(12);
@@ -1247,7 +1247,7 @@ public abstract class BattleUnit {
      */
     public boolean useSpecial() {
         if (Game.权杖[0] < 11) {
-            Screen.showTip("该功能目前不能使用");
+            Screen.addMessage("该功能目前不能使用");
             return false;
         }
         if (Duel.active) {
@@ -1257,8 +1257,8 @@ public abstract class BattleUnit {
         }
         if ((Battle.battleFlags & 0x40) == 0) {
             if (Game.spendPower(5)) {
-                Battle.Instance.menuIndex = 0;
-                Battle.Instance.powerPanel.open(this);
+                Battle.instance.menuIndex = 0;
+                Battle.instance.powerPanel.open(this);
                 return true;
             }
         } else {
@@ -1498,7 +1498,7 @@ public abstract class BattleUnit {
                     boolean wasAlive = this.alive;
                     this.alive = true;
                     if (!wasAlive) {
-                        Battle.Instance.updateTurnOrder();
+                        Battle.instance.updateTurnOrder();
                         Screen.turnOrderDirty = true;
                     }
                     lastSkillIndex = -1;
@@ -1598,7 +1598,7 @@ public abstract class BattleUnit {
         if (nCode < 0) {
             return;
         }
-        hpBar.play(nCode, true, true, false);
+        hpBar.setAction(nCode, true, true, false);
     }
 
     /**
@@ -1653,7 +1653,7 @@ public abstract class BattleUnit {
             System.out.println("旧速度= " + speed);
             System.out.println("新速度= " + this.turnWeight);
             Screen.turnOrderDirty = true;
-            Battle.Instance.updateTurnOrder();
+            Battle.instance.updateTurnOrder();
         }
         if (this.maxHp <= 1) {
             this.maxHp = 1;

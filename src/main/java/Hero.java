@@ -18,6 +18,8 @@ public class Hero extends BattleUnit {
 	private short growthCrit;
 	private short growthDodge;
 	public short rankBonus;
+	// The template's rank, so loadProgress grows only the saved levels.
+	public short baseRank;
 	// ── Bonus stats from growth items ───────────────────────────
 	public short bonusHp = 0;
 	public short bonusMp = 0;
@@ -42,6 +44,11 @@ public class Hero extends BattleUnit {
 	public int savedRage = 0;
 
 	private int nextAction = 1;
+
+	// The template holds no turn weight: every hero takes the standard 100.
+	public Hero() {
+		baseMoveSpeed = 100;
+	}
 
 	public void saveState() {
 		savedLiving = alive;
@@ -68,7 +75,7 @@ public class Hero extends BattleUnit {
 		setAnimation(6);
 		Battle.instance.startIndex = 3;
 		Battle.instance.updateTurnOrder();
-		MenuScreen.isLocked = true;
+		Screen.turnOrderDirty = true;
 	}
 
 	public void gainExp(int amount) {
@@ -78,44 +85,44 @@ public class Hero extends BattleUnit {
 	public void gainExpAndLevelUp(int amount, boolean silent) {
 		// Dead heroes and heroes at the last table index gain nothing, and the scene-mode call at
 		// the end is skipped too.
-		if (!this.alive || rank >= GameState.expTable.length - 1) {
+		if (!this.alive || rank >= Game.expTable.length - 1) {
 			return;
 		}
 		turnCount += amount;
 		StringBuffer levelUpInfo = new StringBuffer();
 		int[] oldStats = getStatValues();
-		short oldLevel = rank;
+		int oldLevel = rank;
 		// turnCount holds experience toward the next rank, and each pass spends one table entry.
 		// Example: 250 against entries of 100 and 120 gains two ranks and leaves 30.
-		while (turnCount >= GameState.expTable[rank]) {
+		while (turnCount >= Game.expTable[rank]) {
 
 			// At the cap, event 11 gets a chance to raise levelCap. If it did, the loop retries;
-			// otherwise the cap message ends leveling and the experience is kept.
-			if (rank >= GameState.levelCap) {
-				GameState.triggerEvent(11);
-				if (rank < GameState.levelCap) {
+			// otherwise the cap lastMessage ends leveling and the experience is kept.
+			if (rank >= Game.levelCap) {
+				Game.triggerEvent(11);
+				if (rank < Game.levelCap) {
 					continue;
 				}
-				MenuScreen.showMenuAt(GameState.display, "等级限制无法升级", 0, 0);
+				Screen.showNotice(Game.graphics, "等级限制无法升级", 0, 0);
 				break;
 			}
-			turnCount -= GameState.expTable[rank];
+			turnCount -= Game.expTable[rank];
 			rank++;
 			// Reaching the last table index stops leveling and pins experience at the final entry.
-			if (rank < GameState.expTable.length - 1) {
+			if (rank < Game.expTable.length - 1) {
 
 				growOneLevel();
 				refreshStats();
-				fullRecover();
+				resetTurn();
 			} else {
-				turnCount = GameState.expTable[GameState.expTable.length - 1];
+				turnCount = Game.expTable[Game.expTable.length - 1];
 				break;
 			}
 		}
 		if (rank > oldLevel) {
 			String title = super.name + "升级了";
 			String contents = oldLevel + "级->" + rank + "级|" + levelUpInfo.toString();
-			MenuScreen.showMenu(GameState.display, title, contents);
+			Screen.showMenu(Game.graphics, title, contents);
 			if (!silent) {
 				int[] newStats = getStatValues();
 				String[] diffs = new String[newStats.length];
@@ -123,7 +130,7 @@ public class Hero extends BattleUnit {
 					newStats[i] -= oldStats[i];
 					diffs[i] = ((newStats[i] > 0) ? "+" : "") + newStats[i];
 				}
-				MenuScreen.chooseOptions(GameState.display, this, diffs, true, false);
+				Screen.chooseOptions(Game.graphics, this, diffs, true, false);
 			}
 		}
 		ChallengeScreen.handleSceneMode();
@@ -131,8 +138,8 @@ public class Hero extends BattleUnit {
 
 	public void growOneLevel() {
 		// HP growth gets a random offset, while growLevels adds the plain amounts.
-		super.baseHp += growthHp + MathUtil.randomRange(-1, 1);
-		super.baseSpirit += growthMp;
+		super.baseMaxHp += growthHp + MathUtil.randomRange(-1, 1);
+		super.baseMaxSpirit += growthMp;
 		baseMaxAnger += growthAtkMin;
 		baseAttack += growthEnergy;
 		baseDefense += growthDefense;
@@ -142,8 +149,8 @@ public class Hero extends BattleUnit {
 	}
 
 	public void growLevels(int levels) {
-		super.baseHp += levels * growthHp;
-		super.baseSpirit += levels * growthMp;
+		super.baseMaxHp += levels * growthHp;
+		super.baseMaxSpirit += levels * growthMp;
 		baseMaxAnger += levels * growthAtkMin;
 		baseAttack += levels * growthEnergy;
 		baseDefense += levels * growthDefense;
@@ -154,13 +161,13 @@ public class Hero extends BattleUnit {
 
 	public void applyItemStats(Item item) {
 		// elemType and dropRate are percentages of base hp and spirit. For example, elemType 10 on
-		// baseHp 500 adds 50 on top of stamina, truncated by integer division.
-		maxHp += item.stamina + item.elemType * super.baseHp / 100;
-		maxSpirit += item.dropRate * super.baseSpirit / 100 + item.wisdom;
+		// baseMaxHp 500 adds 50 on top of stamina, truncated by integer division.
+		maxHp += item.stamina + item.elemType * super.baseMaxHp / 100;
+		maxSpirit += item.dropRate * super.baseMaxSpirit / 100 + item.wisdom;
 		attack += item.vitality;
 		defense += item.mana;
 		speed += item.critRate;
-		hitRate += item.hitRate;
+		luck += item.hitRate;
 		evade += item.dodgeRate;
 		initiative += item.speed;
 		// Gem bonuses apply only when at least three gem values exist.
@@ -186,8 +193,8 @@ public class Hero extends BattleUnit {
 	}
 
 	@Override
-	public void recalcStats() {
-		super.recalcStats();
+	public void syncDisplay() {
+		super.syncDisplay();
 		// Added after super.recalcStats, so bonuses sit on top of base values. Each bonus goes to
 		// the stat shown, whatever its name.
 		maxHp += bonusHp;
@@ -196,18 +203,18 @@ public class Hero extends BattleUnit {
 		attack += bonusAtkMin;
 		defense += bonusAtkMax;
 		speed += bonusMagic;
-		hitRate += bonusDodge;
+		luck += bonusDodge;
 		evade += bonusCrit;
 		// The set-bonus ids in slots 6 and 7 are item ids too, so they apply through this loop.
 		for (int slot = 0; slot < equipmentSlots.length; slot++) {
 			if (equipmentSlots[slot] > -1) {
-				applyItemStats(ItemData.get(0, equipmentSlots[slot]));
+				applyItemStats(ItemFactory.create(0, equipmentSlots[slot]));
 			}
 		}
-		for (int k = 0; k < skills.length; k++) {
-			if (skills[k] > -1) {
-				Item skill = ItemData.get(2, skills[k]);
-				// passive skills add their stats like equipment
+		for (int k = 0; k < skillIds.length; k++) {
+			if (skillIds[k] > -1) {
+				Item skill = ItemFactory.create(2, skillIds[k]);
+				// passive skillIds add their stats like equipment
 				if (skill.subType == 2) {
 					applyItemStats(skill);
 				}
@@ -216,15 +223,15 @@ public class Hero extends BattleUnit {
 	}
 
 	@Override
-	public void fullRecover() {
-		super.fullRecover();
+	public void resetTurn() {
+		super.resetTurn();
 		// Pending experience is dropped on full recovery and when effects clear.
 		pendingExp = 0;
 	}
 
 	@Override
-	public void clearEffects() {
-		super.clearEffects();
+	public void clearBuffs() {
+		super.clearBuffs();
 		pendingExp = 0;
 	}
 
@@ -235,9 +242,10 @@ public class Hero extends BattleUnit {
 	public void loadTemplate(DataInputStream stream) {
 		try {
 			super.name = stream.readUTF();
-			super.description = stream.readUTF();
-			roleIndex = stream.readShort();
+			super.title = stream.readUTF();
+			attackStyle = stream.readShort();
 			rank = stream.readShort();
+			baseRank = (short) rank;
 			growthEnergy = stream.readShort();
 			growthDefense = stream.readShort();
 			growthHp = stream.readShort();
@@ -247,33 +255,33 @@ public class Hero extends BattleUnit {
 			growthDodge = stream.readShort();
 			baseAttack = stream.readShort();
 			baseDefense = stream.readShort();
-			super.baseHp = stream.readInt();
-			super.baseSpirit = stream.readShort();
+			super.baseMaxHp = stream.readInt();
+			super.baseMaxSpirit = stream.readShort();
 			baseSpeed = stream.readShort();
 			baseAgility = stream.readShort();
 			baseLuck = stream.readShort();
 			baseMaxAnger = stream.readShort();
-			baseInitiative = stream.readShort();
+			baseAccuracy = stream.readShort();
 			baseGuard = stream.readShort();
-			baseWisdomBonus = stream.readShort();
+			baseWisdom = stream.readShort();
 			baseAgilityBonus = stream.readShort();
-			baseBlockChance = stream.readShort();
-			super.baseBlockTurns = stream.readShort();
-			baseRageChance = stream.readShort();
-			baseRageTurns = stream.readShort();
-			baseChargeChance = stream.readShort();
-			baseChargeTurns = stream.readShort();
-			baseStrengthBonus = stream.readShort();
-			skills = new short[stream.readByte()];
-			for (int k = 0; k < skills.length; k++) {
-				skills[k] = stream.readShort();
+			baseCounterRate = stream.readShort();
+			blockRate = stream.readShort();
+			baseRage = stream.readShort();
+			baseCharge = stream.readShort();
+			baseStrength = stream.readShort();
+			baseLuckBonus = stream.readShort();
+			attackBonus = stream.readShort();
+			skillIds = new short[stream.readByte()];
+			for (int k = 0; k < skillIds.length; k++) {
+				skillIds[k] = stream.readShort();
 			}
 			equipmentSlots = new short[stream.readByte()];
 			for (int k = 0; k < equipmentSlots.length; k++) {
 				equipmentSlots[k] = stream.readShort();
 			}
-			super.imageName = stream.readUTF();
-			positionIndex = (short) stream.readByte();
+			super.iconPath = stream.readUTF();
+			slot = (short) stream.readByte();
 		} catch (IOException e) {}
 	}
 
@@ -283,11 +291,11 @@ public class Hero extends BattleUnit {
 			for (int k = 0; k < equipmentSlots.length; k++) {
 				stream.writeShort(equipmentSlots[k]);
 			}
-			stream.writeByte(skills.length);
-			for (int k = 0; k < skills.length; k++) {
-				stream.writeShort(skills[k]);
+			stream.writeByte(skillIds.length);
+			for (int k = 0; k < skillIds.length; k++) {
+				stream.writeShort(skillIds[k]);
 			}
-			// rank and both array lengths are written as single bytes, and baseHp and current
+			// rank and both array lengths are written as single bytes, and baseMaxHp and current
 			// stats as shorts. They must stay within those ranges to reload unchanged.
 			stream.writeByte(rank);
 			stream.writeInt(turnCount);
@@ -299,7 +307,7 @@ public class Hero extends BattleUnit {
 			stream.writeShort(bonusHp);
 			stream.writeShort(bonusMp);
 			stream.writeShort(bonusDefense);
-			stream.writeShort(super.baseHp);
+			stream.writeShort(super.baseMaxHp);
 			stream.writeShort(super.hp);
 			stream.writeShort(spirit);
 			stream.writeShort(anger);
@@ -317,13 +325,13 @@ public class Hero extends BattleUnit {
 			for (int k = 0; k < equipmentSlots.length; k++) {
 				equipmentSlots[k] = stream.readShort();
 			}
-			skills = new short[stream.readByte()];
-			for (int k = 0; k < skills.length; k++) {
-				skills[k] = stream.readShort();
+			skillIds = new short[stream.readByte()];
+			for (int k = 0; k < skillIds.length; k++) {
+				skillIds[k] = stream.readShort();
 			}
 			rank = (short) stream.readByte();
 			// Growth is added to the template's base stats, so this must run once on a hero fresh
-			// from loadTemplate. The random HP offset is not replayed, but baseHp is read back
+			// from loadTemplate. The random HP offset is not replayed, but baseMaxHp is read back
 			// from the save below.
 			growLevels(rank - baseRank);
 			turnCount = stream.readInt();
@@ -335,11 +343,11 @@ public class Hero extends BattleUnit {
 			bonusHp = stream.readShort();
 			bonusMp = stream.readShort();
 			bonusDefense = stream.readShort();
-			super.baseHp = stream.readShort();
+			super.baseMaxHp = stream.readShort();
 			// Max stats are rebuilt and fullRecover fills the unit before the saved hp, spirit and
 			// anger are read. Reading them earlier would have them replaced by full values.
 			refreshStats();
-			fullRecover();
+			resetTurn();
 			super.hp = stream.readShort();
 			spirit = stream.readShort();
 			anger = stream.readShort();
@@ -350,8 +358,8 @@ public class Hero extends BattleUnit {
 		} catch (IOException e) {}
 	}
 
-	public int chooseAction(boolean auto) {
-		MenuScreen.setCaption(super.name);
+	public int selectAction(boolean auto) {
+		Screen.setCaption(super.name);
 		if (auto) {
 			nextAction = 1;
 		} else {
@@ -361,7 +369,7 @@ public class Hero extends BattleUnit {
 			if (action == 6) {
 				action = 1;
 			}
-			nextAction = MenuScreen.chooseAction(this, action);
+			nextAction = Screen.chooseAction(this, action);
 		}
 		return nextAction;
 	}
@@ -388,14 +396,14 @@ public class Hero extends BattleUnit {
 		}
 	}
 
-	public void approachAndStrike(BattleUnit target) {
-		// roleIndex 2 never moves to strike.
-		if (roleIndex == 2) {
+	public void strike(BattleUnit target) {
+		// attackStyle 2 never moves to strike.
+		if (attackStyle == 2) {
 			return;
 		}
 		if (target != null) {
 			setAnimation(3);
-			MenuScreen.waitFrames(sprite.getDuration());
+			Screen.waitFrames(sprite.frameCount());
 			int offset = 0;
 			int targetX;
 			// stop beside the target, on the side facing this unit
@@ -409,33 +417,33 @@ public class Hero extends BattleUnit {
 						+ Math.abs(sprite.getFrameWidth(1)) / 3;
 				sprite.flipped = true;
 			}
-			moveTo(targetX, target.posY + 1);
+			setPosition(targetX, target.posY + 1);
 			setAnimation(4);
-			MenuScreen.waitFrames(sprite.getDuration());
+			Screen.waitFrames(sprite.frameCount());
 		}
 	}
 
 	public boolean learnSkill(int skillId) {
-		Item skill = ItemData.get(2, skillId);
-		// A known skill returns false with message set for the caller to show.
-		if (MathUtil.contains((short) skillId, skills)) {
-			message = "已经领悟" + skill.name;
+		Item skill = ItemFactory.create(2, skillId);
+		// A known skill returns false with lastMessage set for the caller to show.
+		if (MathUtil.contains((short) skillId, skillIds)) {
+			lastMessage = "已经领悟" + skill.name;
 			return false;
 		}
 		// an upgraded skill replaces its previous level
-		for (int k = 0; k < skills.length; k++) {
-			if (skills[k] == skill.previousSkillId) {
-				message = skill.name + "等级提升";
-				skills[k] = (short) skillId;
+		for (int k = 0; k < skillIds.length; k++) {
+			if (skillIds[k] == skill.previousSkillId) {
+				lastMessage = skill.name + "等级提升";
+				skillIds[k] = (short) skillId;
 				refreshStats();
 				return true;
 			}
 		}
-		message = "习得" + skill.name;
-		short[] grown = new short[skills.length + 1];
-		MathUtil.copy(skills, 0, grown, 0, skills.length);
-		grown[skills.length] = (short) skillId;
-		skills = grown;
+		lastMessage = "习得" + skill.name;
+		short[] grown = new short[skillIds.length + 1];
+		MathUtil.copy(skillIds, 0, grown, 0, skillIds.length);
+		grown[skillIds.length] = (short) skillId;
+		skillIds = grown;
 		refreshStats();
 		return true;
 	}
@@ -443,19 +451,19 @@ public class Hero extends BattleUnit {
 	public boolean forgetSkill(int skillId) {
 		// Negative ids are rejected, so the -1 empty marker is never removed. Later entries shift
 		// down one place.
-		if (skillId >= 0 && MathUtil.containsValue(skillId, skills)) {
-			short[] remaining = new short[skills.length - 1];
+		if (skillId >= 0 && MathUtil.containsValue(skillId, skillIds)) {
+			short[] remaining = new short[skillIds.length - 1];
 			int found = 0;
-			for (int k = 0; k < skills.length; k++) {
-				if (skills[k] == skillId) {
+			for (int k = 0; k < skillIds.length; k++) {
+				if (skillIds[k] == skillId) {
 					found = 1;
 				} else if (found != 0) {
-					remaining[k - 1] = skills[k];
+					remaining[k - 1] = skillIds[k];
 				} else {
-					remaining[k] = skills[k];
+					remaining[k] = skillIds[k];
 				}
 			}
-			skills = remaining;
+			skillIds = remaining;
 			refreshStats();
 			return true;
 		}
@@ -463,52 +471,52 @@ public class Hero extends BattleUnit {
 	}
 
 	public boolean hasSkill(int skillId) {
-		for (int k = 0; k < skills.length; k++) {
-			if (skills[k] == skillId) {
+		for (int k = 0; k < skillIds.length; k++) {
+			if (skillIds[k] == skillId) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	public Item chooseSkill(boolean auto) {
-		Item[] list = ItemData.getList(2, skills, 12582912);
+	public Item selectSkill(boolean auto) {
+		Item[] list = ItemFactory.getList(2, skillIds, 12582912);
 		if (auto) {
 			return list[MathUtil.randomInt(list.length)];
 		}
-		MenuScreen.setCaption((String) null);
-		return MenuScreen.chooseSkill(list, this);
+		Screen.setCaption((String) null);
+		return Screen.chooseSkill(list, this);
 	}
 
 	public Item[] getSkills() {
-		System.out.println("skills.length = " + skills.length);
-		Item[] list = new Item[skills.length];
-		for (int k = 0; k < skills.length; k++) {
-			if (skills[k] != -1) {
-				list[k] = ItemData.get(2, skills[k]);
+		System.out.println("skillIds.length = " + skillIds.length);
+		Item[] list = new Item[skillIds.length];
+		for (int k = 0; k < skillIds.length; k++) {
+			if (skillIds[k] != -1) {
+				list[k] = ItemFactory.create(2, skillIds[k]);
 			}
 		}
 		return list;
 	}
 
-	public Item chooseItem(Config config, boolean auto) {
-		Item[] items = GameState.inventory.getItems(new int[]{0, 2}, true, false, false, false);
+	public Item selectItem(Config config, boolean auto) {
+		Item[] items = Game.party.getItems(new int[]{0, 2}, true, false, false, false);
 		// With an empty list, auto mode falls through to the menu.
 		if (auto && items.length > 0) {
 			return items[MathUtil.randomRange(0, items.length - 1)];
 		}
-		return MenuScreen.chooseItem(items, this);
+		return Screen.chooseItem(items, this);
 	}
 
 	@Override
-	public boolean useItem(Actor target, Item item) {
+	public boolean applyItem(Config target, Item item) {
 		int unused = 0;
 		boolean used;
 		if (item.subType != 1) {
 			if (item.subType == 0 && item.isGrowthItem) {
 				used = applyGrowthItem(item);
 			} else {
-				used = super.useItem(target, item);
+				used = super.applyItem(target, item);
 			}
 		} else {
 			used = learnSkill(item.skillId);
@@ -520,20 +528,20 @@ public class Hero extends BattleUnit {
 
 	public boolean needsHealing(Item item) {
 		boolean needed = false;
-		message = "";
+		lastMessage = "";
 		// Percent healing counts only while hp is above 0, so only a flat healHp can help a fallen
 		// hero.
 		if (super.hp < maxHp && (item.healHp > 0 || super.hp > 0 && item.elemType > 0)) {
 			needed = true;
 		} else {
-			message = "无需使用该技能";
+			lastMessage = "无需使用该技能";
 		}
-		// This runs after the hp check, so its outcome decides the message even when hp healing
+		// This runs after the hp check, so its outcome decides the lastMessage even when hp healing
 		// was needed.
 		if (spirit < maxSpirit && (item.healSpirit > 0 || spirit > 0 && item.dropRate > 0)) {
 			needed = true;
 		} else {
-			message = "无需使用该技能";
+			lastMessage = "无需使用该技能";
 		}
 		return needed;
 	}
@@ -542,12 +550,12 @@ public class Hero extends BattleUnit {
 		boolean applied = false;
 		if (needsHealing(item)) {
 			// Example: elemType 25, maxHp 400 and healHp 50 restore 150.
-			changeHp(item.elemType * maxHp / 100 + item.healHp);
+			loseHp(item.elemType * maxHp / 100 + item.healHp);
 			// alive is set only once the heal leaves hp above 0.
 			if (super.hp > 0) {
 				alive = true;
 			}
-			changeSpirit(item.dropRate * maxSpirit / 100 + item.healSpirit);
+			addSpirit(item.dropRate * maxSpirit / 100 + item.healSpirit);
 			refreshStats();
 			applied = true;
 		}
@@ -558,10 +566,10 @@ public class Hero extends BattleUnit {
 		if (item.hpChangePercent != 0 || item.hpChange != 0) {
 			// Percentages here are of current values. Example: hpChangePercent -10 at hp 200 gives
 			// -20.
-			changeHp(item.hpChangePercent * super.hp / 100 + item.hpChange);
+			loseHp(item.hpChangePercent * super.hp / 100 + item.hpChange);
 		}
-		changeSpirit(item.spiritChangePercent * spirit / 100 + item.spiritChange);
-		changeAnger(item.angerChangePercent * anger / 100 + item.angerChange);
+		addSpirit(item.spiritChangePercent * spirit / 100 + item.spiritChange);
+		addAnger(item.angerChangePercent * anger / 100 + item.angerChange);
 	}
 
 	private boolean applyGrowthItem(Item item) {
@@ -578,25 +586,25 @@ public class Hero extends BattleUnit {
 			bonusMagic += item.critRate;
 			bonusCrit += item.dodgeRate;
 			bonusDodge += item.hitRate;
-			message = super.name + "属性成长";
+			lastMessage = super.name + "属性成长";
 			if (item.vitality > 0) {
-				message = message + "|最小攻击+" + item.vitality;
+				lastMessage = lastMessage + "|最小攻击+" + item.vitality;
 				changed = 1;
 			}
 			if (item.mana > 0) {
-				message = message + "|最大攻击+" + item.mana;
+				lastMessage = lastMessage + "|最大攻击+" + item.mana;
 				changed = 1;
 			}
 			if (item.stamina > 0) {
-				message = message + "|生命+" + item.stamina;
+				lastMessage = lastMessage + "|生命+" + item.stamina;
 				changed = 1;
 			}
 			if (item.wisdom > 0) {
-				message = message + "|精气+" + item.wisdom;
+				lastMessage = lastMessage + "|精气+" + item.wisdom;
 				changed = 1;
 			}
 			if (item.critRate > 0) {
-				message = message + "|防御+" + item.critRate;
+				lastMessage = lastMessage + "|防御+" + item.critRate;
 				changed = 1;
 			}
 			if (item.dodgeRate > 0) {
@@ -614,7 +622,7 @@ public class Hero extends BattleUnit {
 						text = "0." + text;
 					}
 				}
-				message = message + "|暴击+" + text + "%";
+				lastMessage = lastMessage + "|暴击+" + text + "%";
 				changed = 1;
 			}
 			if (item.hitRate > 0) {
@@ -629,13 +637,13 @@ public class Hero extends BattleUnit {
 						text = "0." + text;
 					}
 				}
-				message = message + "|闪避+" + text + "%";
+				lastMessage = lastMessage + "|闪避+" + text + "%";
 				changed = 1;
 			}
-			// The message is cleared when no value was positive, but the item still counts as
+			// The lastMessage is cleared when no value was positive, but the item still counts as
 			// used.
 			if (changed == 0) {
-				message = "";
+				lastMessage = "";
 			}
 			applied = true;
 		} else {
@@ -645,9 +653,9 @@ public class Hero extends BattleUnit {
 	}
 
 	public int[] getStatValues() {
-		// evade and hitRate are divided by 100 to give whole percent. Positions match diffStats,
+		// evade and luck are divided by 100 to give whole percent. Positions match diffStats,
 		// and the last entry is always 0.
-		return new int[]{attack, defense, maxHp, maxSpirit, speed, evade / 100, initiative, hitRate / 100, 0};
+		return new int[]{attack, defense, maxHp, maxSpirit, speed, evade / 100, initiative, luck / 100, 0};
 	}
 
 	public Item[] getEquipment() {
@@ -662,14 +670,14 @@ public class Hero extends BattleUnit {
 		if (equipmentSlots[slot] < 0) {
 			return null;
 		}
-		return ItemData.get(0, equipmentSlots[slot]);
+		return ItemFactory.create(0, equipmentSlots[slot]);
 	}
 
 	public Item getEquippedItem(int slot) {
 		if (equipmentSlots[slot] < 0) {
 			return null;
 		}
-		return ItemData.get(0, equipmentSlots[slot]);
+		return ItemFactory.create(0, equipmentSlots[slot]);
 	}
 
 	public short getEquippedId(int slot) {
@@ -677,7 +685,7 @@ public class Hero extends BattleUnit {
 	}
 
 	public String[] compareWithEquipped(Item item) {
-		if (!canUse(item)) {
+		if (!canAffordSkill(item)) {
 			return null;
 		}
 		return diffStats(getEquippedItem(item.subType), item);
@@ -719,11 +727,11 @@ public class Hero extends BattleUnit {
 		// Slot 5 draws from all equipment and drops null entries; other slots take items of the
 		// slot's type. Both leave out items sharing the equipped item's id.
 		if (slot == 5) {
-			Item[] items = GameState.inventory.getAllEquipment(false);
+			Item[] items = Game.party.getAllEquipment(false);
 			Vector vector = new Vector<>();
 			Item equipped = getEquippedItem(5);
 			for (int k = 0; k < items.length; k++) {
-				if (items[k] != null && (equipped == null || equipped.id != items[k].id)) {
+				if (items[k] != null && (equipped == null || equipped.code != items[k].code)) {
 					vector.addElement(items[k]);
 				}
 			}
@@ -733,11 +741,11 @@ public class Hero extends BattleUnit {
 			}
 			return result;
 		}
-		Item[] items = GameState.inventory.getItemsOfTypes(new int[]{slot});
+		Item[] items = Game.party.getItemsOfTypes(new int[]{slot});
 		Vector vector = new Vector<>();
 		Item equipped = getEquippedItem(slot);
 		for (int k = 0; k < items.length; k++) {
-			if (equipped == null || equipped.id != items[k].id) {
+			if (equipped == null || equipped.code != items[k].code) {
 				vector.addElement(items[k]);
 			}
 		}
@@ -755,7 +763,7 @@ public class Hero extends BattleUnit {
 		short oldId = equipmentSlots[slot];
 		equipmentSlots[slot] = -1;
 		if (oldId > -1) {
-			GameState.inventory.addItem(oldId, 1);
+			Game.party.addItem(oldId, 1);
 		}
 		refreshStats();
 		int[] after = getStatValues();
@@ -771,20 +779,20 @@ public class Hero extends BattleUnit {
 		// The old item goes back to inventory, and its granted skill is forgotten, before the new
 		// item is checked.
 		if (oldId > -1) {
-			GameState.inventory.addItem(oldId, 1);
-			forgetSkill(ItemData.get(0, oldId).grantedSkillId);
+			Game.party.addItem(oldId, 1);
+			forgetSkill(ItemFactory.create(0, oldId).grantedSkillId);
 		}
 		// A null item or the unequip entry just empties the slot.
 		if (item != null && !item.name.equals("卸下")) {
-			if (!canUse(item)) {
+			if (!canAffordSkill(item)) {
 				return null;
 			}
-			equipmentSlots[slot] = item.id;
+			equipmentSlots[slot] = item.code;
 			if (item.grantedSkillId >= 0) {
 				learnSkill(item.grantedSkillId);
-				MenuScreen.showMessage(message);
+				Screen.addMessage(lastMessage);
 			}
-			GameState.inventory.removeItem(item.id, 1);
+			Game.party.removeItem(item.code, 1);
 			// Set bonuses are recounted before refreshStats, so slots 6 and 7 are current when
 			// stats are rebuilt.
 			updateSetBonuses();
@@ -809,7 +817,7 @@ public class Hero extends BattleUnit {
 		// qualify, since only slots 6 and 7 are filled.
 		equipmentSlots[6] = -1;
 		equipmentSlots[7] = -1;
-		Item[] sets = GameState.inventory.getSetItems();
+		Item[] sets = Game.party.getSetItems();
 		// Each set takes setMembers.length - 1 consecutive entries in the set list, and the step
 		// skips past them. A four-piece set has entries for 4, 3 and 2 pieces worn, and only the
 		// first is tested.
@@ -818,7 +826,7 @@ public class Hero extends BattleUnit {
 			if (matches >= 2) {
 				// The bonus id counts up from the set's id as fewer pieces match. With four
 				// members, 4 worn gives id+0, 3 gives id+1 and 2 gives id+2.
-				equipmentSlots[setSlot] = (short) (sets[k].id + sets[k].setMembers.length - matches);
+				equipmentSlots[setSlot] = (short) (sets[k].code + sets[k].setMembers.length - matches);
 				setSlot++;
 			}
 		}
@@ -827,78 +835,78 @@ public class Hero extends BattleUnit {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(super.name + " 获得");
 			if (equipmentSlots[6] != -1) {
-				Item bonus = ItemData.get(0, equipmentSlots[6]);
+				Item bonus = ItemFactory.create(0, equipmentSlots[6]);
 				buffer.append("|" + bonus.name);
 			}
 			if (equipmentSlots[7] != -1) {
-				Item bonus = ItemData.get(0, equipmentSlots[7]);
+				Item bonus = ItemFactory.create(0, equipmentSlots[7]);
 				buffer.append("|" + bonus.name);
 			}
-			MenuScreen.showMenuAt(GameState.display, buffer.toString(), -1, 0);
+			Screen.showNotice(Game.graphics, buffer.toString(), -1, 0);
 		}
 	}
 
 	@Override
-	public boolean canUse(Item item) {
+	public boolean canAffordSkill(Item item) {
 		byte kind = item.kind;
-		if (!super.canUse(item)) {
+		if (!super.canAffordSkill(item)) {
 			return false;
 		}
 		if (kind == 0) {
 			// exclusiveHero is one-based, with 0 meaning any hero. comboMembers in canUseCombo
 			// index heroes directly.
-			if (item.exclusiveHero != 0 && item.exclusiveHero - 1 != roleIndex) {
-				message = ((BattleUnit) GameState.heroes[item.exclusiveHero - 1]).name + "专属装备";
+			if (item.exclusiveHero != 0 && item.exclusiveHero - 1 != attackStyle) {
+				lastMessage = ((BattleUnit) Game.heroes[item.exclusiveHero - 1]).name + "专属装备";
 				return false;
 			}
 		} else if (kind == 1) {
 			if (item.subType == 1) {
-				if (ItemData.get(2, item.skillId).learnLevel > rank) {
-					message = "使用级别不够";
+				if (ItemFactory.create(2, item.skillId).learnLevel > rank) {
+					lastMessage = "使用级别不够";
 					return false;
 				}
-				if (MathUtil.contains(item.skillId, skills)) {
-					message = "已领悟此技能";
+				if (MathUtil.contains(item.skillId, skillIds)) {
+					lastMessage = "已领悟此技能";
 					return false;
 				}
 			} else if (item.subType == 6 && rank < item.useLevel) {
-				message = "到达" + item.useLevel + "级才可开启";
+				lastMessage = "到达" + item.useLevel + "级才可开启";
 				return false;
 			}
 		}
 		if (!alive && !item.usableWhenDead) {
-			message = "已经死亡";
+			lastMessage = "已经死亡";
 			return false;
 		}
 		if (rank < item.useLevel) {
-			message = "使用级别不够";
+			lastMessage = "使用级别不够";
 			return false;
 		}
 		return true;
 	}
 
 	public boolean canUseCombo(Item item) {
-		if (!item.isComboSkill) {
-			return canUse(item);
+		if (!item.isCombo) {
+			return canAffordSkill(item);
 		}
 		for (int k = 0; k < item.comboMembers.length; k++) {
-			// Members are checked in order, and the first failure sets message, prefixed with that
+			// Members are checked in order, and the first failure sets lastMessage, prefixed with that
 			// hero's name.
-			if (!Battle.instance.party.contains(item.comboMembers[k])) {
-				message = ((BattleUnit) GameState.heroes[item.comboMembers[k]]).name + "不在队伍中";
+			if (!Game.party.contains(item.comboMembers[k])) {
+				lastMessage = ((BattleUnit) Game.heroes[item.comboMembers[k]]).name + "不在队伍中";
 				return false;
 			}
-			if (!GameState.heroes[item.comboMembers[k]].canUse(item)) {
-				message = ((BattleUnit) GameState.heroes[item.comboMembers[k]]).name
-						+ GameState.heroes[item.comboMembers[k]].message;
+			if (!Game.heroes[item.comboMembers[k]].canAffordSkill(item)) {
+				lastMessage = ((BattleUnit) Game.heroes[item.comboMembers[k]]).name
+						+ Game.heroes[item.comboMembers[k]].lastMessage;
 				return false;
 			}
-			if (GameState.heroes[item.comboMembers[k]].rootTurns > 0) {
-				message = ((BattleUnit) GameState.heroes[item.comboMembers[k]]).name + "被定身";
+			if (Game.heroes[item.comboMembers[k]].stunTurns > 0) {
+				lastMessage = ((BattleUnit) Game.heroes[item.comboMembers[k]]).name + "被定身";
 				return false;
 			}
-			if (GameState.heroes[item.comboMembers[k]].confuseTurns > 0) {
-				message = ((BattleUnit) GameState.heroes[item.comboMembers[k]]).name + "混乱中";
+			if (Game.heroes[item.comboMembers[k]].blindTurns > 0) {
+				lastMessage = ((BattleUnit) Game.heroes[item.comboMembers[k]]).name + "混乱中";
 				return false;
 			}
 		}
@@ -907,11 +915,11 @@ public class Hero extends BattleUnit {
 
 	public Item[][] getSkillTree() {
 		// Every row is assumed as long as row 0, and -1 cells stay null.
-		Item[][] tree = new Item[GameState.skillTrees[roleIndex].length][GameState.skillTrees[roleIndex][0].length];
+		Item[][] tree = new Item[Game.skillTrees[attackStyle].length][Game.skillTrees[attackStyle][0].length];
 		for (int row = 0; row < tree.length; row++) {
 			for (int col = 0; col < tree[row].length; col++) {
-				if (GameState.skillTrees[roleIndex][row][col] != -1) {
-					tree[row][col] = ItemData.get(2, GameState.skillTrees[roleIndex][row][col]);
+				if (Game.skillTrees[attackStyle][row][col] != -1) {
+					tree[row][col] = ItemFactory.create(2, Game.skillTrees[attackStyle][row][col]);
 				}
 			}
 		}
@@ -925,7 +933,7 @@ public class Hero extends BattleUnit {
 		int level = -1;
 		// Returns the one-based position of the highest learned level, or -1 when none is learned.
 		for (int k = skill.levelChain.length - 1; k >= 0; k--) {
-			if (MathUtil.contains(skill.levelChain[k], skills)) {
+			if (MathUtil.contains(skill.levelChain[k], skillIds)) {
 				return k + 1;
 			}
 		}
@@ -936,17 +944,17 @@ public class Hero extends BattleUnit {
 		if (skill == null) {
 			return null;
 		}
-		System.out.println("baseSkill.id= " + skill.id);
+		System.out.println("baseSkill.code= " + skill.code);
 		if (skill != null && skill.levelChain.length > 0) {
 			int unused = -1;
 			// Scans from the first level, so the lowest learned level is returned. With none
 			// learned, the first level is returned.
 			for (int k = 0; k < skill.levelChain.length; k++) {
-				if (MathUtil.contains(skill.levelChain[k], skills)) {
-					return ItemData.get(2, skill.levelChain[k]);
+				if (MathUtil.contains(skill.levelChain[k], skillIds)) {
+					return ItemFactory.create(2, skill.levelChain[k]);
 				}
 			}
-			return ItemData.get(2, skill.levelChain[0]);
+			return ItemFactory.create(2, skill.levelChain[0]);
 		}
 		return null;
 	}
@@ -959,25 +967,25 @@ public class Hero extends BattleUnit {
 			// With no level learned, the loop ends at -1 and clamps to the first. With three
 			// levels and the last learned, index 3 clamps to 2.
 			for (level = skill.levelChain.length - 1; level >= 0; level--) {
-				if (MathUtil.contains(skill.levelChain[level], skills)) {
+				if (MathUtil.contains(skill.levelChain[level], skillIds)) {
 					level++;
 					break;
 				}
 			}
 			int index = MathUtil.clamp(level, 0, skill.levelChain.length - 1);
-			return ItemData.get(2, skill.levelChain[index]);
+			return ItemFactory.create(2, skill.levelChain[index]);
 		}
 		return null;
 	}
 
 	@Override
-	public int getPower() {
-		int basePower = super.getPower();
+	public int calcPower() {
+		int basePower = super.calcPower();
 		int equipmentPower = 0;
 		for (int slot = 0; slot < equipmentSlots.length; slot++) {
 			// Set-bonus slots count toward power as well.
 			if (equipmentSlots[slot] >= 0) {
-				equipmentPower += ItemData.get(0, equipmentSlots[slot]).power;
+				equipmentPower += ItemFactory.create(0, equipmentSlots[slot]).computePower();
 			}
 		}
 		return basePower + equipmentPower;
@@ -985,25 +993,25 @@ public class Hero extends BattleUnit {
 
 	public String getTitle() {
 		String unusedText = "";
-		int power = getPower();
+		int power = calcPower();
 		int unused = 0;
 		int index;
 		// The index steps by two while comparing, so only thresholds at even positions are tested.
 		// With four thresholds and power passing the first and third, index ends at 4. Each role's
 		// titles need powerThresholds.length + 1 entries.
-		for (index = 0; index < GameState.powerThresholds.length && power >= GameState.powerThresholds[index]; index++, index++) {}
-		int min = Math.min(index, GameState.powerThresholds.length);
-		return GameState.titles[roleIndex][min];
+		for (index = 0; index < Game.powerThresholds.length && power >= Game.powerThresholds[index]; index++, index++) {}
+		int min = Math.min(index, Game.powerThresholds.length);
+		return Game.titles[attackStyle][min];
 	}
 
 	public int[] getTitleStyle() {
 		Object unusedObject = null;
-		int power = getPower();
+		int power = calcPower();
 		int unused = 0;
 		int index;
-		for (index = 0; index < GameState.powerThresholds.length && power >= GameState.powerThresholds[index]; index++, index++) {}
-		int min = Math.min(index, GameState.powerThresholds.length);
-		return GameState.titleStyles[min];
+		for (index = 0; index < Game.powerThresholds.length && power >= Game.powerThresholds[index]; index++, index++) {}
+		int min = Math.min(index, Game.powerThresholds.length);
+		return Game.titleStyles[min];
 	}
 
 	public boolean gainLevels(int count) {
@@ -1014,8 +1022,8 @@ public class Hero extends BattleUnit {
 		// always false.
 		for (int k = 0; k < count; k++) {
 			int level = rank + k;
-			if (level < GameState.expTable.length) {
-				exp += GameState.expTable[level];
+			if (level < Game.expTable.length) {
+				exp += Game.expTable[level];
 			}
 		}
 		gainExp(exp);

@@ -30,7 +30,7 @@ public class Item {
     
     // ========== ID与等级 ==========
     public short code = 0;
-    public byte level = 0;
+    public short level = 0;
     
     public short attack = 0;
     public short defense = 0;
@@ -132,6 +132,98 @@ public class Item {
     public byte animFrame = 0;
     public boolean isHidden = false;
     public short orderIndex = 0;
+
+    // ========== 使用条件 ==========
+    public short useLevel = 0;          // 使用等级
+    public short learnLevel = 0;        // 领悟技能所需等级
+    public byte exclusiveHero = 0;      // 专属英雄（从1开始，0=任意）
+    public boolean usableWhenDead = false;
+    public boolean endsTurn = true;     // 使用后结束回合
+
+    // ========== 技能与套装 ==========
+    public short skillId = -1;          // 技能书所授技能
+    public short grantedSkillId = -1;   // 装备附带技能
+    public short previousSkillId = -1;  // 技能的上一等级
+    public short[] levelChain = new short[0]; // 技能各等级ID
+    public short[] setMembers = null;   // 套装部件ID
+    public boolean isCombo = false;     // 合击技
+    public short[] comboMembers = null; // 合击英雄编号
+    public boolean isGrowthItem = false;
+    public boolean isEscape = false;
+    public boolean revives = false;
+    public boolean steals = false;
+    public boolean isMelee = false;
+
+    // ========== 技能消耗 ==========
+    public short hpCost = 0;
+    public short hpCostPercent = 0;
+    public short spiritCost = 0;
+    public short spiritCostPercent = 0;
+    public short angerCost = 0;
+    public short angerCostPercent = 0;
+
+    // ========== 技能效果 ==========
+    public byte targetType = 0;         // 0-2 我方，3-6 敌方
+    public byte targetCount = 1;
+    public byte effectKind = 0;         // 0 伤害，1 辅助
+    public short damagePercent = 0;
+    public short damageBonus = 0;
+    public byte hitCount = 1;           // 段数
+    public byte sureHit = 0;            // 1 必中
+    public byte statusType = 0;         // 1定身 2中毒 3目盲 4加Buff 5驱散
+    public short statusChance = 0;
+    public short statusTurns = 0;
+    public short[] buffIds = new short[0];
+    public byte buffMode = 0;
+    public short buffTurns = 0;
+    public short effectId = -1;
+    public short castEffectId = -1;
+    public short effectFrames = 0;
+    public byte focusMode = 0;
+    public byte shakeMode = 0;
+    public byte flashMode = 0;
+    public boolean dimsBackground = false;
+    public boolean hideOwnTeam = false;
+    public boolean hideEnemyTeam = false;
+    public boolean centerActors = false;
+
+    // ========== 恢复 ==========
+    public short healPercent = 0;
+    public short healAmount = 0;
+    public short spiritPercent = 0;
+    public short spiritAmount = 0;
+    public short angerPercent = 0;
+    public short angerAmount = 0;
+    public short healHp = 0;
+    public short healSpirit = 0;
+    public short restoreHp = 0;
+    public short restoreHpPercent = 0;
+    public short restoreSpirit = 0;
+    public short restoreSpiritPercent = 0;
+    public short hpChange = 0;
+    public short hpChangePercent = 0;
+    public short spiritChange = 0;
+    public short spiritChangePercent = 0;
+    public short angerChange = 0;
+    public short angerChangePercent = 0;
+    public boolean curesStun = false;
+    public boolean curesPoison = false;
+    public boolean curesBlind = false;
+
+    // ========== Buff加成 ==========
+    public short maxHpBonus = 0;
+    public short maxHpPercent = 0;
+    public short maxSpiritBonus = 0;
+    public short maxSpiritPercent = 0;
+    public short attackBonus = 0;
+    public short defenseBonus = 0;
+    public short powerPercent = 0;
+    public short speedBonus = 0;
+    public short evadeBonus = 0;
+    public short luckBonus = 0;
+    public short accuracyBonus = 0;
+    public short turnPercent = 0;
+    public short[] resistBonus = null;
     
     /**
      * 返回物品名称的字符串表示
@@ -203,7 +295,7 @@ public class Item {
                 }
             } else {
                 // 普通消耗品：名称 (+ 说明行) + 类型
-                if(consumable && !Util.contains(code, Game.ownedIds)){
+                if(consumable && !MathUtil.contains(code, Game.ownedIds)){
                     lineCount = lineCount + h; // 名称
                 } else {
                     lineCount = lineCount + h; // 名称
@@ -296,7 +388,7 @@ public class Item {
         int drawX = finalx + namePaddingX;
         // The final y is kept inside 50..270-panelH, so the clamp also limits the flipped and
         // centred positions.
-        int drawY = Util.clamp(finaly, 50, 270 - panelH);
+        int drawY = MathUtil.clamp(finaly, 50, 270 - panelH);
         // The fill is inset 1 pixel on each side so the frame drawn next stays visible around it.
         Screen.fillRect(g, 0xCC000000, finalx + 1, drawY + 1, panelW - 2, panelH - 2);
         Game.drawer.drawFrame(
@@ -327,18 +419,18 @@ public class Item {
                         drawer.drawText(g,gem.name , textX,textY, Drawer.fontBody, statColor[idx]);
                 // idx moves on after each stat line, so consecutive lines take consecutive
                 // statColor entries.
-                idx = Util.wrap(idx+1,0,statColor.length-1);
+                idx = MathUtil.wrap(idx+1,0,statColor.length-1);
             textY = textY + linegap;
             }
                     }else{
             String typeLine= String.valueOf(It.level)+'级'+ItemFactory.typeNames[kind][It.subType];
             drawer.drawText(g, typeLine , textX, textY, Drawer.fontBody, statColor[idx]);
-            idx = Util.wrap(idx+1,0,statColor.length-1);
+            idx = MathUtil.wrap(idx+1,0,statColor.length-1);
                         textY = textY + linegap;
                             }
                                 String powerLabel = "战斗力：";
                                 drawer.drawText(g, powerLabel , textX, textY, Drawer.fontBody, statColor[idx]);
-                idx = Util.wrap(idx+1,0,statColor.length-1);
+                idx = MathUtil.wrap(idx+1,0,statColor.length-1);
 
                                 int wwidth = Drawer.font.stringWidth(powerLabel);
                                 Screen.drawText(g,(byte)12,0,String.valueOf(It.computePower()),textX+wwidth,textY+(Drawer.fontHeight/2),Drawer.colorText);
@@ -351,12 +443,12 @@ public class Item {
 
                 String levelLine= String.valueOf(It.level)+ "级礼包";
                 drawer.drawText(g, levelLine , textX, textY, Drawer.fontBody, statColor[idx]);
-                idx = Util.wrap(idx+1,0,statColor.length-1);
+                idx = MathUtil.wrap(idx+1,0,statColor.length-1);
                                 textY=textY+linegap;
                                         if (It.giftGold != null && It.giftGold.length > 0 && It.giftGold[0] > 0) {
                                             String goldLine = '赠' + String.valueOf(It.giftGold[0])+'金';
                                             drawer.drawText(g,goldLine , textX, textY, Drawer.fontBody, statColor[idx]);
-                    idx = Util.wrap(idx+1,0,statColor.length-1);
+                    idx = MathUtil.wrap(idx+1,0,statColor.length-1);
                 textY = textY + linegap;
                                         }
                 if (It.itemIds != null && It.itemIds.length > 0) {
@@ -372,7 +464,7 @@ public class Item {
                                                     }
                     // idx advances once per group, not per entry, so every item in the list shares
                     // one colour.
-                    idx = Util.wrap(idx+1,0,statColor.length-1);
+                    idx = MathUtil.wrap(idx+1,0,statColor.length-1);
                                             }
                 if (It.equipIds != null && It.equipIds.length > 0) {
                                                 for (int i = 0; i < It.equipIds.length; i++) {
@@ -382,10 +474,10 @@ public class Item {
                                 textY = textY + linegap;
                             }
                         }
-                idx = Util.wrap(idx+1,0,statColor.length-1);
+                idx = MathUtil.wrap(idx+1,0,statColor.length-1);
                     }
             }else{
-            if(It.consumable&&!Util.contains(It.code,Game.ownedIds)){
+            if(It.consumable&&!MathUtil.contains(It.code,Game.ownedIds)){
                 Drawer.defaultDrawer.drawText(g,It.name, (finalx + panelW / 2), textY+(Drawer.lineGap/2), Drawer.fontSmall,Screen.rowColors[0]);
                 textY = textY + linegap;
             }
@@ -393,7 +485,7 @@ public class Item {
                     int nameColor=Screen.rowColors[3];
                 // Code 58 takes its name colour before the ownership check is made.
                 if (It.code==58)nameColor=Screen.rowColors[1];
-                else if(Util.contains(It.code,Game.ownedIds))nameColor=Screen.rowColors[2];
+                else if(MathUtil.contains(It.code,Game.ownedIds))nameColor=Screen.rowColors[2];
             Drawer.defaultDrawer.drawText(g,It.name, (finalx + panelW / 2), textY+(Drawer.lineGap/2), Drawer.fontSmall,nameColor);
                                     textY = textY + linegap;
             String hint= "转运物品";
@@ -401,12 +493,12 @@ public class Item {
                 hint="不消耗出手";
             }
             drawer.drawText(g, hint , textX, textY, Drawer.fontBody, statColor[idx]);
-                idx = Util.wrap(idx+1,0,statColor.length-1);
+                idx = MathUtil.wrap(idx+1,0,statColor.length-1);
             textY = textY+linegap;
             }
             // 类型
             drawer.drawText(g, ItemFactory.typeNames[1][It.subType] , textX, textY, Drawer.fontBody, statColor[idx]);
-                idx = Util.wrap(idx+1,0,statColor.length-1);
+                idx = MathUtil.wrap(idx+1,0,statColor.length-1);
             textY = textY + linegap;
             }
         }
@@ -416,7 +508,7 @@ public class Item {
         // The description takes the next colour in the sequence, and it wraps within lineHeight,
         // the measured text width.
         g.setColor(statColor[idx]);
-                idx = Util.wrap(idx+1,0,statColor.length-1);
+                idx = MathUtil.wrap(idx+1,0,statColor.length-1);
             Screen.drawWrapped(g, It.note, textX, textY, It.lineHeight, linegap, drawMode);
         }
     }
@@ -475,7 +567,7 @@ public class Item {
         // Every index of the type is built and tested, so results keep index order.
         for (int i = 0; i < count; i++) {
             Item item = ItemFactory.create(type, i);
-            if (Util.contains((short) item.subType, filterKeys)) {
+            if (MathUtil.contains((short) item.subType, filterKeys)) {
                 v.addElement(item);
             }
         }
