@@ -1,3 +1,5 @@
+import java.util.Vector;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -152,9 +154,18 @@ public class Screen {
         return index < 0 ? -1 : index + 1;
     }
 
-    /** The chosen skill, refused with the hero's message while it can't be used; null on cancel. */
+    /**
+     * The chosen skill, refused with the hero's message while it can't be used; null on cancel.
+     * Passive skills (subType 2) act by themselves and are not listed.
+     */
     public static Item chooseSkill(Item[] list, Hero hero) {
-        return chooseUsable("技能", list, hero, false);
+        Vector usable = new Vector();
+        for (int i = 0; i < list.length; i++) {
+            if (list[i].subType != 2) usable.addElement(list[i]);
+        }
+        Item[] skills = new Item[usable.size()];
+        usable.copyInto(skills);
+        return chooseUsable("技能", skills, hero, false);
     }
 
     public static Item chooseItem(Item[] items, Hero hero) {
@@ -213,16 +224,19 @@ public class Screen {
         showWindow(g, title, contents, -1, -1);
     }
 
-    /** The yes/no confirm: true for the first button. yes chooses it at first. */
-    public static boolean showMessage(Graphics g, String text, boolean yes) {
+    /**
+     * The yes/no confirm: true for the first button, where the cursor starts. Cancel answers no
+     * only when the question is cancelable.
+     */
+    public static boolean showMessage(Graphics g, String text, boolean cancelable) {
         String[] buttons = GameConfig.getDialogButtons();
-        int index = yes ? 0 : 1;
+        int index = 0;
         while (true) {
             drawScene(g);
             UiPainter.drawMessage(g, null, text + "|" + (index == 0 ? ">" : " ") + buttons[0] + "  " + (index == 1 ? ">" : " ") + buttons[1], -1, -1, true);
             Game.nextFrame();
             if (Input.isKeyPressed(Input.FIRE)) return index == 0;
-            if (Input.isKeyPressed(Input.CANCEL)) return false;
+            if (cancelable && Input.isKeyPressed(Input.CANCEL)) return false;
             index = moveCursor(index, 2);
         }
     }

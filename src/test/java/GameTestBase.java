@@ -1,11 +1,16 @@
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
 import org.junit.Before;
 
 /**
  * Starts MicroEmulator headless once, then gives each test a fresh game: data, party and
- * settings as Game.run sets them up.
+ * settings as Game.run sets them up. Fights run on their own thread, driven by key presses.
  */
 public abstract class GameTestBase {
     static boolean hosted;
+    static int fightResult;
 
     @Before
     public void startGame() throws Exception {
@@ -20,7 +25,8 @@ public abstract class GameTestBase {
         GameConfig.loadUnlockFlags();
         Game.权杖[0] = 0;
         Game.levelCap = 20;
-        Game.battleCount = Game.victories = Game.escapes = 0;
+        Game.ownedIds = new short[0];
+        Game.battleCount = Game.victories = Game.escapes = Game.counter = 0;
         Duel.active = false;
         ChallengeScreen.enabled = false;
         Input.clear();
@@ -28,19 +34,67 @@ public abstract class GameTestBase {
         Game.formParty();
     }
 
-    /** Presses keys (Input bits) one every 120 ms from another thread while the game runs. */
-    static Thread press(final int[] keys) {
+    /** Makes every hero strong enough to fell a stage-0 monster with one blow. */
+    static void strongHeroes() {
+        for (int i = 0; i < 3; i++) {
+            Game.heroes[i].baseAttack = 3000;
+            Game.heroes[i].baseDefense = 3000;
+            Game.heroes[i].baseAccuracy = 200;
+            Game.heroes[i].refresh();
+        }
+    }
+
+    static Thread fightAsync(final int level, final int flags, final int round) {
+        Screen.caption = null;
+        Screen.hint = null;
         Thread t = new Thread() {
             public void run() {
-                for (int i = 0; i < keys.length; i++) {
-                    Game.sleep(120);
-                    Input.press(keys[i]);
-                    Input.release(keys[i]);
+                fightResult = new Battle().fight(level, flags, round);
+            }
+        };
+        t.start();
+        return t;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for the action menu of the hero of that role. */
+    static void awaitMenu(int role) throws InterruptedException {
+        waitFor(() -> Game.heroes[role].name.equals(Screen.caption));
+        Thread.sleep(300);
+    }
+
+    static void awaitHint(String hint) throws InterruptedException {
+        waitFor(() -> hint.equals(Screen.hint));
+        Thread.sleep(300);
+    }
+
+    /** Presses keys (Input bits) 150 ms apart, a frame and more. */
+    static void keys(int... bits) throws InterruptedException {
+        for (int i = 0; i < bits.length; i++) {
+            Input.press(bits[i]);
+            Input.release(bits[i]);
+            Thread.sleep(150);
+        }
+    }
+
+    /** Presses fire every 150 ms from another thread until the fight ends. */
+    static void keepConfirming(final Thread fight) {
+        Thread t = new Thread() {
+            public void run() {
+                while (fight.isAlive()) {
+                    Input.press(Input.FIRE);
+                    Game.sleep(150);
                 }
             }
         };
         t.setDaemon(true);
         t.start();
-        return t;
     }
 }
