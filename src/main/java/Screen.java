@@ -23,6 +23,11 @@ public class Screen {
     static boolean shakeX;
     static boolean shakeY;
     static boolean dimmed;
+    /** The open list: its title, entries, cursor and item cards; null names when none is open. */
+    static String menuTitle;
+    static String[] menuNames;
+    static int menuIndex;
+    static Item[] menuCards;
     static String[] statLabels = {"最小攻击", "最大攻击", "生命", "精气", "防御", "暴击", "命中", "闪避", ""};
 
     public static void initPanels() {
@@ -111,6 +116,7 @@ public class Screen {
         }
         if (hint != null) Game.drawer.drawText(g, hint, 120, 14, Drawer.fontSmall, 0xFFFF00);
         if (caption != null) Game.drawer.drawText(g, caption, 4, 14, Drawer.fontBody, 0x60FF60);
+        if (menuNames != null) drawMenu(g);
         if (comboBanner != null && comboBanner.visible) {
             comboBanner.draw(g);
             comboBanner.nextFrame();
@@ -130,22 +136,32 @@ public class Screen {
 
     /** A list over the scene; the chosen index, or -1 on cancel. Cards show the chosen item. */
     static int choose(String title, String[] names, int index, Item[] cards) {
-        Graphics g = Game.graphics;
+        menuTitle = title;
+        menuCards = cards;
+        menuIndex = index;
+        menuNames = names;
         while (true) {
-            drawScene(g);
-            int height = (names.length + 1) * Drawer.fontHeight + 6;
-            Game.drawer.drawFrame(g, 76, 318 - height - 54, 88, height, frameColor, true);
-            Game.drawer.drawText(g, title, 120, 318 - height - 51, Drawer.fontTitle, 0xFFFF00);
-            for (int i = 0; i < names.length; i++) {
-                Game.drawer.drawText(g, (i == index ? ">" : " ") + names[i], 80, 318 - height - 51 + (i + 1) * Drawer.fontHeight,
-                        Drawer.fontBody, i == index ? 0xFFFF00 : Drawer.colorText);
-            }
-            if (cards != null) cards[index].drawAt(g, 4, 50, 0, 0);
+            drawScene(Game.graphics);
             Game.nextFrame();
-            if (Input.isKeyPressed(Input.FIRE)) return index;
-            if (Input.isKeyPressed(Input.CANCEL)) return -1;
-            index = moveCursor(index, names.length);
+            if (Input.isKeyPressed(Input.FIRE) || Input.isKeyPressed(Input.CANCEL)) {
+                menuNames = null;
+                return Input.isKeyPressed(Input.FIRE) ? menuIndex : -1;
+            }
+            menuIndex = moveCursor(menuIndex, names.length);
         }
+    }
+
+    /** The open list, with the card of its chosen item. */
+    static void drawMenu(Graphics g) {
+        int height = (menuNames.length + 1) * Drawer.fontHeight + 6;
+        int top = 264 - height;
+        Game.drawer.drawFrame(g, 76, top, 88, height, frameColor, true);
+        Game.drawer.drawText(g, menuTitle, 120, top + 3, Drawer.fontTitle, 0xFFFF00);
+        for (int i = 0; i < menuNames.length; i++) {
+            Game.drawer.drawText(g, (i == menuIndex ? ">" : " ") + menuNames[i], 80, top + 3 + (i + 1) * Drawer.fontHeight,
+                    Drawer.fontBody, i == menuIndex ? 0xFFFF00 : Drawer.colorText);
+        }
+        if (menuCards != null) menuCards[menuIndex].drawAt(g, 4, 50, 0, 0);
     }
 
     /** The six actions of runActions, 1 to 6, or -1 on cancel. */
@@ -205,10 +221,11 @@ public class Screen {
 
     /** A window over the scene for 15 frames, or until fire. Negative x or y centre it. */
     static void showWindow(Graphics g, String title, String text, int x, int y) {
-        for (int i = 0; i < 15 && !Input.isKeyPressed(Input.FIRE); i++) {
+        for (int i = 0; i < 15; i++) {
             drawScene(g);
             UiPainter.drawMessage(g, title, text, x, y, true);
             Game.nextFrame();
+            if (Input.isKeyPressed(Input.FIRE)) return;
         }
     }
 

@@ -107,11 +107,13 @@ public class BattleTest extends GameTestBase {
 
     @Test
     public void ownEscapeWithTheEscapeItem() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            Game.heroes[i].baseMoveSpeed = 120;   // as fast as the monsters, which so stay
+            Game.heroes[i].refresh();
+        }
         Thread fight = fightAsync(0, 0, 0);
-        awaitMenu(0);
-        keys(Input.DOWN, Input.DOWN, Input.FIRE);
-        awaitHint("选择物品");
-        keys(Input.DOWN, Input.DOWN, Input.DOWN, Input.FIRE);
+        pick(Game.heroes[0].name, 2);
+        pick("物品", 3);
         fight.join();
         assertEquals(3, fightResult);
         assertEquals(1, Game.escapes);
@@ -120,7 +122,7 @@ public class BattleTest extends GameTestBase {
 
     @Test
     public void layoutDrawsEveryUnitAndKeepsItsBoxForPicking() throws Exception {
-        Thread fight = fightAsync(1, 0, 0);
+        Thread fight = fightAsync(1, 4, 0);
         awaitMenu(0);
         Battle battle = Battle.instance;
         assertEquals(3 + 3, battle.units.length);
@@ -132,12 +134,10 @@ public class BattleTest extends GameTestBase {
         int[] box = Input.boxes[3][0];
         assertEquals(24, box[2]);
         // picking: the cursor frames the target's box, cancel leaves the menu
-        keys(Input.FIRE);
-        awaitHint("选择目标");
-        assertTrue(Input.marks[3][0] || Input.marks[3][1] || Input.marks[3][2]);
-        keys(Input.CANCEL, Input.DOWN, Input.DOWN, Input.FIRE);
-        awaitHint("选择物品");
-        keys(Input.DOWN, Input.DOWN, Input.DOWN, Input.DOWN, Input.FIRE);
+        pick(Game.heroes[0].name, 0);
+        waitFor(() -> Input.marks[3][0] || Input.marks[3][1] || Input.marks[3][2]);
+        keys(Input.CANCEL);
+        winWithCharm(0);
         fight.join();
         assertEquals(1, fightResult);
     }
