@@ -109,12 +109,16 @@ public class Game extends Canvas implements Runnable {
         for (int i = 0; i < clearedLevels.length; i++) clearedLevels[i] = -1;
     }
 
-    /** All three heroes, some silver and two of every consumable. */
+    /** All three heroes, some silver, two of every consumable, and 石敢当 in the 铁甲 set. */
     public static void formParty() {
         party = new Action();
         for (int i = 0; i < heroes.length; i++) party.members[party.memberCount++] = heroes[i];
         party.gold = 1000;
         for (int i = 0; i < ItemFactory.consumableCount; i++) party.addTreasure(i, 2);
+        party.addItem(2, 1);
+        party.addItem(3, 1);
+        heroes[2].equip(2, ItemFactory.create(0, 2));
+        heroes[2].equip(3, ItemFactory.create(0, 3));
     }
 
     /** The templates of the wanted ids from /monster.dat, indexed by monster id. */

@@ -37,9 +37,9 @@ public class Input {
         heldKeys &= ~bit;
     }
 
-    /** Takes the keys latched since the last poll. */
+    /** Takes the keys latched since the last poll; while Screen.blockInput they are dropped. */
     public synchronized void poll() {
-        pressedKeys |= latchedKeys;
+        pressedKeys |= Screen.blockInput ? 0 : latchedKeys;
         latchedKeys = 0;
     }
 
