@@ -93,8 +93,11 @@ public class ActionTest extends GameTestBase {
 
     @Test
     public void comboSkillMembersEachPayItsCost() throws Exception {
-        Game.heroes[0].anger = 100;
-        Game.heroes[1].anger = 100;
+        for (int i = 0; i < 2; i++) {
+            Game.heroes[i].anger = 100;
+            Game.heroes[i].baseAttack = Game.heroes[i].baseDefense = 0;   // both monsters must stand
+            Game.heroes[i].refresh();
+        }
         Thread fight = fightAsync(0, 4, 0);
         pick(Game.heroes[0].name, 1);
         pick("技能", 1);   // 游鱼戏凤

@@ -30,6 +30,7 @@ public abstract class GameTestBase {
         Game.ownedIds = new short[0];
         Game.battleCount = Game.victories = Game.escapes = Game.counter = 0;
         Duel.active = false;
+        Battle.battleFlags = 0;
         ChallengeScreen.enabled = false;
         Input.clear();
         Game.loadHeroes();

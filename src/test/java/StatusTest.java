@@ -108,4 +108,33 @@ public class StatusTest extends GameTestBase {
         BattleTest.weakSlowHeroes();
         assertEquals(2, new Battle().fight(0, 2 | 4, 0));
     }
+
+    @Test
+    public void supportSkillsAndItemsHealReviveAndCure() {
+        Hero healer = (Hero) withSprites(Game.heroes[1]);
+        healer.hp = 10;
+        healer.applySupport(ItemFactory.create(2, 6));   // 回春术: 30% and 攻击提升 for 3 turns
+        assertEquals(10 + healer.maxHp * 30 / 100, healer.hp);
+        assertEquals(82, healer.buffs[0].code);
+        assertEquals(3, healer.buffs[0].count);
+        healer.addBuffEffect(81, 3, (short) 0);
+        healer.poisonTurns = 2;
+        healer.applySupport(ItemFactory.create(2, 13));  // 清心诀 clears the bad buff and statuses
+        assertEquals(1, healer.buffCount);
+        assertEquals(0, healer.poisonTurns);
+        healer.hp = 0;
+        healer.alive = false;
+        healer.applySupport(ItemFactory.create(2, 7));   // 起死回生
+        assertTrue(healer.alive);
+        assertEquals(healer.maxHp * 50 / 100, healer.hp);
+        healer.stunTurns = 2;
+        healer.blindTurns = 2;
+        assertTrue(healer.applyItem(Game.party, ItemFactory.create(1, 2)));   // 解毒散
+        assertEquals(0, healer.stunTurns + healer.blindTurns);
+        healer.hp = 0;
+        healer.alive = false;
+        healer.applyItem(Game.party, ItemFactory.create(1, 1));   // 还魂丹
+        assertTrue(healer.alive);
+        assertEquals(healer.maxHp * 30 / 100, healer.hp);
+    }
 }
