@@ -66,11 +66,7 @@ public class ItemFactory {
     static void set(Item it, String key, String value) {
         if (key.equals("name")) { it.name = value; return; }
         if (key.equals("note")) { it.note = value; return; }
-        if (key.indexOf("Ids") > 0 || key.equals("gems") || key.equals("levelChain") || key.equals("setMembers")
-                || key.equals("comboMembers") || key.equals("resistBonus") || key.equals("itemCounts") || key.equals("giftGold")) {
-            setList(it, key, shorts(value));
-            return;
-        }
+        if (setList(it, key, value)) return;
         short v = Short.parseShort(value);
         boolean b = v != 0;
         if (key.equals("subType")) it.subType = (byte) v;
@@ -173,18 +169,20 @@ public class ItemFactory {
         else throw new IllegalArgumentException(key);
     }
 
-    static void setList(Item it, String key, short[] v) {
-        if (key.equals("gems")) it.gems = v;
-        else if (key.equals("levelChain")) it.levelChain = v;
-        else if (key.equals("setMembers")) it.setMembers = v;
-        else if (key.equals("comboMembers")) it.comboMembers = v;
-        else if (key.equals("resistBonus")) it.resistBonus = v;
-        else if (key.equals("buffIds")) it.buffIds = v;
-        else if (key.equals("bonusIds")) it.bonusIds = v;
-        else if (key.equals("itemIds")) it.itemIds = v;
-        else if (key.equals("itemCounts")) it.itemCounts = v;
-        else if (key.equals("equipIds")) it.equipIds = v;
-        else if (key.equals("giftGold")) it.giftGold = v;
-        else throw new IllegalArgumentException(key);
+    /** The list fields; false for any other key. */
+    static boolean setList(Item it, String key, String value) {
+        if (key.equals("gems")) it.gems = shorts(value);
+        else if (key.equals("levelChain")) it.levelChain = shorts(value);
+        else if (key.equals("setMembers")) it.setMembers = shorts(value);
+        else if (key.equals("comboMembers")) it.comboMembers = shorts(value);
+        else if (key.equals("resistBonus")) it.resistBonus = shorts(value);
+        else if (key.equals("buffIds")) it.buffIds = shorts(value);
+        else if (key.equals("bonusIds")) it.bonusIds = shorts(value);
+        else if (key.equals("itemIds")) it.itemIds = shorts(value);
+        else if (key.equals("itemCounts")) it.itemCounts = shorts(value);
+        else if (key.equals("equipIds")) it.equipIds = shorts(value);
+        else if (key.equals("giftGold")) it.giftGold = shorts(value);
+        else return false;
+        return true;
     }
 }
