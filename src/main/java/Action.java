@@ -129,7 +129,7 @@ public class Action extends Config {
             exp += m.turnCount;
             money += m.gold;
             for (int j = m.itemDropIndex; j < m.itemDropMax; j++) {
-                if (m.itemDropIds[j] > 0) {
+                if (m.itemDropIds[j] >= 0) {
                     addTreasure(m.itemDropIds[j], 1);
                     text.append("|获得").append(ItemFactory.create(1, m.itemDropIds[j]).name);
                 }

@@ -589,9 +589,8 @@ public abstract class BattleUnit {
     /** 防御状态 */
     public boolean defend() {
         int unused = 80;
-        // Level -1 makes every (1 + level) factor in applyBuff zero. With duration 1, tickBuffs
-        // removes this buff at this unit's next startTurn.
-        addBuffEffect(80, 1, (short) -1);
+        // With duration 1, tickBuffs removes this buff at this unit's next startTurn.
+        addBuffEffect(80, 1, (short) 0);
         refreshStats();
         setAnimation(10);
         showEffect(12);
@@ -618,8 +617,8 @@ public abstract class BattleUnit {
         } else {
             int damage = calcDamage(power, target);
             System.err.println(this.name + "攻击 " + target.name);
-            // Only negative damage is raised to 1. Zero passes through.
-            if (damage < 0) {
+            // Damage of 0 or less is raised to 1, as in skillAttack.
+            if (damage <= 0) {
                 damage = 1;
             }
             pendingHits = 1;
@@ -792,7 +791,7 @@ public abstract class BattleUnit {
             this.stunEffect.setAction(2, true, false, false);
             Screen.waitFrames(5);
         }
-        if (MathUtil.random(99) < target.rage) {
+        if (MathUtil.random(99) < target.rage - this.wisdom) {
             // Remaining poison is merged, not replaced. The old total (turns × per-turn) plus 20%
             // of this hit times the new turn count is spread over the new turns. For example, 2×10
             // left, a hit of 100 and charge 4 give (80 + 20) / 4 = 25 per turn. charge is the

@@ -25,7 +25,8 @@ public class Input {
     /** The arrows and fire by game action; any other key cancels. */
     static int keyBit(int gameAction) {
         if (gameAction == Canvas.FIRE) return FIRE;
-        return gameAction == 0 ? CANCEL : 1 << gameAction;
+        int bit = 1 << gameAction;
+        return (bit & (UP | DOWN | LEFT | RIGHT)) != 0 ? bit : CANCEL;
     }
 
     static synchronized void press(int bit) {
@@ -38,7 +39,7 @@ public class Input {
     }
 
     /** Takes the keys latched since the last poll; while Screen.blockInput they are dropped. */
-    public synchronized void poll() {
+    public static synchronized void poll() {
         pressedKeys |= Screen.blockInput ? 0 : latchedKeys;
         latchedKeys = 0;
     }

@@ -164,9 +164,9 @@ public class Screen {
         if (menuCards != null) menuCards[menuIndex].drawAt(g, 4, 50, 0, 0);
     }
 
-    /** The six actions of runActions, 1 to 6, or -1 on cancel. */
+    /** The six actions of runActions, 1 to 6, or -1 on cancel; after a cancel it opens on 攻击. */
     public static int chooseAction(Hero hero, int action) {
-        int index = choose(caption, new String[]{"攻击", "技能", "物品", "防御", "商店", "神力"}, action - 1, null);
+        int index = choose(caption, new String[]{"攻击", "技能", "物品", "防御", "商店", "神力"}, Math.max(action - 1, 0), null);
         return index < 0 ? -1 : index + 1;
     }
 

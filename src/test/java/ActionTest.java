@@ -65,13 +65,16 @@ public class ActionTest extends GameTestBase {
     }
 
     @Test
-    public void cancelGoesBackToTheHeroBefore() throws Exception {
+    public void cancelLetsTheSameHeroChooseAgainFromAttack() throws Exception {
         Thread fight = fightAsync(0, 4, 0);
         pick(Game.heroes[0].name, 3);
         awaitMenu(1);
+        final String[] before = Screen.menuNames;
         keys(Input.CANCEL);
-        awaitMenu(0);
-        winWithCharm(0);
+        waitFor(() -> Screen.menuNames != null && Screen.menuNames != before);
+        assertEquals(Game.heroes[1].name, Screen.menuTitle);   // the hero before has acted
+        assertEquals(0, Screen.menuIndex);
+        winWithCharm(1);
         fight.join();
         assertEquals(1, fightResult);
     }

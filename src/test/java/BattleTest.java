@@ -25,6 +25,19 @@ public class BattleTest extends GameTestBase {
         assertEquals(gold + 80, Game.party.gold);
     }
 
+    @Test
+    public void monstersStartWithFullSpiritAndPayEveryDropTheyHold() throws Exception {
+        Thread fight = fightAsync(2, 4, 0);
+        awaitMenu(0);
+        BattleUnit fox = Battle.instance.enemyTeam.units[1];
+        assertEquals(fox.maxSpirit, fox.spirit);
+        assertTrue(fox.spirit > 0);
+        winWithCharm(0);
+        fight.join();
+        assertEquals(1, fightResult);
+        assertEquals(2 + 1, count(1, 0));   // 金创药, consumable 0, from 妖狐
+    }
+
     /** One hp each, and so slow that the monsters act first and often. */
     static void weakSlowHeroes() {
         for (int i = 0; i < 3; i++) {

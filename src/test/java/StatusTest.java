@@ -75,6 +75,26 @@ public class StatusTest extends GameTestBase {
     }
 
     @Test
+    public void aNormalHitDealsAtLeastOneDefendLessensItAndWisdomResistsItsPoison() {
+        Monster snake = monster(1);
+        snake.rage = 100;   // poisons every hit that wisdom does not resist
+        Hero hero = (Hero) withSprites(Game.heroes[0]);
+        hero.stunTurns = 1;   // a stunned target is always hit
+        snake.attackTarget(hero, 0, false);
+        assertEquals(hero.maxHp - 1, hero.hp);
+        hero.hp = hero.maxHp;
+        snake.attackTarget(hero, 300, false);
+        int undefended = hero.maxHp - hero.hp;
+        hero.hp = hero.maxHp;
+        hero.defend();
+        hero.wisdom = 100;
+        hero.poisonTurns = 0;
+        snake.attackTarget(hero, 300, false);
+        assertTrue(hero.maxHp - hero.hp < undefended);
+        assertEquals(0, hero.poisonTurns);
+    }
+
+    @Test
     public void poisonHurtsEachTurnAndStunSkipsIt() {
         for (int i = 0; i < 3; i++) Game.heroes[i].baseAttack = Game.heroes[i].baseDefense = 0;
         Game.heroes[0].poisonTurns = 3;
