@@ -58,7 +58,7 @@ public class Battle {
             // least as many members as the stage has monsters.
             if (ChallengeScreen.enabled)
                 copyStats(ChallengeScreen.statSource, (Monster)stageData.units[i], Game.party.members[i], ChallengeScreen.statFlags);
-            stageData.units[i].spirit = stageData.units[i].baseMaxSpirit;
+            ((Monster)stageData.units[i]).enterBattle();
         }
         // Drops the template references once every slot holds its own copy.
         for (int i = 0; i < stageData.monsterIds.length; i++) monsters[i] = null;

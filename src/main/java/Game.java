@@ -40,7 +40,7 @@ public class Game extends Canvas implements Runnable {
     /** {colour} of each title. */
     public static int[][] titleStyles = {{0xFFFFFF}, {0x60FF60}, {0x60A0FF}, {0xC060FF}, {0xFFA000}};
     /** Skills of the challenge bosses made from each role, hard and normal. */
-    public static String[] maxLevels = {"11,1,9", "6,7,2", "8,3,4"};
+    public static String[] maxLevels = {"11,1,5", "6,7,2", "8,3,4"};
     public static String[] currentSide = {"0", "6", "8"};
     /** {slot 5 item ids}, {what each gives}. */
     public static short[][] skillBonus = {{8}, {3}};
@@ -84,9 +84,20 @@ public class Game extends Canvas implements Runnable {
         formParty();
         GameConfig.beginFrame();
         int level = 0;
-        while (true) {
-            if (new Battle().fight(level, 0, 0) == 1) level = (level + 1) % clearedLevels.length;
-        }
+        while (true) level = playStage(level);
+    }
+
+    /**
+     * Fights a stage with its rules, the ChallengeScreen or Duel of its line set before the fight
+     * and cleared after. Returns the stage to fight next: the next after a win, else the same.
+     */
+    public static int playStage(int level) {
+        Stage stage = new Stage(level);
+        stage.readRules();
+        int result = new Battle().fight(level, stage.flags, stage.round);
+        ChallengeScreen.enabled = false;
+        Duel.active = false;
+        return result == 1 ? (level + 1) % clearedLevels.length : level;
     }
 
     /** The heroes of /hero.dat, one template each, and a cleared mark per stage. */

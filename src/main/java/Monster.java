@@ -23,6 +23,14 @@ public class Monster extends BattleUnit {
         gold = other.gold;
         dropIds = other.dropIds;
         stealIds = other.stealIds;
+    }
+
+    /**
+     * A stage slot enters its fight, once Battle.copyStats has made it a challenge boss: full
+     * spirit, and its dropIds and stealIds are what victory and stealing take.
+     */
+    public void enterBattle() {
+        spirit = baseMaxSpirit;
         itemDropIds = dropIds;
         itemDropMax = dropIds.length;
         itemPool = stealIds;

@@ -155,6 +155,48 @@ public class BattleTest extends GameTestBase {
         assertEquals(1, fightResult);
     }
 
+    static int nextStage;
+
+    /** Game.playStage, the body of the game's stage loop, on its own thread. */
+    static Thread playAsync(final int level) {
+        fight = new Thread() {
+            public void run() {
+                nextStage = Game.playStage(level);
+            }
+        };
+        fight.start();
+        return fight;
+    }
+
+    @Test
+    public void theStageLoopHandsEachStagesRulesToItsFight() throws Exception {
+        Game.clearedLevels[0] = 1;
+        Thread fight = playAsync(6);   // the boss that can't fall: won at round 3
+        keepConfirming(fight);
+        fight.join();
+        assertEquals(4 | 0x40 | 128, Battle.battleFlags);
+        assertEquals(3, Battle.targetRound);
+        assertEquals(7, nextStage);
+        Thread challenge = playAsync(7);   // the challenge, once stages 0 and 6 are won
+        awaitMenu(0);
+        assertTrue(ChallengeScreen.enabled);
+        assertEquals(2 + 3 + 3 + 2 + 2 + 2 + 1 + 3 + 2, ChallengeScreen.totalMonsters);
+        assertEquals(2 + 1, ChallengeScreen.defeated);
+        for (int i = 0; i < 3; i++) assertEquals(Game.heroes[i].name, Battle.instance.enemyTeam.units[i].name);
+        winWithCharm(0);
+        challenge.join();
+        assertFalse(ChallengeScreen.enabled);
+        assertEquals(2 + 3, count(1, 0));   // each boss drops what copyStats gave it
+        Thread duel = playAsync(8);
+        awaitMenu(0);
+        assertTrue(Duel.active);
+        assertEquals("江湖盟", Duel.heroName);
+        winWithCharm(0);
+        duel.join();
+        assertFalse(Duel.active);
+        assertEquals(0, nextStage);
+    }
+
     @Test
     public void challengeBossTakesThePartyMembersStatsScaledByDefeats() {
         ChallengeScreen.enabled = true;
@@ -169,5 +211,8 @@ public class BattleTest extends GameTestBase {
         assertEquals(Math.max(hero.attackPower * 40 / 100 * 30 / 100, boss.shield * 2), boss.baseAttack);
         assertEquals(Math.max(100, hero.maxHp * 5 * 30 / 100), boss.baseMaxHp);
         assertEquals(1, boss.skillIds.length);
+        ChallengeScreen.hardMode = true;   // a hard boss casts no combo, which party members pay
+        new Battle().copyStats("", boss, hero, true);
+        for (int i = 0; i < boss.skillIds.length; i++) assertFalse(ItemFactory.create(2, boss.skillIds[i]).isCombo);
     }
 }
