@@ -758,35 +758,24 @@ public class Hero extends BattleUnit {
 
 	public int[] unequip(int slot) {
 		// Returns after minus before for each getStatValues position, with the old item back in
-		// inventory.
-		int[] before = getStatValues();
-		short oldId = equipmentSlots[slot];
-		equipmentSlots[slot] = -1;
-		if (oldId > -1) {
-			Game.party.addItem(oldId, 1);
-		}
-		refreshStats();
-		int[] after = getStatValues();
-		for (int k = 0; k < before.length; k++) {
-			after[k] -= before[k];
-		}
-		return after;
+		// inventory, its granted skill forgotten and the sets recounted.
+		return equip(slot, null);
 	}
 
 	public int[] equip(int slot, Item item) {
 		int[] before = getStatValues();
 		short oldId = equipmentSlots[slot];
-		// The old item goes back to inventory, and its granted skill is forgotten, before the new
-		// item is checked.
+		// A refused item changes nothing. Otherwise the old item goes back to inventory and its
+		// granted skill is forgotten.
+		if (item != null && !item.name.equals("卸下") && !canAffordSkill(item)) {
+			return null;
+		}
 		if (oldId > -1) {
 			Game.party.addItem(oldId, 1);
 			forgetSkill(ItemFactory.create(0, oldId).grantedSkillId);
 		}
 		// A null item or the unequip entry just empties the slot.
 		if (item != null && !item.name.equals("卸下")) {
-			if (!canAffordSkill(item)) {
-				return null;
-			}
 			equipmentSlots[slot] = item.code;
 			if (item.grantedSkillId >= 0) {
 				learnSkill(item.grantedSkillId);
@@ -996,10 +985,9 @@ public class Hero extends BattleUnit {
 		int power = calcPower();
 		int unused = 0;
 		int index;
-		// The index steps by two while comparing, so only thresholds at even positions are tested.
-		// With four thresholds and power passing the first and third, index ends at 4. Each role's
-		// titles need powerThresholds.length + 1 entries.
-		for (index = 0; index < Game.powerThresholds.length && power >= Game.powerThresholds[index]; index++, index++) {}
+		// Each threshold passed raises the title by one. Each role's titles need
+		// powerThresholds.length + 1 entries.
+		for (index = 0; index < Game.powerThresholds.length && power >= Game.powerThresholds[index]; index++) {}
 		int min = Math.min(index, Game.powerThresholds.length);
 		return Game.titles[attackStyle][min];
 	}
@@ -1009,7 +997,7 @@ public class Hero extends BattleUnit {
 		int power = calcPower();
 		int unused = 0;
 		int index;
-		for (index = 0; index < Game.powerThresholds.length && power >= Game.powerThresholds[index]; index++, index++) {}
+		for (index = 0; index < Game.powerThresholds.length && power >= Game.powerThresholds[index]; index++) {}
 		int min = Math.min(index, Game.powerThresholds.length);
 		return Game.titleStyles[min];
 	}

@@ -55,6 +55,9 @@ public class HeroTest extends GameTestBase {
         assertEquals(2, hero.getSkillLevel(slash));
         assertEquals(11, hero.getLearnedSkill(slash).code);
         assertEquals(11, hero.getNextSkillLevel(slash).code);
+        Item combo = ItemFactory.create(2, 9);   // a one-level skill learned
+        assertEquals(1, hero.getSkillLevel(combo));
+        assertEquals(9, hero.getLearnedSkill(combo).code);
         assertTrue(hero.forgetSkill(1));
         assertFalse(hero.forgetSkill(1));
         assertEquals(hero.skillIds.length, hero.getSkills().length);
@@ -75,15 +78,26 @@ public class HeroTest extends GameTestBase {
         assertEquals(6, hero.getEquippedId(6));   // 铁甲套装
         assertEquals(hp + 30 + 60, hero.maxHp);
         assertEquals(0, BattleTest.count(0, 2));
-        assertEquals(-30 - 60, hero.equip(2, null)[2]);   // the set breaks up
+        assertEquals(-30 - 60, hero.unequip(2)[2]);   // the set breaks up
         assertEquals(-1, hero.getEquippedId(6));
         assertEquals(1, BattleTest.count(0, 2));
-        assertEquals(-2, hero.unequip(3)[6]);
+        assertEquals(-2, hero.equip(3, null)[6]);
         assertEquals(1, BattleTest.count(0, 3));
-        assertNull(hero.equip(0, ItemFactory.create(0, 7)));
+        assertNull(hero.equip(0, ItemFactory.create(0, 7)));   // refused: the sword stays worn
         assertEquals("柳如烟专属装备", hero.lastMessage);
+        assertEquals(0, hero.getEquippedId(0));
+        assertEquals(0, BattleTest.count(0, 0));
+        Game.party.addItem(4, 1);
         hero.equip(4, ItemFactory.create(0, 4));
         assertTrue(hero.hasSkill(13));
+        hero.alive = false;
+        assertNull(hero.equip(4, ItemFactory.create(0, 4)));
+        assertTrue(hero.hasSkill(13));
+        assertEquals(0, BattleTest.count(0, 4));
+        hero.alive = true;
+        hero.unequip(4);
+        assertFalse(hero.hasSkill(13));
+        assertEquals(1, BattleTest.count(0, 4));
         String[] cmp = hero.compareWithEquipped(ItemFactory.create(0, 1));
         assertEquals("0", cmp[2]);
         assertNull(hero.getEquipment()[5]);
@@ -150,18 +164,18 @@ public class HeroTest extends GameTestBase {
     }
 
     @Test
-    public void powerCountsEquipmentAndPicksTheTitleAtEvenThresholds() {
+    public void powerCountsEquipmentAndEachThresholdPassedRaisesTheTitle() {
         int power = hero.calcPower();
         hero.equipmentSlots[0] = -1;
         hero.equipmentSlots[1] = -1;
         hero.refreshStats();
         // the pieces' own power comes on top of the stats they give
         assertTrue(power - hero.calcPower() > ItemFactory.create(0, 0).computePower() + ItemFactory.create(0, 1).computePower());
-        Game.powerThresholds = new int[]{0, 1, 100000, 100000};
-        assertEquals("江湖好手", hero.getTitle());
-        assertEquals(0x60A0FF, hero.getTitleStyle()[0]);
-        Game.powerThresholds = new int[]{0, 1, 0, 100000};
-        assertEquals("武林至尊", hero.getTitle());
-        Game.powerThresholds = new int[]{300, 500, 800, 1200};
+        assertEquals("初出江湖", Game.heroes[2].getTitle());   // 石敢当 starts between 300 and 499
+        hero.bonusHp += (900 - hero.calcPower()) * 10;   // a tenth of hp counts
+        hero.refreshStats();
+        assertTrue(hero.calcPower() >= 800 && hero.calcPower() < 1200);
+        assertEquals("一代大侠", hero.getTitle());
+        assertEquals(0xC060FF, hero.getTitleStyle()[0]);
     }
 }

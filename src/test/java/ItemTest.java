@@ -37,6 +37,14 @@ public class ItemTest extends GameTestBase {
         assertEquals(4 * h, measure(ItemFactory.create(1, 0)));
     }
 
+    @Test
+    public void everySkillThatAMenuListsShowsItsNoteOnTheCard() {
+        for (int id = 0; id <= 13; id++) {   // skills are ids 0 to 13; passives and gems are not listed
+            Item skill = ItemFactory.create(2, id);
+            if (skill.subType == 0) assertEquals(skill.name, Drawer.fontHeight, measure(skill));
+        }
+    }
+
     static int measure(Item item) {
         item.drawAt(Game.graphics, 0, 60, 0, 0);
         return Item.panelHeight;
