@@ -41,8 +41,8 @@ public class Config {
 
     /**
      * Runs this side's turn when the timeline gives it the next one. Each living unit starts its
-     * turn, then takes it; a cancel (0) goes back to the unit before, unless it has acted this
-     * round, and else lets the same unit choose again.
+     * turn, then takes it; a cancel (0) lets the same unit choose again, as each unit before it
+     * has acted this round.
      */
     public void act(Config enemy, boolean auto) {
         Battle battle = Battle.instance;
@@ -54,10 +54,6 @@ public class Config {
                 i++;
             } else if (units[i].takeTurn(this, enemy, auto) != 0) {
                 i++;
-            } else {
-                int back = i - 1;
-                while (back >= 0 && (!units[back].canAct(2) || units[back].actedThisRound)) back--;
-                if (back >= 0) i = back;
             }
         }
         lastActionTime = nextActionTime;

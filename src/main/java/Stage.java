@@ -13,12 +13,13 @@ public class Stage extends Config {
         levelIndex = level < 0 ? Battle.level : level;
     }
 
-    static String[] tokens(int level) {
-        return Common.splitText(Game.readLines("/stage.txt")[level], ' ', 0);
+    /** The monster ids at the start of a line of /stage.txt. */
+    static short[] slots(String line) {
+        return MathUtil.parseSkills(Common.splitText(line, ' ', 0)[0]);
     }
 
     public void load() {
-        monsterIds = MathUtil.parseSkills(tokens(levelIndex)[0]);
+        monsterIds = slots(Game.readLines("/stage.txt")[levelIndex]);
         units = new BattleUnit[monsterIds.length];
         unitCount = units.length;
     }
@@ -28,7 +29,8 @@ public class Stage extends Config {
      * challenge counts the monster slots of all levels and of those won at least once.
      */
     public void readRules() {
-        String[] tokens = tokens(levelIndex);
+        String[] lines = Game.readLines("/stage.txt");
+        String[] tokens = Common.splitText(lines[levelIndex], ' ', 0);
         for (int i = 1; i < tokens.length; i++) {
             String key = tokens[i].substring(0, tokens[i].indexOf('='));
             String value = tokens[i].substring(key.length() + 1);
@@ -47,8 +49,8 @@ public class Stage extends Config {
                 ChallengeScreen.statFlags = ChallengeScreen.hardMode;
                 ChallengeScreen.totalMonsters = 0;
                 ChallengeScreen.defeated = 0;
-                for (int level = 0; level < Game.clearedLevels.length; level++) {
-                    int slots = MathUtil.parseSkills(tokens(level)[0]).length;
+                for (int level = 0; level < lines.length; level++) {
+                    int slots = slots(lines[level]).length;
                     ChallengeScreen.totalMonsters += slots;
                     // 1 to 3 is the best start of a win; 4 marks a level lost and never won.
                     if (Game.clearedLevels[level] >= 0 && Game.clearedLevels[level] < 4) ChallengeScreen.defeated += slots;
