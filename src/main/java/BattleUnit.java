@@ -1002,7 +1002,7 @@ public abstract class BattleUnit {
                     }
                 }
                 System.out.println("合击attckRate= " + comboRate);
-                power = basePower * ((100 + comboRate) / 100) * (100 + skill.damagePercent) / 100 + skill.damageBonus;
+                power = basePower * (100 + comboRate) / 100 * (100 + skill.damagePercent) / 100 + skill.damageBonus;
                 for (int i = 0; i < skill.comboMembers.length; i++) {
                     if (skill.angerCost >= 0 || skill.angerCostPercent >= 0) {
                         if (!isCounterAttack) {
@@ -1615,11 +1615,11 @@ public abstract class BattleUnit {
      * 移除指定Buff
      */
     public void removeBuff(int index) {
-        buffs[index] = null;
+        buffCount--;
         for (int j = index; j < buffCount; j++) {
             buffs[j] = buffs[j + 1];
         }
-        buffCount--;
+        buffs[buffCount] = null;
     }
 
     /**

@@ -108,13 +108,11 @@ public class Hero extends BattleUnit {
 			}
 			turnCount -= Game.expTable[rank];
 			rank++;
+			growOneLevel();
+			refreshStats();
+			resetTurn();
 			// Reaching the last table index stops leveling and pins experience at the final entry.
-			if (rank < Game.expTable.length - 1) {
-
-				growOneLevel();
-				refreshStats();
-				resetTurn();
-			} else {
+			if (rank >= Game.expTable.length - 1) {
 				turnCount = Game.expTable[Game.expTable.length - 1];
 				break;
 			}
@@ -482,7 +480,7 @@ public class Hero extends BattleUnit {
 	public Item selectSkill(boolean auto) {
 		Item[] list = ItemFactory.getList(2, skillIds, 12582912);
 		if (auto) {
-			return list[MathUtil.randomInt(list.length)];
+			return list.length > 0 ? list[MathUtil.randomInt(list.length)] : null;
 		}
 		Screen.setCaption((String) null);
 		return Screen.chooseSkill(list, this);
@@ -802,15 +800,15 @@ public class Hero extends BattleUnit {
 		int setSlot = 6;
 		short oldFirst = equipmentSlots[6];
 		short oldSecond = equipmentSlots[7];
-		// Cleared before counting so old bonus ids cannot match set members. At most two sets may
-		// qualify, since only slots 6 and 7 are filled.
+		// Cleared before counting so old bonus ids cannot match set members. Only the first two sets
+		// that qualify fill slots 6 and 7.
 		equipmentSlots[6] = -1;
 		equipmentSlots[7] = -1;
 		Item[] sets = Game.party.getSetItems();
 		// Each set takes setMembers.length - 1 consecutive entries in the set list, and the step
 		// skips past them. A four-piece set has entries for 4, 3 and 2 pieces worn, and only the
 		// first is tested.
-		for (int k = 0; k < sets.length; k += sets[k].setMembers.length - 2, k++) {
+		for (int k = 0; k < sets.length && setSlot < 8; k += sets[k].setMembers.length - 2, k++) {
 			short matches = MathUtil.countMatches(equipmentSlots, sets[k].setMembers);
 			if (matches >= 2) {
 				// The bonus id counts up from the set's id as fewer pieces match. With four

@@ -321,7 +321,7 @@ public class Item {
      */
     public void drawAt(Graphics g, int baseX, int baseY, int layoutFlags, int drawMode){
         int minW = 110;
-        int nameW = Drawer.font.stringWidth(name + 4);
+        int nameW = Drawer.font.stringWidth(name) + 4;
         drawPanel(g, baseX, baseY, Math.max(minW, nameW), layoutFlags, drawMode);
     }
     

@@ -64,6 +64,8 @@ public class HeroTest extends GameTestBase {
         Item[][] tree = hero.getSkillTree();
         assertEquals("连环斩", tree[0][0].name);
         assertNull(tree[0][2]);
+        hero.skillIds = new short[0];
+        assertNull(hero.selectSkill(true));   // auto with no skill: no choice
     }
 
     @Test

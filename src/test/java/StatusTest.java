@@ -55,6 +55,8 @@ public class StatusTest extends GameTestBase {
         assertEquals(0, hero.buffCount);
         for (int i = 0; i < 30; i++) hero.addBuffEffect(i < 24 ? i : 80, 1, (short) 0);
         assertEquals(24, hero.buffCount);
+        hero.tickBuffs();   // all 24 run out
+        assertEquals(0, hero.buffCount);
     }
 
     @Test
