@@ -78,7 +78,7 @@ public class Action extends Config {
         for (int i = 0; i < bag.size(); i++) {
             Item item = (Item) bag.elementAt(i);
             if ((item.kind == 1 ? consumables : equipment) && (item.count > 0 || withEmpty)
-                    && (allSubTypes || MathUtil.contains((short) item.subType, subTypes))) {
+                    && (allSubTypes || MathUtil.contains(item.subType, subTypes))) {
                 v.addElement(item);
             }
         }

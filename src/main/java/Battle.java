@@ -62,7 +62,6 @@ public class Battle {
         }
         // Drops the template references once every slot holds its own copy.
         for (int i = 0; i < stageData.monsterIds.length; i++) monsters[i] = null;
-        Object placeholder = null;
         Screen.drawLoadingBar(40);
         Game.party.prepareForBattle();
         Screen.drawLoadingBar(50);
@@ -188,7 +187,7 @@ public class Battle {
         // With no message set, the scene is not drawn here.
         if (endMessage == null || endMessage.length() == 0) return;
         MathUtil.setMode(2);
-        Screen.setHint((String)null);
+        Screen.setHint(null);
         Screen.drawScene(Game.graphics);
     }
 
@@ -238,7 +237,7 @@ public class Battle {
                         pendingCounts = new short[count];
                         System.arraycopy(gift.itemCounts, startIndex, pendingCounts, 0, count);
                         for (int i = 0; i < pendingCounts.length; i++)
-                            if (pendingCounts[i] <= 0) pendingValues[i] = (short)-1;
+                            if (pendingCounts[i] <= 0) pendingValues[i] = -1;
                         pendingExtra = new short[count];
                         System.arraycopy(gift.equipIds, startIndex, pendingExtra, 0, count);
                     }
@@ -246,7 +245,7 @@ public class Battle {
             }
         } else if (Game.clearedLevels[enemyTeam.levelIndex] == -1) {
             // A first loss still records 4, so a later win compares against 4 instead of -1.
-            Game.clearedLevels[enemyTeam.levelIndex] = (byte)4;
+            Game.clearedLevels[enemyTeam.levelIndex] = 4;
         }
         switch (result) {
         case 4:
@@ -449,7 +448,7 @@ public class Battle {
             if (units[i].alive) units[i].setAnimation(0);
         }
         decideResult();
-        Screen.setHint((String)null);
+        Screen.setHint(null);
     }
 
     public void updateTurnOrder() {

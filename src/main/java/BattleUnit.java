@@ -440,12 +440,12 @@ public abstract class BattleUnit {
                 && (Game.权杖[0] < 11 || recruitTeammate(Game.graphics))) {
             if (Game.权杖[0] < 11) {
                 Game.party.resetAll();
-                for (int i = 0; i < ((Config) Game.party).units.length; i++) {
-                    ((Config) Game.party).units[i].addAnger(300);
+                for (int i = 0; i < Game.party.units.length; i++) {
+                    Game.party.units[i].addAnger(300);
                 }
             }
             Game.counter++;
-            ((Config) Game.party).sceneIndex = 28;
+            Game.party.sceneIndex = 28;
             Battle.result = 0;
             Battle.instance.computeTurnOrder(true);
         }
@@ -459,8 +459,8 @@ public abstract class BattleUnit {
         if (Screen.showMessage(g, "复活全体队友，需支付5000银，返回1000银。", false)) {
             if (Game.party.spendGold(4000)) {
                 Game.party.resetAll();
-                for (int i = 0; i < ((Config) Game.party).units.length; i++) {
-                    ((Config) Game.party).units[i].addAnger(300);
+                for (int i = 0; i < Game.party.units.length; i++) {
+                    Game.party.units[i].addAnger(300);
                 }
                 return true;
             }
@@ -571,7 +571,7 @@ public abstract class BattleUnit {
                 Screen.startFlash(3, 0xFF0000);
             }
             runWaitFrames(monsters, 10);
-            Screen.setHint((String) null);
+            Screen.setHint(null);
             for (int i = 0; i < monsters.length; i++) {
                 monsters[i].performAttack(enemyTeam, ownTeam, this);
             }
@@ -588,7 +588,6 @@ public abstract class BattleUnit {
 
     /** 防御状态 */
     public boolean defend() {
-        int unused = 80;
         // With duration 1, tickBuffs removes this buff at this unit's next startTurn.
         addBuffEffect(80, 1, (short) 0);
         refreshStats();
@@ -711,7 +710,6 @@ public abstract class BattleUnit {
      * 结算暂存的多段伤害
      */
     public void applyPendingDamage() {
-        int hits = 0;
         for (int i = 0; i < pendingHits; i++) {
             applyDamageAt(damageValues[i], i);
         }
@@ -773,7 +771,6 @@ public abstract class BattleUnit {
      * 增加怒气
      */
     public void addAnger(int k) {
-        int oriRage = anger;
         anger += k;
         anger = MathUtil.clamp(anger, 0, maxAnger);
     }
@@ -839,10 +836,9 @@ public abstract class BattleUnit {
             this.blindEffect.setAction(1, true, false, true);
             Screen.setHint(this.name + "目盲" + this.blindTurns + "回合");
         }
-        short orginrd = item.statusTurns;
         if (item.statusType == 4) {
             for (int i = 0; i < item.buffIds.length; i++) {
-                addBuffEffect(item.buffIds[i], orginrd, item.level);
+                addBuffEffect(item.buffIds[i], item.statusTurns, item.level);
             }
             refreshStats();
         }
@@ -927,7 +923,7 @@ public abstract class BattleUnit {
             for (int i = 0; i < skill.comboMembers.length; i++) {
                 if (skill.hpCostPercent != 0 || skill.hpCost != 0) {
                     Game.heroes[skill.comboMembers[i]].loseHp(
-                            skill.hpCostPercent * ((BattleUnit) Game.heroes[skill.comboMembers[i]]).hp / 100 + skill.hpCost);
+                            skill.hpCostPercent * Game.heroes[skill.comboMembers[i]].hp / 100 + skill.hpCost);
                 }
                 Game.heroes[skill.comboMembers[i]].addSpirit(
                         skill.spiritCostPercent * Game.heroes[skill.comboMembers[i]].spirit / 100 + skill.spiritCost);
@@ -955,8 +951,6 @@ public abstract class BattleUnit {
             arrangeStage(skill, ownTeam, enemyTeam, targets[0]);
         }
         if (skill.effectKind == 0) {
-            int hits = 0;
-            int misses = 0;
             boolean isCrit;
             int power;
             if (!skill.isCombo) {
@@ -1394,8 +1388,6 @@ public abstract class BattleUnit {
      * to its slot.
      */
     private void moveToCenter() {
-        int leftX = 60;
-        int baseY = 192;
         if (posX < 120) {
             sprite.x = 60;
             sprite.y = 192;
@@ -1463,7 +1455,6 @@ public abstract class BattleUnit {
                             targets[i].sprite.y);
                     targets[i].shakeFrames--;
                 }
-                if (targets[i].attackEffect.visible && !targets[i].attackEffect.finished) {}
                 if (targets[i].hpBar.visible && !targets[i].hpBar.finished) {
                     finished = false;
                 }
@@ -1504,9 +1495,6 @@ public abstract class BattleUnit {
                     blindTurns = 0;
                     stunTurns = 0;
                     poisonTurns = 0;
-                    if (!item.endsTurn && ownTeam.units != null) {
-                        for (int i = 0; i < ownTeam.units.length; i++) {}
-                    }
                     applied = true;
                     break;
                 }
@@ -1863,7 +1851,7 @@ public abstract class BattleUnit {
         if (rd != 0) {
             Item stolenItem = ItemFactory.create(1, itemDropIds[itemDropIndex]);
             Screen.addMessage("获得" + stolenItem.name);
-            Game.party.addTreasure((int) stolenItem.code, 1);
+            Game.party.addTreasure(stolenItem.code, 1);
             itemDropIndex++;
         } else {
             Item stolenItem = ItemFactory.create(0, itemPool[itemPoolIndex]);

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
@@ -178,7 +177,7 @@ public class GameConfig {
    }
 
    static void setFullScreen(boolean fullScreen) {
-      ((Canvas)Game.canvas).setFullScreenMode(fullScreen);
+      Game.canvas.setFullScreenMode(fullScreen);
    }
 
    static int getDifficulty() {

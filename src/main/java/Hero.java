@@ -89,7 +89,6 @@ public class Hero extends BattleUnit {
 			return;
 		}
 		turnCount += amount;
-		StringBuffer levelUpInfo = new StringBuffer();
 		int[] oldStats = getStatValues();
 		int oldLevel = rank;
 		// turnCount holds experience toward the next rank, and each pass spends one table entry.
@@ -97,7 +96,7 @@ public class Hero extends BattleUnit {
 		while (turnCount >= Game.expTable[rank]) {
 
 			// At the cap, event 11 gets a chance to raise levelCap. If it did, the loop retries;
-			// otherwise the cap lastMessage ends leveling and the experience is kept.
+			// otherwise the cap message ends leveling and the experience is kept.
 			if (rank >= Game.levelCap) {
 				Game.triggerEvent(11);
 				if (rank < Game.levelCap) {
@@ -119,7 +118,7 @@ public class Hero extends BattleUnit {
 		}
 		if (rank > oldLevel) {
 			String title = super.name + "升级了";
-			String contents = oldLevel + "级->" + rank + "级|" + levelUpInfo.toString();
+			String contents = oldLevel + "级->" + rank + "级|";
 			Screen.showMenu(Game.graphics, title, contents);
 			if (!silent) {
 				int[] newStats = getStatValues();
@@ -212,7 +211,7 @@ public class Hero extends BattleUnit {
 		for (int k = 0; k < skillIds.length; k++) {
 			if (skillIds[k] > -1) {
 				Item skill = ItemFactory.create(2, skillIds[k]);
-				// passive skillIds add their stats like equipment
+				// passive skills add their stats like equipment
 				if (skill.subType == 2) {
 					applyItemStats(skill);
 				}
@@ -279,7 +278,7 @@ public class Hero extends BattleUnit {
 				equipmentSlots[k] = stream.readShort();
 			}
 			super.iconPath = stream.readUTF();
-			slot = (short) stream.readByte();
+			slot = stream.readByte();
 		} catch (IOException e) {}
 	}
 
@@ -327,7 +326,7 @@ public class Hero extends BattleUnit {
 			for (int k = 0; k < skillIds.length; k++) {
 				skillIds[k] = stream.readShort();
 			}
-			rank = (short) stream.readByte();
+			rank = stream.readByte();
 			// Growth is added to the template's base stats, so this must run once on a hero fresh
 			// from loadTemplate. The random HP offset is not replayed, but baseMaxHp is read back
 			// from the save below.
@@ -402,7 +401,6 @@ public class Hero extends BattleUnit {
 		if (target != null) {
 			setAnimation(3);
 			Screen.waitFrames(sprite.frameCount());
-			int offset = 0;
 			int targetX;
 			// stop beside the target, on the side facing this unit
 			if (!(target instanceof Hero)) {
@@ -482,7 +480,7 @@ public class Hero extends BattleUnit {
 		if (auto) {
 			return list.length > 0 ? list[MathUtil.randomInt(list.length)] : null;
 		}
-		Screen.setCaption((String) null);
+		Screen.setCaption(null);
 		return Screen.chooseSkill(list, this);
 	}
 
@@ -508,7 +506,6 @@ public class Hero extends BattleUnit {
 
 	@Override
 	public boolean applyItem(Config target, Item item) {
-		int unused = 0;
 		boolean used;
 		if (item.subType != 1) {
 			if (item.subType == 0 && item.isGrowthItem) {
@@ -534,7 +531,7 @@ public class Hero extends BattleUnit {
 		} else {
 			lastMessage = "无需使用该技能";
 		}
-		// This runs after the hp check, so its outcome decides the lastMessage even when hp healing
+		// This runs after the hp check, so its outcome decides the message even when hp healing
 		// was needed.
 		if (spirit < maxSpirit && (item.healSpirit > 0 || spirit > 0 && item.dropRate > 0)) {
 			needed = true;
@@ -571,7 +568,6 @@ public class Hero extends BattleUnit {
 	}
 
 	private boolean applyGrowthItem(Item item) {
-		int unused = 0;
 		boolean applied;
 		// Only kind 1 growth items apply. useItem sends any subType 0 growth item here, so other
 		// kinds return false.
@@ -698,14 +694,12 @@ public class Hero extends BattleUnit {
 		if (candidate == null) {
 			candidate = new Item();
 		}
-		Item from = current;
-		int[] fromStats = {from.vitality, from.mana, from.stamina, from.wisdom, from.critRate, from.dodgeRate / 100,
-				from.speed, from.hitRate / 100,
-				from.gems != null && from.gems.length != 0 ? (int) from.gems[0] : 0};
-		Item to = candidate;
-		int[] toStats = {to.vitality, to.mana, to.stamina, to.wisdom, to.critRate, to.dodgeRate / 100,
-				to.speed, to.hitRate / 100,
-				to.gems != null && to.gems.length != 0 ? (int) to.gems[0] : 0};
+		int[] fromStats = {current.vitality, current.mana, current.stamina, current.wisdom, current.critRate,
+				current.dodgeRate / 100, current.speed, current.hitRate / 100,
+				current.gems != null && current.gems.length != 0 ? current.gems[0] : 0};
+		int[] toStats = {candidate.vitality, candidate.mana, candidate.stamina, candidate.wisdom, candidate.critRate,
+				candidate.dodgeRate / 100, candidate.speed, candidate.hitRate / 100,
+				candidate.gems != null && candidate.gems.length != 0 ? candidate.gems[0] : 0};
 		int[] deltas = new int[toStats.length];
 		for (int k = 0; k < deltas.length; k++) {
 			deltas[k] = toStats[k] - fromStats[k];
@@ -726,7 +720,7 @@ public class Hero extends BattleUnit {
 		// slot's type. Both leave out items sharing the equipped item's id.
 		if (slot == 5) {
 			Item[] items = Game.party.getAllEquipment(false);
-			Vector vector = new Vector<>();
+			Vector vector = new Vector();
 			Item equipped = getEquippedItem(5);
 			for (int k = 0; k < items.length; k++) {
 				if (items[k] != null && (equipped == null || equipped.code != items[k].code)) {
@@ -740,7 +734,7 @@ public class Hero extends BattleUnit {
 			return result;
 		}
 		Item[] items = Game.party.getItemsOfTypes(new int[]{slot});
-		Vector vector = new Vector<>();
+		Vector vector = new Vector();
 		Item equipped = getEquippedItem(slot);
 		for (int k = 0; k < items.length; k++) {
 			if (equipped == null || equipped.code != items[k].code) {
@@ -843,7 +837,7 @@ public class Hero extends BattleUnit {
 			// exclusiveHero is one-based, with 0 meaning any hero. comboMembers in canUseCombo
 			// index heroes directly.
 			if (item.exclusiveHero != 0 && item.exclusiveHero - 1 != attackStyle) {
-				lastMessage = ((BattleUnit) Game.heroes[item.exclusiveHero - 1]).name + "专属装备";
+				lastMessage = Game.heroes[item.exclusiveHero - 1].name + "专属装备";
 				return false;
 			}
 		} else if (kind == 1) {
@@ -880,20 +874,20 @@ public class Hero extends BattleUnit {
 			// Members are checked in order, and the first failure sets lastMessage, prefixed with that
 			// hero's name.
 			if (!Game.party.contains(item.comboMembers[k])) {
-				lastMessage = ((BattleUnit) Game.heroes[item.comboMembers[k]]).name + "不在队伍中";
+				lastMessage = Game.heroes[item.comboMembers[k]].name + "不在队伍中";
 				return false;
 			}
 			if (!Game.heroes[item.comboMembers[k]].canAffordSkill(item)) {
-				lastMessage = ((BattleUnit) Game.heroes[item.comboMembers[k]]).name
+				lastMessage = Game.heroes[item.comboMembers[k]].name
 						+ Game.heroes[item.comboMembers[k]].lastMessage;
 				return false;
 			}
 			if (Game.heroes[item.comboMembers[k]].stunTurns > 0) {
-				lastMessage = ((BattleUnit) Game.heroes[item.comboMembers[k]]).name + "被定身";
+				lastMessage = Game.heroes[item.comboMembers[k]].name + "被定身";
 				return false;
 			}
 			if (Game.heroes[item.comboMembers[k]].blindTurns > 0) {
-				lastMessage = ((BattleUnit) Game.heroes[item.comboMembers[k]]).name + "混乱中";
+				lastMessage = Game.heroes[item.comboMembers[k]].name + "混乱中";
 				return false;
 			}
 		}
@@ -917,14 +911,13 @@ public class Hero extends BattleUnit {
 		if (skill == null) {
 			return -1;
 		}
-		int level = -1;
 		// Returns the one-based position of the highest learned level, or -1 when none is learned.
 		for (int k = skill.levelChain.length - 1; k >= 0; k--) {
 			if (MathUtil.contains(skill.levelChain[k], skillIds)) {
 				return k + 1;
 			}
 		}
-		return level;
+		return -1;
 	}
 
 	public Item getLearnedSkill(Item skill) {
@@ -933,7 +926,6 @@ public class Hero extends BattleUnit {
 		}
 		System.out.println("baseSkill.code= " + skill.code);
 		if (skill != null && skill.levelChain.length > 0) {
-			int unused = -1;
 			// Scans from the first level, so the lowest learned level is returned. With none
 			// learned, the first level is returned.
 			for (int k = 0; k < skill.levelChain.length; k++) {
@@ -948,8 +940,6 @@ public class Hero extends BattleUnit {
 
 	public Item getNextSkillLevel(Item skill) {
 		if (skill != null && skill.levelChain.length > 0) {
-			int unused = -1;
-			int unusedCount = 0;
 			int level;
 			// With no level learned, the loop ends at -1 and clamps to the first. With three
 			// levels and the last learned, index 3 clamps to 2.
@@ -979,9 +969,7 @@ public class Hero extends BattleUnit {
 	}
 
 	public String getTitle() {
-		String unusedText = "";
 		int power = calcPower();
-		int unused = 0;
 		int index;
 		// Each threshold passed raises the title by one. Each role's titles need
 		// powerThresholds.length + 1 entries.
@@ -991,9 +979,7 @@ public class Hero extends BattleUnit {
 	}
 
 	public int[] getTitleStyle() {
-		Object unusedObject = null;
 		int power = calcPower();
-		int unused = 0;
 		int index;
 		for (index = 0; index < Game.powerThresholds.length && power >= Game.powerThresholds[index]; index++) {}
 		int min = Math.min(index, Game.powerThresholds.length);
@@ -1001,7 +987,6 @@ public class Hero extends BattleUnit {
 	}
 
 	public boolean gainLevels(int count) {
-		boolean result = false;
 		int exp = 0;
 		// Sums table entries from the current rank, and levels past the table add nothing. Held
 		// experience carries over, levelCap still applies through gainExp, and the result is
@@ -1013,6 +998,6 @@ public class Hero extends BattleUnit {
 			}
 		}
 		gainExp(exp);
-		return result;
+		return false;
 	}
 }

@@ -339,25 +339,22 @@ public class Item {
                           int layoutFlags, int drawMode){
         int panelWidth_padded = panelWidth - 10;
         //计算面板尺寸
-        Item It = this;
         // With the 10 removed here and re-added as padding, panelW equals panelWidth. The second
         // argument is ignored by measure.
-        It.measure(panelWidth_padded, 160);
+        measure(panelWidth_padded, 160);
 
-        final int cText=0xFF00FF,cAtk=0xFFFFFF,cDef=0xFBD8A6,cAgi=0xFF9900,cLuc=0xFFFF00,
-                    cHP=0xFF0000,cMP=0x00FF00,cSP=0x00FFFF;
         final int[] statColor = { 0xFBD8A6,0xFF9900,0xFFFF00,0xFF0000,0x00FF00,0x00FFFF };
         int idx=0;
         int linegap=Drawer.fontHeight;
         int padding=5;
         //计算面板尺寸
-        int panelW=It.lineHeight+2*padding;
-        int panelH=It.panelHeight+2*padding;
+        int panelW=lineHeight+2*padding;
+        int panelH=panelHeight+2*padding;
         int finalx=baseX;
         int finaly=baseY;
 
         // 底部空间不足，改为上方显示
-        if ((layoutFlags & 0x10) != 0 && baseY + It.panelHeight > 270) {
+        if ((layoutFlags & 0x10) != 0 && baseY + panelHeight > 270) {
             layoutFlags = (layoutFlags & ~0x10) | 0x20;
             finaly = baseY - 30;
         }
@@ -369,7 +366,7 @@ public class Item {
         } else if ((layoutFlags & 0x10) != 0) {
             finaly = finaly - 5;
         } else if ((layoutFlags & 0x20) != 0) {
-            finaly = finaly - It.panelHeight - 5; // 以 baseY 为底端向上延伸
+            finaly = finaly - panelHeight - 5; // 以 baseY 为底端向上延伸
         }
         // A negative baseX always centres horizontally. Otherwise flag 1 centres, flag 8 makes
         // baseX the right edge, and no flag makes it the left edge.
@@ -403,7 +400,6 @@ public class Item {
 
         int textX = finalx + padding;
         int textY = drawY + padding;
-        int[] frameColors = {15790320,13103644,1100305,16716775,16776960};
             Drawer drawer = Game.drawer;
         if (kind == 0) {
             // 装备
@@ -412,7 +408,7 @@ public class Item {
             textY = textY + linegap;
             // Equipment of subType 5 shows its gem line (only when position >= 0) instead of the
             // level/type line. The power line follows in both cases.
-            if(It.subType==5){
+            if(subType==5){
 	     //绘制宝石
             if (position>=0) {
                         Item gem = ItemFactory.create(2, position);
@@ -423,7 +419,7 @@ public class Item {
             textY = textY + linegap;
             }
                     }else{
-            String typeLine= String.valueOf(It.level)+'级'+ItemFactory.typeNames[kind][It.subType];
+            String typeLine= String.valueOf(level)+'级'+ItemFactory.typeNames[kind][subType];
             drawer.drawText(g, typeLine , textX, textY, Drawer.fontBody, statColor[idx]);
             idx = MathUtil.wrap(idx+1,0,statColor.length-1);
                         textY = textY + linegap;
@@ -433,31 +429,31 @@ public class Item {
                 idx = MathUtil.wrap(idx+1,0,statColor.length-1);
 
                                 int wwidth = Drawer.font.stringWidth(powerLabel);
-                                Screen.drawText(g,(byte)12,0,String.valueOf(It.computePower()),textX+wwidth,textY+(Drawer.fontHeight/2),Drawer.colorText);
+                                Screen.drawText(g,(byte)12,0,String.valueOf(computePower()),textX+wwidth,textY+(Drawer.fontHeight/2),Drawer.colorText);
                         textY = textY + linegap;
         } else if (kind == 1){
             //绘制消耗品
-            if (It.subType==6) {
-                Drawer.defaultDrawer.drawText(g,It.name, (finalx + panelW / 2), textY+(Drawer.lineGap/2), Drawer.fontSmall,Screen.rowColors[3]);
+            if (subType==6) {
+                Drawer.defaultDrawer.drawText(g,name, (finalx + panelW / 2), textY+(Drawer.lineGap/2), Drawer.fontSmall,Screen.rowColors[3]);
                 textY = textY + linegap;
 
-                String levelLine= String.valueOf(It.level)+ "级礼包";
+                String levelLine= String.valueOf(level)+ "级礼包";
                 drawer.drawText(g, levelLine , textX, textY, Drawer.fontBody, statColor[idx]);
                 idx = MathUtil.wrap(idx+1,0,statColor.length-1);
                                 textY=textY+linegap;
-                                        if (It.giftGold != null && It.giftGold.length > 0 && It.giftGold[0] > 0) {
-                                            String goldLine = '赠' + String.valueOf(It.giftGold[0])+'金';
+                                        if (giftGold != null && giftGold.length > 0 && giftGold[0] > 0) {
+                                            String goldLine = '赠' + String.valueOf(giftGold[0])+'金';
                                             drawer.drawText(g,goldLine , textX, textY, Drawer.fontBody, statColor[idx]);
                     idx = MathUtil.wrap(idx+1,0,statColor.length-1);
                 textY = textY + linegap;
                                         }
-                if (It.itemIds != null && It.itemIds.length > 0) {
-                                            for (int i = 0; i < It.itemIds.length; i++) {
-                            if (It.itemIds[i] >= 0 && It.itemIds[i] < ItemFactory.consumableCount) {
-                                Item entry = ItemFactory.create(1, It.itemIds[i]);
+                if (itemIds != null && itemIds.length > 0) {
+                                            for (int i = 0; i < itemIds.length; i++) {
+                            if (itemIds[i] >= 0 && itemIds[i] < ItemFactory.consumableCount) {
+                                Item entry = ItemFactory.create(1, itemIds[i]);
                                 // itemCounts is read with the same index as itemIds, so it must be
                                 // at least as long as itemIds.
-                                String line = entry.name + It.itemCounts[i] + "件";
+                                String line = entry.name + itemCounts[i] + "件";
                                 drawer.drawText(g, line, textX, textY, Drawer.fontBody, statColor[idx]);
                                 textY = textY + linegap;
                                                         }
@@ -466,10 +462,10 @@ public class Item {
                     // one colour.
                     idx = MathUtil.wrap(idx+1,0,statColor.length-1);
                                             }
-                if (It.equipIds != null && It.equipIds.length > 0) {
-                                                for (int i = 0; i < It.equipIds.length; i++) {
-                                                if (It.equipIds[i] >= 0 && It.equipIds[i] < ItemFactory.equipmentCount) {
-                                                    Item equip = ItemFactory.create(0, It.equipIds[i]);
+                if (equipIds != null && equipIds.length > 0) {
+                                                for (int i = 0; i < equipIds.length; i++) {
+                                                if (equipIds[i] >= 0 && equipIds[i] < ItemFactory.equipmentCount) {
+                                                    Item equip = ItemFactory.create(0, equipIds[i]);
                                                     drawer.drawText(g, equip.name, textX, textY, Drawer.fontBody, statColor[idx]);
                                 textY = textY + linegap;
                             }
@@ -477,19 +473,19 @@ public class Item {
                 idx = MathUtil.wrap(idx+1,0,statColor.length-1);
                     }
             }else{
-            if(It.consumable&&!MathUtil.contains(It.code,Game.ownedIds)){
-                Drawer.defaultDrawer.drawText(g,It.name, (finalx + panelW / 2), textY+(Drawer.lineGap/2), Drawer.fontSmall,Screen.rowColors[0]);
+            if(consumable&&!MathUtil.contains(code,Game.ownedIds)){
+                Drawer.defaultDrawer.drawText(g,name, (finalx + panelW / 2), textY+(Drawer.lineGap/2), Drawer.fontSmall,Screen.rowColors[0]);
                 textY = textY + linegap;
             }
             else {
                     int nameColor=Screen.rowColors[3];
                 // Code 58 takes its name colour before the ownership check is made.
-                if (It.code==58)nameColor=Screen.rowColors[1];
-                else if(MathUtil.contains(It.code,Game.ownedIds))nameColor=Screen.rowColors[2];
-            Drawer.defaultDrawer.drawText(g,It.name, (finalx + panelW / 2), textY+(Drawer.lineGap/2), Drawer.fontSmall,nameColor);
+                if (code==58)nameColor=Screen.rowColors[1];
+                else if(MathUtil.contains(code,Game.ownedIds))nameColor=Screen.rowColors[2];
+            Drawer.defaultDrawer.drawText(g,name, (finalx + panelW / 2), textY+(Drawer.lineGap/2), Drawer.fontSmall,nameColor);
                                     textY = textY + linegap;
             String hint= "转运物品";
-            if(!It.consumable){
+            if(!consumable){
                 hint="不消耗出手";
             }
             drawer.drawText(g, hint , textX, textY, Drawer.fontBody, statColor[idx]);
@@ -497,7 +493,7 @@ public class Item {
             textY = textY+linegap;
             }
             // 类型
-            drawer.drawText(g, ItemFactory.typeNames[1][It.subType] , textX, textY, Drawer.fontBody, statColor[idx]);
+            drawer.drawText(g, ItemFactory.typeNames[1][subType] , textX, textY, Drawer.fontBody, statColor[idx]);
                 idx = MathUtil.wrap(idx+1,0,statColor.length-1);
             textY = textY + linegap;
             }
@@ -509,7 +505,7 @@ public class Item {
         // the measured text width.
         g.setColor(statColor[idx]);
                 idx = MathUtil.wrap(idx+1,0,statColor.length-1);
-            Screen.drawWrapped(g, It.note, textX, textY, It.lineHeight, linegap, drawMode);
+            Screen.drawWrapped(g, note, textX, textY, lineHeight, linegap, drawMode);
         }
     }
     
@@ -567,7 +563,7 @@ public class Item {
         // Every index of the type is built and tested, so results keep index order.
         for (int i = 0; i < count; i++) {
             Item item = ItemFactory.create(type, i);
-            if (MathUtil.contains((short) item.subType, filterKeys)) {
+            if (MathUtil.contains(item.subType, filterKeys)) {
                 v.addElement(item);
             }
         }
