@@ -409,10 +409,10 @@ public class Battle {
         int ownIdx = 0, enemyIdx = 0;
         for (int i = 0; i < units.length; i++) {
             if (units[i] instanceof Hero) {
-                Input.drawIcon(2, ownIdx, units[i].posX + units[i].sprite.offsetX(), units[i].posY + units[i].sprite.offsetY(), units[i].baseSlot, units[i].slot);
+                Input.drawIcon(units[i].typeAlly, ownIdx, units[i].posX + units[i].sprite.offsetX(), units[i].posY + units[i].sprite.offsetY(), units[i].baseSlot, units[i].slot);
                 ownIdx++;
             } else {
-                Input.drawIcon(3, enemyIdx, units[i].posX + units[i].sprite.offsetX(), units[i].posY + units[i].sprite.offsetY(), units[i].baseSlot, units[i].slot);
+                Input.drawIcon(units[i].typeEnemy, enemyIdx, units[i].posX + units[i].sprite.offsetX(), units[i].posY + units[i].sprite.offsetY(), units[i].baseSlot, units[i].slot);
                 enemyIdx++;
             }
         }
@@ -496,7 +496,7 @@ public class Battle {
         long enemyTime = enemyTeam.nextActionTime;
         // true means our team acts. Ties go to us. With our times 0,10,... against the enemy's
         // -1,7,15,..., the order starts false, true, false, true.
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < turnOrder.length; i++) {
             turnOrder[i] = ownTime <= enemyTime;
             if (turnOrder[i]) ownTime += ownTeam.turnInterval;
             else enemyTime += enemyTeam.turnInterval;

@@ -1574,7 +1574,7 @@ public abstract class BattleUnit {
                 return;
             }
         }
-        if (buffCount < 24) {
+        if (buffCount < buffs.length) {
             buffs[buffCount] = buff;
             buffs[buffCount].count = cycleA;
             buffCount++;

@@ -161,7 +161,7 @@ public class GameConfig {
    }
 
    static boolean isActionKeyDown() {
-      return Input.isKeyDown(4096);
+      return Input.isKeyDown(Input.FIRE);
    }
 
    static boolean isAnyKeyPressed() {

@@ -90,7 +90,7 @@ public class Input {
         for (int i = 0; i < units.length && units[i] != unit; i++) {
             if (units[i] instanceof Hero == unit instanceof Hero) index++;
         }
-        marks[unit instanceof Hero ? 2 : 3][index] = true;
+        marks[unit instanceof Hero ? unit.typeAlly : unit.typeEnemy][index] = true;
     }
 
     public static void unmarkAll() {
