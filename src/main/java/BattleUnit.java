@@ -315,18 +315,18 @@ public abstract class BattleUnit {
      * Returns 0 if the action was cancelled, 1 if the turn is done and 2 if the battle ended. Dead
      * or stunned units skip acting but still tick their status counters below.
      */
-    public int takeTurn(Config ownTeam, Config enemyTeam, boolean force) {
+    public int takeTurn(Config ownTeam, Config enemyTeam, boolean auto) {
         if (alive && stunTurns <= 0) {
             if (blindTurns > 0) {
-                // Blindness swaps the teams, so targets are drawn from the unit's own side. force
-                // is passed on as isSelf to action and target selection.
-                force = true;// 目盲时敌我互换
+                // Blindness swaps the teams, so targets are drawn from the unit's own side. auto
+                // is passed on to action and target selection.
+                auto = true;// 目盲时敌我互换
                 Config temp = ownTeam;
                 ownTeam = enemyTeam;
                 enemyTeam = temp;
             }
             attackEffect.setLooping(false);
-            int actionResult = runActions(ownTeam, enemyTeam, force);
+            int actionResult = runActions(ownTeam, enemyTeam, auto);
             if (actionResult != 1) {
                 return actionResult;// 0 表示取消出手，2 表示战斗结束
             }
@@ -376,10 +376,10 @@ public abstract class BattleUnit {
      * shop, prompt again, and unknown ids also loop. -1 leaves with 0. The battle result is
      * checked after every attempt.
      */
-    public int runActions(Config ownTeam, Config enemyTeam, boolean isSelf) {
+    public int runActions(Config ownTeam, Config enemyTeam, boolean auto) {
         boolean success = false;
         while (!success) {
-            int action = selectAction(isSelf);// 获取AI/玩家选择的行动类型
+            int action = selectAction(auto);// 获取AI/玩家选择的行动类型
             showsHurtEffect = false;
             System.out.println("action= " + action);
             switch (action) {
@@ -392,15 +392,15 @@ public abstract class BattleUnit {
                     break;
                 case 1:
                     Screen.setHint("普通攻击");
-                    success = normalAttack(ownTeam, enemyTeam, isSelf);
+                    success = normalAttack(ownTeam, enemyTeam, auto);
                     break;
                 case 2:
                     Screen.setHint("释放技能");
-                    success = useSkill(ownTeam, enemyTeam, isSelf);
+                    success = useSkill(ownTeam, enemyTeam, auto);
                     break;
                 case 3:
                     Screen.setHint("使用物品");
-                    success = useItem(ownTeam, enemyTeam, isSelf);
+                    success = useItem(ownTeam, enemyTeam, auto);
                     break;
                 case 4:
                     Screen.setHint("防御状态");
@@ -469,11 +469,11 @@ public abstract class BattleUnit {
         return false;
     }
 
-    public abstract int selectAction(boolean force);
+    public abstract int selectAction(boolean auto);
 
-    public abstract Item selectSkill(boolean force);
+    public abstract Item selectSkill(boolean auto);
 
-    public abstract Item selectItem(Config party, boolean allowAll);
+    public abstract Item selectItem(Config party, boolean auto);
 
     /**
      * Costs are negative amounts added to the current value, with percentages taken of the
@@ -502,34 +502,34 @@ public abstract class BattleUnit {
      * Returns false when no target was chosen, so runActions prompts again. An empty target array
      * still returns true without attacking.
      */
-    public boolean normalAttack(Config ownTeam, Config enemyTeam, boolean isSelf) {
+    public boolean normalAttack(Config ownTeam, Config enemyTeam, boolean auto) {
         if (isHero) {
             Screen.setHint("选择目标");
         }
-        BattleUnit[] monsters;
-        if (isSelf) {
-            monsters = enemyTeam.findAllTargets(2, this, 1);
+        BattleUnit[] targets;
+        if (auto) {
+            targets = enemyTeam.findAllTargets(2, this, 1);
             Screen.waitFrames(8);
         } else {
             // AI attacks hit as many targets as the first Game.skillBonus entry matching the
             // hero's slot 5 item allows, otherwise 1.
-            int foodAttack = 1;// 普攻目标数，默认1
+            int targetCount = 1;// 普攻目标数，默认1
             if (this instanceof Hero) {
-                short attackStyleId = ((Hero) this).getEquippedId(5);
+                short weaponId = ((Hero) this).getEquippedId(5);
                 for (int i = 0; i < Game.skillBonus[0].length; i++) {
-                    if (attackStyleId == Game.skillBonus[0][i]) {
-                        foodAttack = Game.skillBonus[1][i];// 装备对应的攻击目标数
+                    if (weaponId == Game.skillBonus[0][i]) {
+                        targetCount = Game.skillBonus[1][i];// 装备对应的攻击目标数
                         break;
                     }
                 }
             }
-            monsters = enemyTeam.findTargets(2, this, foodAttack);
+            targets = enemyTeam.findTargets(2, this, targetCount);
         }
-        if (monsters == null) {
+        if (targets == null) {
             Screen.waitFrames(1);
             return false;// 未选择目标，退回重新选择行动
         }
-        if (monsters.length > 0) {
+        if (targets.length > 0) {
             // 决斗中英雄和怪物的攻击提示不同
             if (Duel.active && this instanceof Hero) {
                 Screen.setHint(Duel.heroName + "的" + name + "开始攻击");
@@ -543,12 +543,12 @@ public abstract class BattleUnit {
                 // 120 splits the two sides, as in moveToCenter. If the target is farther from the
                 // middle than this unit, it is on the same side, so the sprite turns to face it.
                 int centerX = 120;// 目盲时可能攻击己方，按需转向
-                if (Math.abs(this.posX - centerX) < Math.abs(monsters[0].posX - centerX)) {
+                if (Math.abs(this.posX - centerX) < Math.abs(targets[0].posX - centerX)) {
                     this.sprite.flipped = !this.sprite.flipped;
                 }
             }
             inAttack = false;
-            this.strike(monsters[0]);
+            this.strike(targets[0]);
             boolean isCrit = MathUtil.random(9999) < critRate;// 是否暴击
             // A crit adds hitBonus again. In a duel that is not hard mode, the crit is cancelled
             // and attackPower is added instead.
@@ -561,27 +561,27 @@ public abstract class BattleUnit {
             }
             setAnimation(isCrit ? 8 : 1);
             Screen.waitFrames(2);
-            for (int i = 0; i < monsters.length; i++) {
-                monsters[i].showsHurtEffect = false;
-                attackTarget(monsters[i], power, isCrit);
+            for (int i = 0; i < targets.length; i++) {
+                targets[i].showsHurtEffect = false;
+                attackTarget(targets[i], power, isCrit);
             }
             addAnger(isCrit ? 5 * 2 : 5);
             // 暴击屏幕闪烁效果
-            if (isCrit && !monsters[0].missFlags[0]) {
+            if (isCrit && !targets[0].missFlags[0]) {
                 Screen.startFlash(3, 0xFF0000);
             }
-            runWaitFrames(monsters, 10);
+            runWaitFrames(targets, 10);
             Screen.setHint(null);
-            for (int i = 0; i < monsters.length; i++) {
-                monsters[i].performAttack(enemyTeam, ownTeam, this);
+            for (int i = 0; i < targets.length; i++) {
+                targets[i].performAttack(enemyTeam, ownTeam, this);
             }
             sprite.flipped = savedFlip;
             inAttack = true;
             resetPosition();
             Screen.waitFrames(1);
         }
-        for (int i = 0; i < monsters.length; i++) {
-            monsters[i].setPosition(monsters[i].posX, monsters[i].posY);
+        for (int i = 0; i < targets.length; i++) {
+            targets[i].setPosition(targets[i].posX, targets[i].posY);
         }
         return true;
     }
@@ -660,15 +660,15 @@ public abstract class BattleUnit {
                 target.missFlags[i] = true;
                 target.setAnimation(5);
             } else {
-                int damage2 = calcDamage(damage, target);
-                if (damage2 <= 0) {
-                    damage2 = 1;
+                int dealt = calcDamage(damage, target);
+                if (dealt <= 0) {
+                    dealt = 1;
                 }
                 target.setAnimation(2);
-                target.addAnger(target.maxAnger * Math.abs(damage2) / target.maxHp * 10 / 100);
+                target.addAnger(target.maxAnger * Math.abs(dealt) / target.maxHp * 10 / 100);
                 target.isCounterAttack = isCrit;
-                target.damageValues[i] = -damage2;
-                target.applySkillStatus(item, damage2);
+                target.damageValues[i] = -dealt;
+                target.applySkillStatus(item, dealt);
 
                 System.err.println(this.name + "攻击 " + target.name);
             }
@@ -679,31 +679,31 @@ public abstract class BattleUnit {
      * Duel limits are applied before the reduction. A hero in a balanced duel takes at least
      * maxHp/5, otherwise at most maxHp/2. A monster in a hard-mode duel takes at most maxHp/3.
      */
-    private int calcDamage(int damage2, BattleUnit p) {
+    private int calcDamage(int damage, BattleUnit target) {
         // 决斗模式下的伤害上下限
-        if (Duel.active && p instanceof Hero) {
+        if (Duel.active && target instanceof Hero) {
             if (Duel.balanced) {
-                if (damage2 < p.maxHp / 5) {
-                    damage2 = p.maxHp / 5;
+                if (damage < target.maxHp / 5) {
+                    damage = target.maxHp / 5;
                 }
             } else {
-                if (damage2 > p.maxHp / 2) {
-                    damage2 = p.maxHp / 2;
+                if (damage > target.maxHp / 2) {
+                    damage = target.maxHp / 2;
                 }
             }
         } else {
-            if (Duel.active && p instanceof Monster && Duel.hardMode) {
-                if (damage2 > p.maxHp / 3) {
-                    damage2 = p.maxHp / 3;
+            if (Duel.active && target instanceof Monster && Duel.hardMode) {
+                if (damage > target.maxHp / 3) {
+                    damage = target.maxHp / 3;
                 }
             }
         }
         // Reduction is (100 - critDamage - dodge/attackBonus) percent, so attackBonus must be
         // nonzero. For example, 200 with critDamage 10, dodge 50 and attackBonus 5 gives 200 * 80
         // / 100 = 160. The result can go negative, and callers raise it.
-        int atHit = damage2 * (100 - p.critDamage - p.dodge / p.attackBonus) / 100;
-        System.out.println("最终伤害= " + atHit);
-        return atHit;
+        int dealt = damage * (100 - target.critDamage - target.dodge / target.attackBonus) / 100;
+        System.out.println("最终伤害= " + dealt);
+        return dealt;
     }
 
     /**
@@ -719,9 +719,9 @@ public abstract class BattleUnit {
      * Writes only slot 0 and sets the shared pendingHits to 1, so every unit's popup then shows a
      * single value.
      */
-    public void loseHp(int i) {
+    public void loseHp(int amount) {
         pendingHits = 1;
-        applyDamageAt(i, 0);
+        applyDamageAt(amount, 0);
     }
 
     /**
@@ -753,14 +753,14 @@ public abstract class BattleUnit {
     /**
      * 增加精气，增加时记录飘字
      */
-    public void addSpirit(int k) {
-        int orispirit = spirit;
-        spirit += k;
+    public void addSpirit(int amount) {
+        int oldSpirit = spirit;
+        spirit += amount;
         spirit = MathUtil.clamp(spirit, 0, maxSpirit);
-        if (k > 0) {
-            if (orispirit < maxSpirit) {
+        if (amount > 0) {
+            if (oldSpirit < maxSpirit) {
                 if (pendingHits < 2) {
-                    damageValues[pendingHits] = spirit - orispirit;
+                    damageValues[pendingHits] = spirit - oldSpirit;
                     pendingHits++;
                 }
             }
@@ -770,8 +770,8 @@ public abstract class BattleUnit {
     /**
      * 增加怒气
      */
-    public void addAnger(int k) {
-        anger += k;
+    public void addAnger(int amount) {
+        anger += amount;
         anger = MathUtil.clamp(anger, 0, maxAnger);
     }
 
@@ -781,27 +781,27 @@ public abstract class BattleUnit {
     /**
      * 受到攻击者施加的状态效果（定身、中毒、目盲）
      */
-    public void applyStatusEffects(BattleUnit target, int i) {
-        if (MathUtil.random(99) < target.counterRate - this.cachedGuard) {
-            this.stunTurns = target.baseFleeRate;
+    public void applyStatusEffects(BattleUnit attacker, int damage) {
+        if (MathUtil.random(99) < attacker.counterRate - this.cachedGuard) {
+            this.stunTurns = attacker.baseFleeRate;
             Screen.setHint(name + "定身" + this.stunTurns + "回合");
             this.stunEffect.setAction(2, true, false, false);
             Screen.waitFrames(5);
         }
-        if (MathUtil.random(99) < target.rage - this.wisdom) {
+        if (MathUtil.random(99) < attacker.rage - this.wisdom) {
             // Remaining poison is merged, not replaced. The old total (turns × per-turn) plus 20%
             // of this hit times the new turn count is spread over the new turns. For example, 2×10
             // left, a hit of 100 and charge 4 give (80 + 20) / 4 = 25 per turn. charge is the
             // divisor whenever this roll succeeds.
             int oldPoisonAmount = this.poisonTurns * this.poisonDamage;
-            this.poisonTurns = target.charge;
-            this.poisonDamage = (i * target.charge * 20 / 100 + oldPoisonAmount) / target.charge;
+            this.poisonTurns = attacker.charge;
+            this.poisonDamage = (damage * attacker.charge * 20 / 100 + oldPoisonAmount) / attacker.charge;
             Screen.setHint(name + "中毒" + this.poisonTurns + "回合");
             this.poisonEffect.setAction(3, true, false, true);
             Screen.waitFrames(5);
         }
-        if (MathUtil.random(99) < target.strength - this.agilityBonus) {
-            this.blindTurns = target.luckBonus;
+        if (MathUtil.random(99) < attacker.strength - this.agilityBonus) {
+            this.blindTurns = attacker.luckBonus;
             Screen.setHint(name + "目盲" + this.blindTurns + "回合");
             this.blindEffect.setAction(1, true, false, true);
             Screen.waitFrames(5);
@@ -848,7 +848,7 @@ public abstract class BattleUnit {
         }
     }
 
-    public BattleUnit[] selectTargets(Config ownTeam, Config enemyTeam, boolean isSelf, Item item) {
+    public BattleUnit[] selectTargets(Config ownTeam, Config enemyTeam, boolean auto, Item item) {
         Config team = null;
         int count = 1;
         switch (item.targetType) {
@@ -884,7 +884,7 @@ public abstract class BattleUnit {
         if (!item.revives) {
             flags |= 2;// 只选存活目标
         }
-        if (isSelf) {
+        if (auto) {
             return team.findAllTargets(flags, null, count);
         }
         return team.findTargets(flags, null, count);
@@ -895,14 +895,14 @@ public abstract class BattleUnit {
      * only after targets are confirmed, as signed amounts with percentages of the current value.
      * Each combo member pays the full cost.
      */
-    public boolean useSkill(Config ownTeam, Config enemyTeam, boolean isSelf) {
+    public boolean useSkill(Config ownTeam, Config enemyTeam, boolean auto) {
         Screen.setHint("选择技能");
-        Item skill = selectSkill(isSelf);
+        Item skill = selectSkill(auto);
         if (skill == null) {
             Screen.waitFrames(1);
             return false;
         }
-        BattleUnit[] targets = selectTargets(ownTeam, enemyTeam, isSelf, skill);
+        BattleUnit[] targets = selectTargets(ownTeam, enemyTeam, auto, skill);
         if (targets == null) {
             Screen.waitFrames(1);
             return false;
@@ -1169,9 +1169,9 @@ public abstract class BattleUnit {
      * flag 0x40 is set. Only one unit of the item is used, however many targets it hits. The
      * return value is item.endsTurn, so false lets the unit act again.
      */
-    public boolean useItem(Config ownTeam, Config enemyTeam, boolean isSelf) {
+    public boolean useItem(Config ownTeam, Config enemyTeam, boolean auto) {
         Screen.setHint("选择物品");
-        Item item = selectItem(ownTeam, isSelf);
+        Item item = selectItem(ownTeam, auto);
         if (item == null) {
             Screen.waitFrames(1);
             return false;
@@ -1208,7 +1208,7 @@ public abstract class BattleUnit {
             Screen.waitFrames(5);
             return true;
         }
-        BattleUnit[] targets = selectTargets(ownTeam, enemyTeam, isSelf, item);
+        BattleUnit[] targets = selectTargets(ownTeam, enemyTeam, auto, item);
         if (targets == null) {
             Screen.waitFrames(1);
             return false;
@@ -1560,32 +1560,32 @@ public abstract class BattleUnit {
      * count. New kinds are dropped once 24 are held. A negative count is never ticked down and is
      * not removed by removeBuffsByKind, only by clearBuffs.
      */
-    public void addBuffEffect(int effID, int cycleA, short purityRate) {
-        if (cycleA == 0) {
+    public void addBuffEffect(int buffId, int turns, short level) {
+        if (turns == 0) {
             return;
         }
-        Item buff = ItemFactory.create(2, effID);// 创建buff
-        buff.level = purityRate;
+        Item buff = ItemFactory.create(2, buffId);// 创建buff
+        buff.level = level;
         showGain(buff.effectId);
         for (int i = 0; i < buffCount; i++) {
             if (buff.code == buffs[i].code) {// 同类BUFF直接覆盖
                 buffs[i] = buff;
-                buffs[i].count = cycleA;
+                buffs[i].count = turns;
                 return;
             }
         }
         if (buffCount < buffs.length) {
             buffs[buffCount] = buff;
-            buffs[buffCount].count = cycleA;
+            buffs[buffCount].count = turns;
             buffCount++;
         }
     }
 
-    public void showGain(int nCode) {
-        if (nCode < 0) {
+    public void showGain(int effect) {
+        if (effect < 0) {
             return;
         }
-        hpBar.setAction(nCode, true, true, false);
+        hpBar.setAction(effect, true, true, false);
     }
 
     /**
@@ -1632,12 +1632,12 @@ public abstract class BattleUnit {
         int oldMaxHp = this.maxHp;
         int oldHp = this.hp;
         syncDisplay();
-        short speed = this.moveSpeed;
+        short oldMoveSpeed = this.moveSpeed;
         for (int i = 0; i < buffCount; i++) {
             applyBuff(buffs[i]);
         }
-        if (speed != this.turnWeight) {
-            System.out.println("旧速度= " + speed);
+        if (oldMoveSpeed != this.turnWeight) {
+            System.out.println("旧速度= " + oldMoveSpeed);
             System.out.println("新速度= " + this.turnWeight);
             Screen.turnOrderDirty = true;
             Battle.instance.updateTurnOrder();
@@ -1818,14 +1818,14 @@ public abstract class BattleUnit {
                 + cachedWisdom * 200 / 100
                 + guard * 200 / 100
                 + cachedAgilityBonus * 200 / 100;
-        int num = 0;
+        int skillBonus = 0;
         if (this.skillIds != null) {
             for (int i = 0; i < this.skillIds.length; i++) {
                 Item skillItem = ItemFactory.create(2, this.skillIds[i]);
-                num += skillItem.bonus;
+                skillBonus += skillItem.bonus;
             }
         }
-        return basic + num;
+        return basic + skillBonus;
     }
 
     /**

@@ -68,7 +68,7 @@ public class Hero extends BattleUnit {
 	}
 
 	@Override
-	public void performAttack(Config config, Config config2, BattleUnit target) {
+	public void performAttack(Config ownTeam, Config enemyTeam, BattleUnit attacker) {
 		// Only a hero with no hp left gets past this check.
 		if (super.hp > 0)
 			return;
@@ -495,7 +495,7 @@ public class Hero extends BattleUnit {
 		return list;
 	}
 
-	public Item selectItem(Config config, boolean auto) {
+	public Item selectItem(Config party, boolean auto) {
 		Item[] items = Game.party.getItems(new int[]{0, 2}, true, false, false, false);
 		// With an empty list, auto mode falls through to the menu.
 		if (auto && items.length > 0) {
@@ -505,13 +505,13 @@ public class Hero extends BattleUnit {
 	}
 
 	@Override
-	public boolean applyItem(Config target, Item item) {
+	public boolean applyItem(Config ownTeam, Item item) {
 		boolean used;
 		if (item.subType != 1) {
 			if (item.subType == 0 && item.isGrowthItem) {
 				used = applyGrowthItem(item);
 			} else {
-				used = super.applyItem(target, item);
+				used = super.applyItem(ownTeam, item);
 			}
 		} else {
 			used = learnSkill(item.skillId);

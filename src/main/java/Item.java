@@ -16,7 +16,7 @@ public class Item {
     public short slot = 0;
     
     // ========== 计算后的尺寸缓存 ==========
-    public static int lineHeight = 0;
+    public static int textWidth = 0;
     public static int panelHeight = 0;
     public static Item current;       // 最近一次测量尺寸的物品
     
@@ -245,70 +245,70 @@ public class Item {
         if (current == this) {
             return; // 同一对象短路，避免无谓重算
         }
-        // lineHeight holds the text width rather than a line height; drawPanel adds 2*5 padding
-        // back, so the panel ends up exactly as wide as the width it was given.
-        lineHeight = lineWidth;
+        // drawPanel adds 2*5 padding back to textWidth, so the panel ends up exactly as wide as the
+        // width it was given.
+        textWidth = lineWidth;
         
         current = this;
-        // lineCount adds fontHeight per line, so it is a height in pixels. For example, three
-        // lines at fontHeight 16 give panelHeight 48.
-        int lineCount = 0;
+        // textHeight adds fontHeight per line. For example, three lines at fontHeight 16 give
+        // panelHeight 48.
+        int textHeight = 0;
         int h = Drawer.fontHeight;
 
         // Each branch must add one line for every line drawPanel draws in the same branch. Kind 2
         // and other kinds get no lines here, only the description line below.
         if(kind==0){
             // 装备：名称 + 宝石（可选）或 等级/类型 + 战斗力
-            lineCount = lineCount + h; // 名称
+            textHeight = textHeight + h; // 名称
             if (subType == 5) {
-                lineCount = lineCount + h; // 战斗力
+                textHeight = textHeight + h; // 战斗力
                 if (position >= 0) {
-                    lineCount = lineCount + h; // 宝石
+                    textHeight = textHeight + h; // 宝石
                 }
             } else {
-                lineCount = lineCount + h; // 等级/类型
-                lineCount = lineCount + h; // 战斗力
+                textHeight = textHeight + h; // 等级/类型
+                textHeight = textHeight + h; // 战斗力
             }
         } else if(kind==1) {
             if (subType==6) {
                 // 礼包：名称 + 等级 + （可选 金币） + N个道具（逐条一行） + N个装备（逐条一行）
-                lineCount = lineCount + h; // 名称
-                lineCount = lineCount + h; // 等级
+                textHeight = textHeight + h; // 名称
+                textHeight = textHeight + h; // 等级
                 if (giftGold != null && giftGold.length > 0 && giftGold[0] > 0) {
-                    lineCount = lineCount + h; // 金币
+                    textHeight = textHeight + h; // 金币
                 }
                 if (itemIds != null && itemIds.length > 0) {
                     for (int gi = 0; gi < itemIds.length; gi++) {
                         // Out-of-range ids are skipped here and in drawPanel alike, so the line
                         // count matches the drawn lines.
                         if (itemIds[gi] >= 0 && itemIds[gi] < ItemFactory.consumableCount) {
-                            lineCount = lineCount + h; // 每个道具一行
+                            textHeight = textHeight + h; // 每个道具一行
                         }
                     }
                 }
                 if (equipIds != null && equipIds.length > 0) {
                     for (int gi = 0; gi < equipIds.length; gi++) {
                         if (equipIds[gi] >= 0 && equipIds[gi] < ItemFactory.equipmentCount) {
-                            lineCount = lineCount + h; // 每件装备一行
+                            textHeight = textHeight + h; // 每件装备一行
                         }
                     }
                 }
             } else {
                 // 普通消耗品：名称 (+ 说明行) + 类型
                 if(consumable && !MathUtil.contains(code, Game.ownedIds)){
-                    lineCount = lineCount + h; // 名称
+                    textHeight = textHeight + h; // 名称
                 } else {
-                    lineCount = lineCount + h; // 名称
-                    lineCount = lineCount + h; // 说明
+                    textHeight = textHeight + h; // 名称
+                    textHeight = textHeight + h; // 说明
                 }
-                lineCount = lineCount + h; // 类型
+                textHeight = textHeight + h; // 类型
             }
         }
         // 描述（礼包已在上方逐条显示）
         if(!(kind==1 && subType==6) && note != null && note.length() > 0){
-            lineCount = lineCount + h; // 描述
+            textHeight = textHeight + h; // 描述
         }
-        panelHeight = lineCount;
+        panelHeight = textHeight;
     }
 
     /**
@@ -337,18 +337,18 @@ public class Item {
      */
     public void drawPanel(Graphics g, int baseX, int baseY, int panelWidth, 
                           int layoutFlags, int drawMode){
-        int panelWidth_padded = panelWidth - 10;
+        int innerWidth = panelWidth - 10;
         //计算面板尺寸
         // With the 10 removed here and re-added as padding, panelW equals panelWidth. The second
         // argument is ignored by measure.
-        measure(panelWidth_padded, 160);
+        measure(innerWidth, 160);
 
         final int[] statColor = { 0xFBD8A6,0xFF9900,0xFFFF00,0xFF0000,0x00FF00,0x00FFFF };
         int idx=0;
         int linegap=Drawer.fontHeight;
         int padding=5;
         //计算面板尺寸
-        int panelW=lineHeight+2*padding;
+        int panelW=textWidth+2*padding;
         int panelH=panelHeight+2*padding;
         int finalx=baseX;
         int finaly=baseY;
@@ -428,8 +428,8 @@ public class Item {
                                 drawer.drawText(g, powerLabel , textX, textY, Drawer.fontBody, statColor[idx]);
                 idx = MathUtil.wrap(idx+1,0,statColor.length-1);
 
-                                int wwidth = Drawer.font.stringWidth(powerLabel);
-                                Screen.drawText(g,(byte)12,0,String.valueOf(computePower()),textX+wwidth,textY+(Drawer.fontHeight/2),Drawer.colorText);
+                                int labelWidth = Drawer.font.stringWidth(powerLabel);
+                                Screen.drawText(g,(byte)12,0,String.valueOf(computePower()),textX+labelWidth,textY+(Drawer.fontHeight/2),Drawer.colorText);
                         textY = textY + linegap;
         } else if (kind == 1){
             //绘制消耗品
@@ -501,11 +501,11 @@ public class Item {
 
         //绘制描述
         if((kind != 1 || subType != 6) && note != null && note.length() > 0) { 
-        // The description takes the next colour in the sequence, and it wraps within lineHeight,
+        // The description takes the next colour in the sequence, and it wraps within textWidth,
         // the measured text width.
         g.setColor(statColor[idx]);
                 idx = MathUtil.wrap(idx+1,0,statColor.length-1);
-            Screen.drawWrapped(g, note, textX, textY, lineHeight, linegap, drawMode);
+            Screen.drawWrapped(g, note, textX, textY, textWidth, linegap, drawMode);
         }
     }
     

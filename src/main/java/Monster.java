@@ -81,7 +81,7 @@ public class Monster extends BattleUnit {
     }
 
     /** A skill that it can pay for, at random, or null. */
-    public Item selectSkill(boolean force) {
+    public Item selectSkill(boolean auto) {
         Item[] list = ItemFactory.getList(2, skillIds, 0);
         int start = MathUtil.randomInt(list.length);
         for (int i = 0; i < list.length; i++) {
@@ -92,12 +92,12 @@ public class Monster extends BattleUnit {
     }
 
     /** A skill two times in five when it has one it can pay for, else an attack. */
-    public int selectAction(boolean force) {
-        return MathUtil.random(99) < 40 && selectSkill(force) != null ? 2 : 1;
+    public int selectAction(boolean auto) {
+        return MathUtil.random(99) < 40 && selectSkill(auto) != null ? 2 : 1;
     }
 
     /** Monsters carry no items. */
-    public Item selectItem(Config party, boolean allowAll) {
+    public Item selectItem(Config party, boolean auto) {
         return null;
     }
 
