@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Shared combatant for heroes and monsters. Stats pass through three layers: base values,
- * intermediate values rebuilt by syncDisplay and raised by buffs, and the combat values that
+ * intermediate values rebuilt by recalcStats and raised by buffs, and the combat values that
  * clampValues copies from them.
  */
 public abstract class BattleUnit {
@@ -158,7 +158,7 @@ public abstract class BattleUnit {
 
     /**
      * Static and shared by all units. It is the number of popup slots paint draws for every unit,
-     * and it is set by the most recent loseHp, skillAttack, applyItem or useItem.
+     * and it is set by the most recent changeHp, skillAttack, applyItem or useItem.
      */
     public static int pendingHits = 0;
 
@@ -345,7 +345,7 @@ public abstract class BattleUnit {
         if (poisonTurns > 0 && enemyTeam.aliveCount() > 0) {
             poisonTurns--;
             if (poisonTurns > 0) {
-                loseHp(-poisonDamage);
+                changeHp(-poisonDamage);
                 Screen.waitFrames(8);
                 // A null attacker lets the unit react to its poison damage with no one to answer.
                 performAttack(ownTeam, enemyTeam, null);
@@ -408,7 +408,7 @@ public abstract class BattleUnit {
                     break;
                 case 5:
                     Screen.setHint("商店购物");
-                    success = useTreasure(ownTeam);
+                    success = openShop(ownTeam);
                     break;
                 case 6:
                     Screen.setHint("上古神力，破灭昆仑");
@@ -428,7 +428,7 @@ public abstract class BattleUnit {
 
     /**
      * Duels never revive. When flags 0x08 and 0x40 are clear, the party is revived for free while
-     * Game.权杖[0] is below 11. Otherwise recruitTeammate is offered, since the short-circuit
+     * Game.权杖[0] is below 11. Otherwise payForRevival is offered, since the short-circuit
      * reaches it only in that case. Revival adds 300 anger per unit (clamped), clears the result
      * and rebuilds turn order.
      */
@@ -437,7 +437,7 @@ public abstract class BattleUnit {
             return;
         }
         if ((Battle.battleFlags & 0x08) == 0 && (Battle.battleFlags & 0x40) == 0
-                && (Game.权杖[0] < 11 || recruitTeammate(Game.graphics))) {
+                && (Game.权杖[0] < 11 || payForRevival(Game.graphics))) {
             if (Game.权杖[0] < 11) {
                 Game.party.resetAll();
                 for (int i = 0; i < Game.party.units.length; i++) {
@@ -455,7 +455,7 @@ public abstract class BattleUnit {
      * The prompt quotes 5000 paid and 1000 returned, so the net 4000 is charged. Returns false if
      * the player declines or lacks the gold.
      */
-    public static boolean recruitTeammate(Graphics g) {
+    public static boolean payForRevival(Graphics g) {
         if (Screen.showMessage(g, "复活全体队友，需支付5000银，返回1000银。", false)) {
             if (Game.party.spendGold(4000)) {
                 Game.party.resetAll();
@@ -480,7 +480,7 @@ public abstract class BattleUnit {
      * maximum. For example, hp 50, hpCost -30 and hpCostPercent -10 of 300 give 50 - 30 - 30 =
      * -10, which fails. useSkill charges percentages of the current value instead.
      */
-    public boolean canAffordSkill(Item item) {
+    public boolean canUse(Item item) {
         if (item.kind == 2) {// 检查技能消耗：生命、精气、怒气是否足够
             if (hp + item.hpCost + item.hpCostPercent * maxHp / 100 < 0) {
                 lastMessage = "生命不足";
@@ -622,7 +622,7 @@ public abstract class BattleUnit {
             }
             pendingHits = 1;
             target.isCounterAttack = isCrit;
-            target.loseHp(-damage);
+            target.changeHp(-damage);
             if (!isCrit) {
                 target.addAnger(5);
             } else {
@@ -719,7 +719,7 @@ public abstract class BattleUnit {
      * Writes only slot 0 and sets the shared pendingHits to 1, so every unit's popup then shows a
      * single value.
      */
-    public void loseHp(int amount) {
+    public void changeHp(int amount) {
         pendingHits = 1;
         applyDamageAt(amount, 0);
     }
@@ -915,14 +915,14 @@ public abstract class BattleUnit {
         // 支付技能消耗，合击技由参与的英雄各自支付
         if (!skill.isCombo) {
             if (skill.hpCostPercent != 0 || skill.hpCost != 0) {
-                loseHp(skill.hpCostPercent * hp / 100 + skill.hpCost);
+                changeHp(skill.hpCostPercent * hp / 100 + skill.hpCost);
             }
             addSpirit(skill.spiritCostPercent * spirit / 100 + skill.spiritCost);
             addAnger(skill.angerCostPercent * anger / 100 + skill.angerCost);
         } else {
             for (int i = 0; i < skill.comboMembers.length; i++) {
                 if (skill.hpCostPercent != 0 || skill.hpCost != 0) {
-                    Game.heroes[skill.comboMembers[i]].loseHp(
+                    Game.heroes[skill.comboMembers[i]].changeHp(
                             skill.hpCostPercent * Game.heroes[skill.comboMembers[i]].hp / 100 + skill.hpCost);
                 }
                 Game.heroes[skill.comboMembers[i]].addSpirit(
@@ -1265,7 +1265,7 @@ public abstract class BattleUnit {
      * Always false, so runActions returns to action selection after the shop. This unit must be a
      * Hero.
      */
-    public boolean useTreasure(Config ownTeam) {
+    public boolean openShop(Config ownTeam) {
         Screen.openShop((Hero) this, ItemFactory.create(1, Game.shopTable[0][1]));
         return false;
     }
@@ -1477,7 +1477,7 @@ public abstract class BattleUnit {
         switch (item.effectKind) {
             case 0:
                 if (item.revives || this.alive) {
-                    loseHp(maxHp * item.healPercent / 100 + item.healAmount);
+                    changeHp(maxHp * item.healPercent / 100 + item.healAmount);
                     if (maxHp * item.healPercent / 100 + item.healAmount == 0) {
                         pendingHits = 1;
                     }
@@ -1528,7 +1528,7 @@ public abstract class BattleUnit {
         for (int i = 0; i < missFlags.length; i++) {
             missFlags[i] = false;
         }
-        loseHp(maxHp * item.restoreHpPercent / 100 + item.restoreHp);
+        changeHp(maxHp * item.restoreHpPercent / 100 + item.restoreHp);
         addSpirit(maxSpirit * item.restoreSpiritPercent / 100 + item.restoreSpirit);
         if (item.revives) {
             if (!alive) {
@@ -1631,7 +1631,7 @@ public abstract class BattleUnit {
         System.out.println(this.name + " 刷新前血量 " + this.hp);
         int oldMaxHp = this.maxHp;
         int oldHp = this.hp;
-        syncDisplay();
+        recalcStats();
         short oldMoveSpeed = this.moveSpeed;
         for (int i = 0; i < buffCount; i++) {
             applyBuff(buffs[i]);
@@ -1687,7 +1687,7 @@ public abstract class BattleUnit {
     /**
      * 同步基础属性值到计算值
      */
-    public void syncDisplay() {
+    public void recalcStats() {
         this.maxHp = this.baseMaxHp;
         this.maxSpirit = this.baseMaxSpirit;
         this.maxAnger = this.baseMaxAnger;
@@ -1766,7 +1766,7 @@ public abstract class BattleUnit {
     /**
      * Restores HP and spirit to max and clears statuses. Buffs and anger are kept.
      */
-    public void resetTurn() {
+    public void fullRecover() {
         alive = true;
         hp = this.maxHp;
         spirit = this.maxSpirit;
@@ -1797,7 +1797,7 @@ public abstract class BattleUnit {
      * 刷新战斗属性
      */
     public void refresh() {
-        syncDisplay();
+        recalcStats();
         clampValues();
     }
 

@@ -116,7 +116,7 @@ public class Config {
 
     /** Every unit back to full hp and spirit. */
     public void reviveAll() {
-        for (int i = 0; i < unitCount; i++) units[i].resetTurn();
+        for (int i = 0; i < unitCount; i++) units[i].fullRecover();
     }
 
     /** Clears the escape; fallen units rise with a tenth of their hp and spirit. */

@@ -110,7 +110,7 @@ public class Game extends Canvas implements Runnable {
                 heroes[i] = new Hero();
                 heroes[i].loadTemplate(in);
                 heroes[i].refreshStats();
-                heroes[i].resetTurn();
+                heroes[i].fullRecover();
             }
             in.close();
         } catch (Exception e) {

@@ -57,7 +57,7 @@ public class Hero extends BattleUnit {
 		savedRage = anger;
 	}
 
-	public void checkBattleEnd() {
+	public void restoreState() {
 		// Restores the saveState snapshot. Without one, the initial false and 0 would mark the
 		// hero dead.
 		alive = savedLiving;
@@ -109,7 +109,7 @@ public class Hero extends BattleUnit {
 			rank++;
 			growOneLevel();
 			refreshStats();
-			resetTurn();
+			fullRecover();
 			// Reaching the last table index stops leveling and pins experience at the final entry.
 			if (rank >= Game.expTable.length - 1) {
 				turnCount = Game.expTable[Game.expTable.length - 1];
@@ -190,8 +190,8 @@ public class Hero extends BattleUnit {
 	}
 
 	@Override
-	public void syncDisplay() {
-		super.syncDisplay();
+	public void recalcStats() {
+		super.recalcStats();
 		// Added after super.recalcStats, so bonuses sit on top of base values. Each bonus goes to
 		// the stat shown, whatever its name.
 		maxHp += bonusHp;
@@ -220,8 +220,8 @@ public class Hero extends BattleUnit {
 	}
 
 	@Override
-	public void resetTurn() {
-		super.resetTurn();
+	public void fullRecover() {
+		super.fullRecover();
 		// Pending experience is dropped on full recovery and when effects clear.
 		pendingExp = 0;
 	}
@@ -344,7 +344,7 @@ public class Hero extends BattleUnit {
 			// Max stats are rebuilt and fullRecover fills the unit before the saved hp, spirit and
 			// anger are read. Reading them earlier would have them replaced by full values.
 			refreshStats();
-			resetTurn();
+			fullRecover();
 			super.hp = stream.readShort();
 			spirit = stream.readShort();
 			anger = stream.readShort();
@@ -545,7 +545,7 @@ public class Hero extends BattleUnit {
 		boolean applied = false;
 		if (needsHealing(item)) {
 			// Example: elemType 25, maxHp 400 and healHp 50 restore 150.
-			loseHp(item.elemType * maxHp / 100 + item.healHp);
+			changeHp(item.elemType * maxHp / 100 + item.healHp);
 			// alive is set only once the heal leaves hp above 0.
 			if (super.hp > 0) {
 				alive = true;
@@ -561,7 +561,7 @@ public class Hero extends BattleUnit {
 		if (item.hpChangePercent != 0 || item.hpChange != 0) {
 			// Percentages here are of current values. Example: hpChangePercent -10 at hp 200 gives
 			// -20.
-			loseHp(item.hpChangePercent * super.hp / 100 + item.hpChange);
+			changeHp(item.hpChangePercent * super.hp / 100 + item.hpChange);
 		}
 		addSpirit(item.spiritChangePercent * spirit / 100 + item.spiritChange);
 		addAnger(item.angerChangePercent * anger / 100 + item.angerChange);
@@ -679,7 +679,7 @@ public class Hero extends BattleUnit {
 	}
 
 	public String[] compareWithEquipped(Item item) {
-		if (!canAffordSkill(item)) {
+		if (!canUse(item)) {
 			return null;
 		}
 		return diffStats(getEquippedItem(item.subType), item);
@@ -759,7 +759,7 @@ public class Hero extends BattleUnit {
 		short oldId = equipmentSlots[slot];
 		// A refused item changes nothing. Otherwise the old item goes back to inventory and its
 		// granted skill is forgotten.
-		if (item != null && !item.name.equals("卸下") && !canAffordSkill(item)) {
+		if (item != null && !item.name.equals("卸下") && !canUse(item)) {
 			return null;
 		}
 		if (oldId > -1) {
@@ -828,9 +828,9 @@ public class Hero extends BattleUnit {
 	}
 
 	@Override
-	public boolean canAffordSkill(Item item) {
+	public boolean canUse(Item item) {
 		byte kind = item.kind;
-		if (!super.canAffordSkill(item)) {
+		if (!super.canUse(item)) {
 			return false;
 		}
 		if (kind == 0) {
@@ -868,7 +868,7 @@ public class Hero extends BattleUnit {
 
 	public boolean canUseCombo(Item item) {
 		if (!item.isCombo) {
-			return canAffordSkill(item);
+			return canUse(item);
 		}
 		for (int k = 0; k < item.comboMembers.length; k++) {
 			// Members are checked in order, and the first failure sets lastMessage, prefixed with that
@@ -877,7 +877,7 @@ public class Hero extends BattleUnit {
 				lastMessage = Game.heroes[item.comboMembers[k]].name + "不在队伍中";
 				return false;
 			}
-			if (!Game.heroes[item.comboMembers[k]].canAffordSkill(item)) {
+			if (!Game.heroes[item.comboMembers[k]].canUse(item)) {
 				lastMessage = Game.heroes[item.comboMembers[k]].name
 						+ Game.heroes[item.comboMembers[k]].lastMessage;
 				return false;

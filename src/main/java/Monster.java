@@ -86,7 +86,7 @@ public class Monster extends BattleUnit {
         int start = MathUtil.randomInt(list.length);
         for (int i = 0; i < list.length; i++) {
             Item skill = list[(start + i) % list.length];
-            if (skill.subType != 2 && canAffordSkill(skill)) return skill;
+            if (skill.subType != 2 && canUse(skill)) return skill;
         }
         return null;
     }

@@ -9,7 +9,7 @@ public class PowerPanel {
         for (int i = 0; i < enemies.unitCount; i++) {
             BattleUnit target = enemies.units[i];
             if (target.alive) {
-                target.loseHp(-target.hp);
+                target.changeHp(-target.hp);
                 target.performAttack(enemies, battle.ownTeam == enemies ? battle.enemyTeam : battle.ownTeam, unit);
             }
         }

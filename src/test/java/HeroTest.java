@@ -111,10 +111,10 @@ public class HeroTest extends GameTestBase {
         assertTrue(hero.applyItem(Game.party, pill));
         assertEquals("云天行属性成长|最小攻击+3|最大攻击+3|暴击+0.25%", hero.lastMessage);
         assertEquals(3, hero.bonusAtkMin);
-        assertFalse(hero.canAffordSkill(ItemFactory.create(1, 6)) && hero.hasSkill(1));
+        assertFalse(hero.canUse(ItemFactory.create(1, 6)) && hero.hasSkill(1));
         assertTrue(hero.applyItem(Game.party, ItemFactory.create(1, 6)));
         assertTrue(hero.hasSkill(1));
-        assertFalse(hero.canAffordSkill(ItemFactory.create(1, 6)));
+        assertFalse(hero.canUse(ItemFactory.create(1, 6)));
         assertEquals("已领悟此技能", hero.lastMessage);
         Item salve = ItemFactory.create(1, 0);
         assertFalse(hero.applyHeal(salve));
@@ -125,9 +125,9 @@ public class HeroTest extends GameTestBase {
         hero.applyEffect(salve);
         assertEquals(400, hero.hp);
         hero.alive = false;
-        assertFalse(hero.canAffordSkill(salve));
+        assertFalse(hero.canUse(salve));
         assertEquals("已经死亡", hero.lastMessage);
-        assertTrue(hero.canAffordSkill(ItemFactory.create(1, 1)));
+        assertTrue(hero.canUse(ItemFactory.create(1, 1)));
         Item combo = ItemFactory.create(2, 9);
         hero.alive = true;
         hero.anger = Game.heroes[1].anger = 100;
@@ -160,7 +160,7 @@ public class HeroTest extends GameTestBase {
         loaded.saveState();
         loaded.hp = 0;
         loaded.alive = false;
-        loaded.checkBattleEnd();
+        loaded.restoreState();
         assertTrue(loaded.alive);
         assertEquals(99, loaded.hp);
     }
