@@ -15,8 +15,8 @@ def lst(v):
 
 HEROES = [
     # name, title, role, rank, growth (attack, defense, hp, spirit, speed, agility, luck),
-    # attack, defense, hp, spirit, speed, agility, luck, anger, accuracy, guard, wisdom, agilityBonus,
-    # stun chance/turns, poison chance/turns, blind chance/turns, attackBonus, skills, equipment, icon, slot
+    # attack, defense, hp, spirit, speed, agility, luck, anger, accuracy, stun, poison and blind resist,
+    # stun chance/turns, poison chance/turns, blind chance/turns, dodgeDivisor, skills, equipment, icon, slot
     ('云天行', '少年剑客', 0, 1, (3, 4, 25, 8, 1, 10, 10), 22, 36, 320, 80, 8, 500, 800, 100, 95, 5, 5, 5,
      (10, 1, 0, 0, 0, 0), 1, [0, 9, 10], [0, 1, -1, -1, -1, -1, -1, -1], '/f_hero0', 0),
     ('柳如烟', '灵巧侠女', 1, 1, (2, 3, 20, 12, 1, 15, 10), 16, 26, 240, 120, 6, 800, 600, 100, 95, 5, 10, 5,
@@ -27,8 +27,8 @@ HEROES = [
 
 MONSTERS = [
     # name, icon, level, exp, gold, hp, spirit, anger, attack, defense, speed, agility, luck, moveSpeed,
-    # accuracy, critDamage, attackBonus, stun chance/turns, guard, poison chance/turns, wisdom,
-    # blind chance/turns, agilityBonus, skills, drops, steals
+    # accuracy, damageReduction, dodgeDivisor, stun chance/turns, stun resist, poison chance/turns,
+    # poison resist, blind chance/turns, blind resist, skills, drops, steals
     ('山贼', '/f_monster0', 1, 30, 40, 120, 0, 100, 10, 18, 4, 300, 500, 120, 90, 0, 1, (0, 0), 0, (0, 0), 0, (0, 0), 0, [], [9], [1]),
     ('毒蛇', '/f_monster1', 2, 40, 30, 150, 0, 100, 12, 20, 5, 500, 500, 100, 92, 0, 1, (0, 0), 0, (40, 3), 0, (0, 0), 0, [], [2], [3]),
     ('妖狐', '/f_monster2', 3, 60, 60, 200, 100, 100, 14, 24, 6, 800, 600, 100, 95, 0, 1, (0, 0), 5, (0, 0), 5, (0, 0), 5, [1, 3], [9, 0], [2]),

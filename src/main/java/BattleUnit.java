@@ -60,43 +60,43 @@ public abstract class BattleUnit {
     // ===== 特殊属性 =====
     public short baseAccuracy;
     public short hitScore;
-    public short initiative;
-    public short baseCritDamage;
-    public short critDamage;
-    public short baseAttackBonus;
-    public short attackBonus;
+    public short accuracy;
+    public short baseDamageReduction;
+    public short damageReduction;
+    public short cachedDamageReduction;
+    public short dodgeDivisor;
     public short baseMoveSpeed;
     public short moveSpeed;
     public short turnWeight;
     public short baseDodgeBonus;
     public short dodgeBonus;
-    public short baseCounterRate;
-    public short counterRate;
-    public short baseBlockRate;
-    public short blockRate;
-    public short baseFleeRate;
-    public short fleeRate;
-    public short baseGuard;
-    public short cachedGuard;
-    public short guard;
-    public short baseRage;
-    public short rage;
-    public short cachedRage;
-    public short baseCharge;
-    public short charge;
-    public short cachedCharge;
-    public short baseWisdom;
-    public short wisdom;
-    public short cachedWisdom;
-    public short baseStrength;
-    public short strength;
-    public short cachedStrength;
-    public short baseLuckBonus;
-    public short luckBonus;
-    public short cachedLuckBonus;
-    public short baseAgilityBonus;
-    public short agilityBonus;
-    public short cachedAgilityBonus;
+    public short baseStunChance;
+    public short stunChance;
+    public short cachedStunChance;
+    public short baseStunDuration;
+    public short stunDuration;
+    public short cachedStunDuration;
+    public short baseStunResist;
+    public short stunResist;
+    public short cachedStunResist;
+    public short basePoisonChance;
+    public short poisonChance;
+    public short cachedPoisonChance;
+    public short basePoisonDuration;
+    public short poisonDuration;
+    public short cachedPoisonDuration;
+    public short basePoisonResist;
+    public short poisonResist;
+    public short cachedPoisonResist;
+    public short baseBlindChance;
+    public short blindChance;
+    public short cachedBlindChance;
+    public short baseBlindDuration;
+    public short blindDuration;
+    public short cachedBlindDuration;
+    public short baseBlindResist;
+    public short blindResist;
+    public short cachedBlindResist;
     public short baseShield;
     public short shield;
     public short lockedTarget = -1;
@@ -262,18 +262,18 @@ public abstract class BattleUnit {
 
         baseMoveSpeed = other.baseMoveSpeed;
         baseAccuracy = other.baseAccuracy;
-        baseCritDamage = other.baseCritDamage;
-        attackBonus = other.attackBonus;
+        baseDamageReduction = other.baseDamageReduction;
+        dodgeDivisor = other.dodgeDivisor;
         baseDodgeBonus = other.baseDodgeBonus;
-        baseCounterRate = other.baseCounterRate;
-        blockRate = other.blockRate;
-        baseGuard = other.baseGuard;
-        baseRage = other.baseRage;
-        baseCharge = other.baseCharge;
-        baseWisdom = other.baseWisdom;
-        baseStrength = other.baseStrength;
-        baseLuckBonus = other.baseLuckBonus;
-        baseAgilityBonus = other.baseAgilityBonus;
+        baseStunChance = other.baseStunChance;
+        baseStunDuration = other.baseStunDuration;
+        baseStunResist = other.baseStunResist;
+        basePoisonChance = other.basePoisonChance;
+        basePoisonDuration = other.basePoisonDuration;
+        basePoisonResist = other.basePoisonResist;
+        baseBlindChance = other.baseBlindChance;
+        baseBlindDuration = other.baseBlindDuration;
+        baseBlindResist = other.baseBlindResist;
     }
 
     public BattleUnit() {
@@ -603,10 +603,10 @@ public abstract class BattleUnit {
     public void attackTarget(BattleUnit target, int power, boolean isCrit) {
         target.missFlags[0] = true;// 先标记为闪避
         target.popupFrames = popupOffsets.length;// 触发飘字
-        // Hit score is initiative plus a third of the shield difference. For example, initiative
+        // Hit score is accuracy plus a third of the shield difference. For example, accuracy
         // 95 and shields 30 vs 0 give 105. The hit roll then compares 10500 minus the target's
         // agility with random(9999).
-        this.hitScore = (short) (this.initiative + (this.shield - target.shield) / 3);
+        this.hitScore = (short) (this.accuracy + (this.shield - target.shield) / 3);
         if ((Battle.battleFlags & 0x40) != 0 && this instanceof Monster) {
             this.hitScore = 999;// 此战斗标志下怪物必中
         }
@@ -698,10 +698,10 @@ public abstract class BattleUnit {
                 }
             }
         }
-        // Reduction is (100 - critDamage - dodge/attackBonus) percent, so attackBonus must be
-        // nonzero. For example, 200 with critDamage 10, dodge 50 and attackBonus 5 gives 200 * 80
-        // / 100 = 160. The result can go negative, and callers raise it.
-        int dealt = damage * (100 - target.critDamage - target.dodge / target.attackBonus) / 100;
+        // Reduction is (100 - damageReduction - dodge/dodgeDivisor) percent, so dodgeDivisor must
+        // be nonzero. For example, 200 with damageReduction 10, dodge 50 and dodgeDivisor 5 gives
+        // 200 * 80 / 100 = 160. The result can go negative, and callers raise it.
+        int dealt = damage * (100 - target.damageReduction - target.dodge / target.dodgeDivisor) / 100;
         System.out.println("最终伤害= " + dealt);
         return dealt;
     }
@@ -782,26 +782,26 @@ public abstract class BattleUnit {
      * 受到攻击者施加的状态效果（定身、中毒、目盲）
      */
     public void applyStatusEffects(BattleUnit attacker, int damage) {
-        if (MathUtil.random(99) < attacker.counterRate - this.cachedGuard) {
-            this.stunTurns = attacker.baseFleeRate;
+        if (MathUtil.random(99) < attacker.stunChance - this.stunResist) {
+            this.stunTurns = attacker.stunDuration;
             Screen.setHint(name + "定身" + this.stunTurns + "回合");
             this.stunEffect.setAction(2, true, false, false);
             Screen.waitFrames(5);
         }
-        if (MathUtil.random(99) < attacker.rage - this.wisdom) {
+        if (MathUtil.random(99) < attacker.poisonChance - this.poisonResist) {
             // Remaining poison is merged, not replaced. The old total (turns × per-turn) plus 20%
             // of this hit times the new turn count is spread over the new turns. For example, 2×10
-            // left, a hit of 100 and charge 4 give (80 + 20) / 4 = 25 per turn. charge is the
-            // divisor whenever this roll succeeds.
+            // left, a hit of 100 and poisonDuration 4 give (80 + 20) / 4 = 25 per turn.
+            // poisonDuration is the divisor whenever this roll succeeds.
             int oldPoisonAmount = this.poisonTurns * this.poisonDamage;
-            this.poisonTurns = attacker.charge;
-            this.poisonDamage = (damage * attacker.charge * 20 / 100 + oldPoisonAmount) / attacker.charge;
+            this.poisonTurns = attacker.poisonDuration;
+            this.poisonDamage = (damage * attacker.poisonDuration * 20 / 100 + oldPoisonAmount) / attacker.poisonDuration;
             Screen.setHint(name + "中毒" + this.poisonTurns + "回合");
             this.poisonEffect.setAction(3, true, false, true);
             Screen.waitFrames(5);
         }
-        if (MathUtil.random(99) < attacker.strength - this.agilityBonus) {
-            this.blindTurns = attacker.luckBonus;
+        if (MathUtil.random(99) < attacker.blindChance - this.blindResist) {
+            this.blindTurns = attacker.blindDuration;
             Screen.setHint(name + "目盲" + this.blindTurns + "回合");
             this.blindEffect.setAction(1, true, false, true);
             Screen.waitFrames(5);
@@ -812,18 +812,18 @@ public abstract class BattleUnit {
      * 施加技能状态效果（定身、中毒、目盲、属性加成、驱散）
      */
     public void applySkillStatus(Item item, int damage) {
-        // Status types 1 to 3 are exclusive and each resisted by a different stat: cachedGuard,
-        // wisdom or agilityBonus. A roll of random(statusChance) must exceed the resist unless
+        // Status types 1 to 3 are exclusive and each resisted by a different stat: stunResist,
+        // poisonResist or blindResist. A roll of random(statusChance) must exceed the resist unless
         // sureHit is 1. Type 4 adds buffs for statusTurns turns, and type 5 removes isSelected
         // buffs.
         if (item.statusType < 4 && item.statusTurns <= 0) {
             return;
         }
-        if (item.statusType == 1 && (item.sureHit == 1 || MathUtil.random(item.statusChance) > this.cachedGuard)) {
+        if (item.statusType == 1 && (item.sureHit == 1 || MathUtil.random(item.statusChance) > this.stunResist)) {
             this.stunTurns = item.statusTurns;
             Screen.setHint(this.name + "定身" + this.stunTurns + "回合");
             this.stunEffect.setAction(2, true, false, false);
-        } else if (item.statusType == 2 && (item.sureHit == 1 || MathUtil.random(item.statusChance) > this.wisdom)) {
+        } else if (item.statusType == 2 && (item.sureHit == 1 || MathUtil.random(item.statusChance) > this.poisonResist)) {
             int oldPoisonAmount = this.poisonTurns * this.poisonDamage;
             this.poisonTurns = item.statusTurns;
             // Same merge as the basic-attack poison, but with statusTurns. A hit of 100 over 5
@@ -831,7 +831,7 @@ public abstract class BattleUnit {
             this.poisonDamage = (damage * item.statusTurns * 20 / 100 + oldPoisonAmount) / item.statusTurns;
             this.poisonEffect.setAction(3, true, false, true);
             Screen.setHint(this.name + "中毒" + this.poisonTurns + "回合");
-        } else if (item.statusType == 3 && (item.sureHit == 1 || MathUtil.random(item.statusChance) > this.agilityBonus)) {
+        } else if (item.statusType == 3 && (item.sureHit == 1 || MathUtil.random(item.statusChance) > this.blindResist)) {
             this.blindTurns = item.statusTurns;
             this.blindEffect.setAction(1, true, false, true);
             Screen.setHint(this.name + "目盲" + this.blindTurns + "回合");
@@ -1697,18 +1697,18 @@ public abstract class BattleUnit {
         this.turnWeight = this.baseMoveSpeed;
         this.evade = this.baseAgility;
         this.luck = this.baseLuck;
-        this.initiative = this.baseAccuracy;
-        this.baseAttackBonus = this.baseCritDamage;
+        this.accuracy = this.baseAccuracy;
+        this.cachedDamageReduction = this.baseDamageReduction;
         this.dodgeBonus = this.baseDodgeBonus;
-        this.baseBlockRate = this.baseCounterRate;
-        this.fleeRate = this.blockRate;
-        this.guard = this.baseGuard;
-        this.cachedRage = this.baseRage;
-        this.cachedCharge = this.baseCharge;
-        this.cachedWisdom = this.baseWisdom;
-        this.cachedStrength = this.baseStrength;
-        this.cachedLuckBonus = this.baseLuckBonus;
-        this.cachedAgilityBonus = this.baseAgilityBonus;
+        this.cachedStunChance = this.baseStunChance;
+        this.cachedStunDuration = this.baseStunDuration;
+        this.cachedStunResist = this.baseStunResist;
+        this.cachedPoisonChance = this.basePoisonChance;
+        this.cachedPoisonDuration = this.basePoisonDuration;
+        this.cachedPoisonResist = this.basePoisonResist;
+        this.cachedBlindChance = this.baseBlindChance;
+        this.cachedBlindDuration = this.baseBlindDuration;
+        this.cachedBlindResist = this.baseBlindResist;
     }
 
     /**
@@ -1724,17 +1724,17 @@ public abstract class BattleUnit {
         this.agility = this.evade;
         this.moveSpeed = this.turnWeight;
         this.critRate = this.luck;
-        this.hitScore = this.initiative;
-        this.critDamage = this.baseAttackBonus;
-        this.counterRate = this.baseBlockRate;
-        this.baseFleeRate = this.fleeRate;
-        this.cachedGuard = this.guard;
-        this.rage = this.cachedRage;
-        this.charge = this.cachedCharge;
-        this.wisdom = this.cachedWisdom;
-        this.strength = this.cachedStrength;
-        this.luckBonus = this.cachedLuckBonus;
-        this.agilityBonus = this.cachedAgilityBonus;
+        this.hitScore = this.accuracy;
+        this.damageReduction = this.cachedDamageReduction;
+        this.stunChance = this.cachedStunChance;
+        this.stunDuration = this.cachedStunDuration;
+        this.stunResist = this.cachedStunResist;
+        this.poisonChance = this.cachedPoisonChance;
+        this.poisonDuration = this.cachedPoisonDuration;
+        this.poisonResist = this.cachedPoisonResist;
+        this.blindChance = this.cachedBlindChance;
+        this.blindDuration = this.cachedBlindDuration;
+        this.blindResist = this.cachedBlindResist;
     }
 
     /**
@@ -1751,11 +1751,11 @@ public abstract class BattleUnit {
         speed = Math.max(0, speed);// 最低不小于0
         evade += item.evadeBonus * (1 + item.level);
         luck += item.luckBonus * (1 + item.level);
-        initiative += item.accuracyBonus * (1 + item.level);
+        accuracy += item.accuracyBonus * (1 + item.level);
         if (item.resistBonus != null && item.resistBonus.length >= 3) {
-            guard += item.resistBonus[0] * (1 + item.level);
-            cachedWisdom += item.resistBonus[1] * (1 + item.level);
-            cachedAgilityBonus += item.resistBonus[2] * (1 + item.level);
+            cachedStunResist += item.resistBonus[0] * (1 + item.level);
+            cachedPoisonResist += item.resistBonus[1] * (1 + item.level);
+            cachedBlindResist += item.resistBonus[2] * (1 + item.level);
         }
         // Turn weight is divided rather than added to. With turnPercent 25 at level 0, 100 becomes
         // 100 * 100 / 125 = 80, and a negative percent raises it. turnPercent * (1 + level) must
@@ -1802,7 +1802,7 @@ public abstract class BattleUnit {
     }
 
     /**
-     * luck and evade count at 1%, so 500 luck adds 5. initiative 95 adds nothing, and each point
+     * luck and evade count at 1%, so 500 luck adds 5. accuracy 95 adds nothing, and each point
      * above it adds 10. Each skill's bonus is added on top.
      */
     public int calcPower() {
@@ -1811,13 +1811,13 @@ public abstract class BattleUnit {
                 + maxHp * 10 / 100
                 + maxSpirit * 10 / 100
                 + speed * 50 / 100
-                + baseAttackBonus * 1000 / 100
+                + cachedDamageReduction * 1000 / 100
                 + luck * 100 / 100 / 100
                 + evade * 100 / 100 / 100
-                + (initiative - 95) * 1000 / 100
-                + cachedWisdom * 200 / 100
-                + guard * 200 / 100
-                + cachedAgilityBonus * 200 / 100;
+                + (accuracy - 95) * 1000 / 100
+                + cachedPoisonResist * 200 / 100
+                + cachedStunResist * 200 / 100
+                + cachedBlindResist * 200 / 100;
         int skillBonus = 0;
         if (this.skillIds != null) {
             for (int i = 0; i < this.skillIds.length; i++) {

@@ -166,25 +166,25 @@ public class Hero extends BattleUnit {
 		speed += item.critRate;
 		luck += item.hitRate;
 		evade += item.dodgeRate;
-		initiative += item.speed;
+		accuracy += item.speed;
 		// Gem bonuses apply only when at least three gem values exist.
 		if (item.gems != null && item.gems.length >= 3) {
-			guard += item.gems[0];
-			cachedWisdom += item.gems[1];
-			cachedAgilityBonus += item.gems[2];
+			cachedStunResist += item.gems[0];
+			cachedPoisonResist += item.gems[1];
+			cachedBlindResist += item.gems[2];
 		}
 		if (item.kind == 0 && item.subType == 0) {
 			if (item.enchantLevel == 1) {
 				// damageMax is assigned rather than added, so among several such items the last
 				// one applied wins.
-				baseBlockRate += item.damageMin;
-				fleeRate = item.damageMax;
+				cachedStunChance += item.damageMin;
+				cachedStunDuration = item.damageMax;
 			} else if (item.enchantLevel == 2) {
-				cachedRage += item.damageMin;
-				cachedCharge = item.damageMax;
+				cachedPoisonChance += item.damageMin;
+				cachedPoisonDuration = item.damageMax;
 			} else if (item.enchantLevel == 3) {
-				cachedStrength += item.damageMin;
-				cachedLuckBonus = item.damageMax;
+				cachedBlindChance += item.damageMin;
+				cachedBlindDuration = item.damageMax;
 			}
 		}
 	}
@@ -259,16 +259,16 @@ public class Hero extends BattleUnit {
 			baseLuck = stream.readShort();
 			baseMaxAnger = stream.readShort();
 			baseAccuracy = stream.readShort();
-			baseGuard = stream.readShort();
-			baseWisdom = stream.readShort();
-			baseAgilityBonus = stream.readShort();
-			baseCounterRate = stream.readShort();
-			blockRate = stream.readShort();
-			baseRage = stream.readShort();
-			baseCharge = stream.readShort();
-			baseStrength = stream.readShort();
-			baseLuckBonus = stream.readShort();
-			attackBonus = stream.readShort();
+			baseStunResist = stream.readShort();
+			basePoisonResist = stream.readShort();
+			baseBlindResist = stream.readShort();
+			baseStunChance = stream.readShort();
+			baseStunDuration = stream.readShort();
+			basePoisonChance = stream.readShort();
+			basePoisonDuration = stream.readShort();
+			baseBlindChance = stream.readShort();
+			baseBlindDuration = stream.readShort();
+			dodgeDivisor = stream.readShort();
 			skillIds = new short[stream.readByte()];
 			for (int k = 0; k < skillIds.length; k++) {
 				skillIds[k] = stream.readShort();
@@ -649,7 +649,7 @@ public class Hero extends BattleUnit {
 	public int[] getStatValues() {
 		// evade and luck are divided by 100 to give whole percent. Positions match diffStats,
 		// and the last entry is always 0.
-		return new int[]{attack, defense, maxHp, maxSpirit, speed, evade / 100, initiative, luck / 100, 0};
+		return new int[]{attack, defense, maxHp, maxSpirit, speed, evade / 100, accuracy, luck / 100, 0};
 	}
 
 	public Item[] getEquipment() {

@@ -62,12 +62,12 @@ public class StatusTest extends GameTestBase {
     @Test
     public void attackersStatsGiveStunPoisonAndBlind() {
         Monster attacker = monster(0);
-        attacker.counterRate = 200;
-        attacker.baseFleeRate = 2;
-        attacker.rage = 200;
-        attacker.charge = 4;
-        attacker.strength = 200;
-        attacker.luckBonus = 3;
+        attacker.stunChance = 200;
+        attacker.stunDuration = 2;
+        attacker.poisonChance = 200;
+        attacker.poisonDuration = 4;
+        attacker.blindChance = 200;
+        attacker.blindDuration = 3;
         BattleUnit hero = withSprites(Game.heroes[0]);
         hero.applyStatusEffects(attacker, 100);
         assertEquals(2, hero.stunTurns);
@@ -79,7 +79,7 @@ public class StatusTest extends GameTestBase {
     @Test
     public void aNormalHitDealsAtLeastOneDefendLessensItAndWisdomResistsItsPoison() {
         Monster snake = monster(1);
-        snake.rage = 100;   // poisons every hit that wisdom does not resist
+        snake.poisonChance = 100;   // poisons every hit that the poison resist does not stop
         Hero hero = (Hero) withSprites(Game.heroes[0]);
         hero.stunTurns = 1;   // a stunned target is always hit
         snake.attackTarget(hero, 0, false);
@@ -89,7 +89,7 @@ public class StatusTest extends GameTestBase {
         int undefended = hero.maxHp - hero.hp;
         hero.hp = hero.maxHp;
         hero.defend();
-        hero.wisdom = 100;
+        hero.poisonResist = 100;
         hero.poisonTurns = 0;
         snake.attackTarget(hero, 300, false);
         assertTrue(hero.maxHp - hero.hp < undefended);
@@ -113,7 +113,7 @@ public class StatusTest extends GameTestBase {
         Duel.active = true;
         Monster m = monster(3);
         Hero hero = (Hero) withSprites(Game.heroes[0]);
-        int pct = 100 - hero.critDamage - hero.dodge / hero.attackBonus;
+        int pct = 100 - hero.damageReduction - hero.dodge / hero.dodgeDivisor;
         hero.stunTurns = 1;   // a stunned target is always hit
         Duel.balanced = true;
         m.attackTarget(hero, 1, false);
