@@ -22,7 +22,7 @@ public class Action extends Config {
         units = new BattleUnit[memberCount];
         System.arraycopy(members, 0, units, 0, memberCount);
         unitCount = memberCount;
-        skipped = false;
+        escaped = false;
         roundCount = 0;
     }
 
@@ -121,12 +121,12 @@ public class Action extends Config {
         Battle battle = Battle.instance;
         Config enemy = battle.enemyTeam;
         int exp = 0;
-        int money = battle.accumulatedHits;
+        int money = battle.giftGold;
         StringBuffer text = new StringBuffer("战斗胜利");
         for (int i = 0; i < enemy.unitCount; i++) {
             Monster m = (Monster) enemy.units[i];
             if (m.alive) continue;
-            exp += m.turnCount;
+            exp += m.experience;
             money += m.gold;
             for (int j = m.itemDropIndex; j < m.itemDropMax; j++) {
                 if (m.itemDropIds[j] >= 0) {
@@ -135,11 +135,11 @@ public class Action extends Config {
                 }
             }
         }
-        exp = exp * Game.expMultiplier + battle.accumulatedDamage;
+        exp = exp * Game.expMultiplier + battle.giftExp;
         gold += money;
-        for (int i = 0; battle.pendingValues != null && i < battle.pendingValues.length; i++) {
-            if (battle.pendingValues[i] >= 0) addTreasure(battle.pendingValues[i], battle.pendingCounts[i]);
-            if (battle.pendingExtra[i] >= 0) addItem(battle.pendingExtra[i], 1);
+        for (int i = 0; battle.giftItemIds != null && i < battle.giftItemIds.length; i++) {
+            if (battle.giftItemIds[i] >= 0) addTreasure(battle.giftItemIds[i], battle.giftItemCounts[i]);
+            if (battle.giftEquipIds[i] >= 0) addItem(battle.giftEquipIds[i], 1);
         }
         text.append("|经验+").append(exp).append("|银两+").append(money);
         Screen.showNotice(Game.graphics, text.toString(), -1, -1);

@@ -21,11 +21,11 @@ public class Battle {
     int difficulty;
     String endMessage = "";
     String startMessage = "";
-    public short accumulatedDamage = 0;
-    public short accumulatedHits = 0;
-    public short[] pendingValues = null;
-    public short[] pendingCounts = null;
-    public short[] pendingExtra = null;
+    public short giftExp = 0;
+    public short giftGold = 0;
+    public short[] giftItemIds = null;
+    public short[] giftItemCounts = null;
+    public short[] giftEquipIds = null;
     public static int result = 0;
     public PowerPanel powerPanel = new PowerPanel();
     public int menuIndex = 0;
@@ -57,7 +57,7 @@ public class Battle {
             // In challenge mode, slot i takes its stats from party member i, so the party needs at
             // least as many members as the stage has monsters.
             if (ChallengeScreen.enabled)
-                copyStats(ChallengeScreen.statSource, (Monster)stageData.units[i], Game.party.members[i], ChallengeScreen.statFlags);
+                copyStats(ChallengeScreen.mode, (Monster)stageData.units[i], Game.party.members[i], ChallengeScreen.hardMode);
             ((Monster)stageData.units[i]).enterBattle();
         }
         // Drops the template references once every slot holds its own copy.
@@ -111,10 +111,10 @@ public class Battle {
         if (dst.attackStyle == 0) dst.iconPath = "/f_boss12";
         else if (dst.attackStyle == 1) dst.iconPath = "/f_boss13";
         else dst.iconPath = "/f_boss14";
-        dst.lockedTarget = src.lockedTarget;
+        dst.iconVariant = src.iconVariant;
         if (src.sprite != null) dst.sprite = src.sprite.copy();
         dst.shield = src.shield;
-        dst.turnCount = src.turnCount;
+        dst.experience = src.experience;
         dst.portraitPath = src.portraitPath;
         dst.tier = src.tier;
         dst.star = src.star;
@@ -156,10 +156,10 @@ public class Battle {
         dst.baseBlindChance = src.baseBlindChance;
         dst.baseBlindDuration = src.baseBlindDuration;
         dst.baseBlindResist = (short)(src.cachedBlindResist + (ChallengeScreen.hardMode ? 75 : 0));
-        if (ChallengeScreen.hardMode) dst.skillIds = MathUtil.parseSkills(Game.maxLevels[src.attackStyle]);
-        else dst.skillIds = MathUtil.parseSkills(Game.currentSide[src.attackStyle]);
+        if (ChallengeScreen.hardMode) dst.skillIds = MathUtil.parseSkills(Game.hardBossSkills[src.attackStyle]);
+        else dst.skillIds = MathUtil.parseSkills(Game.bossSkills[src.attackStyle]);
         dst.dropIds = new short[] { 0 };
-        dst.turnCount = 0;
+        dst.experience = 0;
         dst.summonCount = 0;
         dst.stealIds = new short[] { 0 };
         dst.counterIds = new short[] { 0 };
@@ -193,10 +193,10 @@ public class Battle {
 
     private void finish(int result) {
         Game.battleCount++;
-        accumulatedDamage = 0;
-        accumulatedHits = 0;
-        pendingValues = null;
-        pendingCounts = null;
+        giftExp = 0;
+        giftGold = 0;
+        giftItemIds = null;
+        giftItemCounts = null;
         for (int i = 0; i < ownTeam.units.length; i++) {
             BattleUnit unit = ownTeam.units[i];
             unit.clearBuffs();
@@ -228,18 +228,18 @@ public class Battle {
                     }
                     if (gift != null) {
                         for (int i = startIndex; i < progress; i++) {
-                            if (gift.bonusIds[i] > 0) accumulatedDamage += gift.bonusIds[i];
-                            if (gift.giftGold[i] > 0) accumulatedHits += gift.giftGold[i];
+                            if (gift.bonusIds[i] > 0) giftExp += gift.bonusIds[i];
+                            if (gift.giftGold[i] > 0) giftGold += gift.giftGold[i];
                         }
                         int count = progress - startIndex;
-                        pendingValues = new short[count];
-                        System.arraycopy(gift.itemIds, startIndex, pendingValues, 0, count);
-                        pendingCounts = new short[count];
-                        System.arraycopy(gift.itemCounts, startIndex, pendingCounts, 0, count);
-                        for (int i = 0; i < pendingCounts.length; i++)
-                            if (pendingCounts[i] <= 0) pendingValues[i] = -1;
-                        pendingExtra = new short[count];
-                        System.arraycopy(gift.equipIds, startIndex, pendingExtra, 0, count);
+                        giftItemIds = new short[count];
+                        System.arraycopy(gift.itemIds, startIndex, giftItemIds, 0, count);
+                        giftItemCounts = new short[count];
+                        System.arraycopy(gift.itemCounts, startIndex, giftItemCounts, 0, count);
+                        for (int i = 0; i < giftItemCounts.length; i++)
+                            if (giftItemCounts[i] <= 0) giftItemIds[i] = -1;
+                        giftEquipIds = new short[count];
+                        System.arraycopy(gift.equipIds, startIndex, giftEquipIds, 0, count);
                     }
                 }
             }
@@ -289,7 +289,7 @@ public class Battle {
     }
 
     private void loadEffects() {
-        // Units with the same iconPath and lockedTarget share one TileImage. If loading fails,
+        // Units with the same iconPath and iconVariant share one TileImage. If loading fails,
         // nothing is cached, so the next unit with that key tries again.
         Hashtable cache = new Hashtable();
         Sprite effectSprite = new Sprite("f_effect", 0, true);
@@ -297,18 +297,18 @@ public class Battle {
         for (int i = 0; i < units.length; i++) {
             BattleUnit unit = units[i];
             unit.sprite = new Sprite();
-            String key = new StringBuffer().append(unit.iconPath).append(unit.lockedTarget).toString();
+            String key = new StringBuffer().append(unit.iconPath).append(unit.iconVariant).toString();
             if (cache.containsKey(key)) {
                 unit.sprite.image = (TileImage)cache.get(key);
             } else {
                 try {
-                    unit.sprite.image = new TileImage(unit.iconPath, unit.lockedTarget, true);
+                    unit.sprite.image = new TileImage(unit.iconPath, unit.iconVariant, true);
                     cache.put(key, unit.sprite.image);
                 } catch (Exception e) { e.printStackTrace(); }
             }
             unit.attackEffect = effectSprite.copy();
             unit.hitEffect = effectSprite.copy();
-            unit.hpBar = effectSprite.copy();
+            unit.gainEffect = effectSprite.copy();
             unit.poisonEffect = effectSprite.copy();
             unit.stunEffect = effectSprite.copy();
             unit.blindEffect = effectSprite.copy();
@@ -367,9 +367,9 @@ public class Battle {
             result = 2;
         } else if (enemyTeam.aliveCount() == 0) {
             result = 1;
-        } else if (ownTeam.skipped) {
+        } else if (ownTeam.escaped) {
             result = 3;
-        } else if (enemyTeam.skipped) {
+        } else if (enemyTeam.escaped) {
             result = 4;
         }
     }

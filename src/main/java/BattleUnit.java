@@ -99,7 +99,7 @@ public abstract class BattleUnit {
     public short cachedBlindResist;
     public short baseShield;
     public short shield;
-    public short lockedTarget = -1;
+    public short iconVariant = -1;
 
     // ===== 立绘与显示 =====
     public short tier;
@@ -108,7 +108,7 @@ public abstract class BattleUnit {
     public short slot;
     public short posX = 20;
     public short posY = 20;
-    public int turnCount = 0;
+    public int experience = 0;
     public String iconPath;
     public String portraitPath;
     //立绘
@@ -116,7 +116,7 @@ public abstract class BattleUnit {
     public Sprite attackEffect;//攻击效果图
     public Sprite hitEffect;
     public Sprite hurtEffect;
-    public Sprite hpBar;
+    public Sprite gainEffect;
     public Sprite poisonEffect;
     public Sprite stunEffect;
     public Sprite blindEffect;
@@ -128,7 +128,7 @@ public abstract class BattleUnit {
     /** 本回合已行动 */
     public boolean actedThisRound;
     public boolean showsHurtEffect;
-    public boolean isCounterAttack;
+    public boolean critHit;
     //技能与物品
     public short[] skillIds = new short[0];
     public short[] itemDropIds = new short[0];
@@ -200,7 +200,7 @@ public abstract class BattleUnit {
             {1, 8, 1, -1, 32, 56}
         }
     };
-    boolean inAttack = true;
+    boolean idle = true;
     public int[] shakeOffsets;
     /**
      * Integer.MIN_VALUE means no shake is running. runWaitFrames moves the actor only while this
@@ -233,7 +233,7 @@ public abstract class BattleUnit {
         attackStyle = other.attackStyle;
         iconPath = other.iconPath;
 
-        lockedTarget = other.lockedTarget;
+        iconVariant = other.iconVariant;
 
         {
             skillIds = MathUtil.copyShorts(other.skillIds);//深拷
@@ -242,7 +242,7 @@ public abstract class BattleUnit {
             sprite = other.sprite.copy();
         }
         shield = other.shield;
-        turnCount = other.turnCount;
+        experience = other.experience;
         portraitPath = other.portraitPath;
         tier = other.tier;
         star = other.star;
@@ -332,7 +332,7 @@ public abstract class BattleUnit {
             }
             showsHurtEffect = false;
         }
-        if (ownTeam.skipped) {
+        if (ownTeam.escaped) {
             actedThisRound = true;
             return 1;
         }
@@ -456,7 +456,7 @@ public abstract class BattleUnit {
      * the player declines or lacks the gold.
      */
     public static boolean payForRevival(Graphics g) {
-        if (Screen.showMessage(g, "复活全体队友，需支付5000银，返回1000银。", false)) {
+        if (Screen.confirm(g, "复活全体队友，需支付5000银，返回1000银。", false)) {
             if (Game.party.spendGold(4000)) {
                 Game.party.resetAll();
                 for (int i = 0; i < Game.party.units.length; i++) {
@@ -511,14 +511,14 @@ public abstract class BattleUnit {
             targets = enemyTeam.findAllTargets(2, this, 1);
             Screen.waitFrames(8);
         } else {
-            // AI attacks hit as many targets as the first Game.skillBonus entry matching the
+            // AI attacks hit as many targets as the first Game.targetBonus entry matching the
             // hero's slot 5 item allows, otherwise 1.
             int targetCount = 1;// 普攻目标数，默认1
             if (this instanceof Hero) {
                 short weaponId = ((Hero) this).getEquippedId(5);
-                for (int i = 0; i < Game.skillBonus[0].length; i++) {
-                    if (weaponId == Game.skillBonus[0][i]) {
-                        targetCount = Game.skillBonus[1][i];// 装备对应的攻击目标数
+                for (int i = 0; i < Game.targetBonus[0].length; i++) {
+                    if (weaponId == Game.targetBonus[0][i]) {
+                        targetCount = Game.targetBonus[1][i];// 装备对应的攻击目标数
                         break;
                     }
                 }
@@ -547,7 +547,7 @@ public abstract class BattleUnit {
                     this.sprite.flipped = !this.sprite.flipped;
                 }
             }
-            inAttack = false;
+            idle = false;
             this.strike(targets[0]);
             boolean isCrit = MathUtil.random(9999) < critRate;// 是否暴击
             // A crit adds hitBonus again. In a duel that is not hard mode, the crit is cancelled
@@ -576,7 +576,7 @@ public abstract class BattleUnit {
                 targets[i].performAttack(enemyTeam, ownTeam, this);
             }
             sprite.flipped = savedFlip;
-            inAttack = true;
+            idle = true;
             resetPosition();
             Screen.waitFrames(1);
         }
@@ -621,7 +621,7 @@ public abstract class BattleUnit {
                 damage = 1;
             }
             pendingHits = 1;
-            target.isCounterAttack = isCrit;
+            target.critHit = isCrit;
             target.changeHp(-damage);
             if (!isCrit) {
                 target.addAnger(5);
@@ -666,7 +666,7 @@ public abstract class BattleUnit {
                 }
                 target.setAnimation(2);
                 target.addAnger(target.maxAnger * Math.abs(dealt) / target.maxHp * 10 / 100);
-                target.isCounterAttack = isCrit;
+                target.critHit = isCrit;
                 target.damageValues[i] = -dealt;
                 target.applySkillStatus(item, dealt);
 
@@ -911,7 +911,7 @@ public abstract class BattleUnit {
             Screen.waitFrames(1);
             return false;
         }
-        inAttack = false;
+        idle = false;
         // 支付技能消耗，合击技由参与的英雄各自支付
         if (!skill.isCombo) {
             if (skill.hpCostPercent != 0 || skill.hpCost != 0) {
@@ -959,7 +959,7 @@ public abstract class BattleUnit {
                         * (100 + skill.damagePercent) / 100 + skill.damageBonus;
                 // Only skills whose anger cost and anger percent are both negative grant no anger.
                 if (skill.angerCost >= 0 || skill.angerCostPercent >= 0) {
-                    if (!isCounterAttack) {
+                    if (!critHit) {
                         addAnger(10);
                     } else {
                         addAnger(15);
@@ -999,7 +999,7 @@ public abstract class BattleUnit {
                 power = basePower * (100 + comboRate) / 100 * (100 + skill.damagePercent) / 100 + skill.damageBonus;
                 for (int i = 0; i < skill.comboMembers.length; i++) {
                     if (skill.angerCost >= 0 || skill.angerCostPercent >= 0) {
-                        if (!isCounterAttack) {
+                        if (!critHit) {
                             Game.heroes[skill.comboMembers[i]].addAnger(10);
                         } else {
                             Game.heroes[skill.comboMembers[i]].addAnger(15);
@@ -1012,7 +1012,7 @@ public abstract class BattleUnit {
             }
             for (int i = 0; i < targets.length; i++) {
                 skillAttack(targets[i], power, isCrit, skill);
-                if (!targets[i].isCounterAttack) {
+                if (!targets[i].critHit) {
                     targets[i].addAnger(5);
                 } else {
                     targets[i].addAnger(10);
@@ -1079,7 +1079,7 @@ public abstract class BattleUnit {
         if (Battle.result != 0) {
             runWaitFrames(targets, 10);
         }
-        inAttack = true;
+        idle = true;
         Battle.instance.syncUnits();
         return true;
     }
@@ -1286,7 +1286,7 @@ public abstract class BattleUnit {
             hurtEffect.visible = false;
             hurtEffect.enabled = false;
         }
-        if (alive && inAttack) {
+        if (alive && idle) {
             if (poisonTurns > 0) {
                 poisonEffect.draw(graphics);
             }
@@ -1297,8 +1297,8 @@ public abstract class BattleUnit {
                 stunEffect.draw(graphics);
             }
         }
-        if (hpBar.visible) {
-            hpBar.draw(graphics);
+        if (gainEffect.visible) {
+            gainEffect.draw(graphics);
         }
         if (hitEffect.visible) {
             hitEffect.drawOffset(graphics, 0, 0);
@@ -1322,13 +1322,13 @@ public abstract class BattleUnit {
                     // values do not overlap.
                     Screen.drawPopup(graphics, "闪避", posX + (i % 2 == 1 ? 40 : 0),
                             posY - Math.abs(sprite.getTop()) - 20 - popupOffsets[popupOffsets.length - popupFrames],
-                            !isCounterAttack);
+                            !critHit);
                 } else if (damageValues[i] != 0) {
                     Screen.drawPopup(graphics,
                             (damageValues[i] > 0 ? '+' : '-') + String.valueOf(Math.abs(damageValues[i])),
                             posX + (i % 2 == 1 ? 40 : 0),
                             posY - Math.abs(sprite.getTop()) - 20 - popupOffsets[popupOffsets.length - popupFrames],
-                            !isCounterAttack);
+                            !critHit);
                 }
             }
             popupFrames--;
@@ -1402,7 +1402,7 @@ public abstract class BattleUnit {
     }
 
     /**
-     * Moves every attached sprite. The HP bar, poison and blind effects sit at the sprite's top.
+     * Moves every attached sprite. The gain, poison and blind effects sit at the sprite's top.
      * posX and posY are not changed.
      */
     public void setPosition(int x, int y) {
@@ -1412,8 +1412,8 @@ public abstract class BattleUnit {
         attackEffect.y = y;
         hitEffect.x = x;
         hitEffect.y = y;
-        hpBar.x = x;
-        hpBar.y = y + sprite.getTop();
+        gainEffect.x = x;
+        gainEffect.y = y + sprite.getTop();
         stunEffect.x = x;
         stunEffect.y = y;
         poisonEffect.x = x;
@@ -1424,7 +1424,8 @@ public abstract class BattleUnit {
 
     /**
      * Waits at most maxFrames + 1 frames. It stops early when the actor's animation finishes or
-     * its shake reaches 0, but any target with a visible, unfinished hpBar keeps the wait going.
+     * its shake reaches 0, but any target with a visible, unfinished gainEffect keeps the wait
+     * going.
      * It then waits out targets[0]'s popup frames, so targets must not be empty.
      */
     private void runWaitFrames(BattleUnit[] targets, int maxFrames) {
@@ -1455,7 +1456,7 @@ public abstract class BattleUnit {
                             targets[i].sprite.y);
                     targets[i].shakeFrames--;
                 }
-                if (targets[i].hpBar.visible && !targets[i].hpBar.finished) {
+                if (targets[i].gainEffect.visible && !targets[i].gainEffect.finished) {
                     finished = false;
                 }
             }
@@ -1465,7 +1466,7 @@ public abstract class BattleUnit {
 
     /**
      * The revive branch ends at the break. Other restore items fall through to the cures. An
-     * escape item sets ownTeam.skipped, which takeTurn reads to end the turn at once.
+     * escape item sets ownTeam.escaped, which takeTurn reads to end the turn at once.
      */
     public boolean applyItem(Config ownTeam, Item item) {
         boolean applied = false;
@@ -1473,7 +1474,7 @@ public abstract class BattleUnit {
         missFlags[1] = false;
         missFlags[2] = false;
         pendingHits = 1;
-        isCounterAttack = false;
+        critHit = false;
         switch (item.effectKind) {
             case 0:
                 if (item.revives || this.alive) {
@@ -1510,7 +1511,7 @@ public abstract class BattleUnit {
                     blindTurns = 0;
                 }
                 if (item.isEscape) {
-                    ownTeam.skipped = true;
+                    ownTeam.escaped = true;
                 }
                 applied = true;
                 break;
@@ -1585,7 +1586,7 @@ public abstract class BattleUnit {
         if (effect < 0) {
             return;
         }
-        hpBar.setAction(effect, true, true, false);
+        gainEffect.setAction(effect, true, true, false);
     }
 
     /**
@@ -1818,14 +1819,14 @@ public abstract class BattleUnit {
                 + cachedPoisonResist * 200 / 100
                 + cachedStunResist * 200 / 100
                 + cachedBlindResist * 200 / 100;
-        int skillBonus = 0;
+        int targetBonus = 0;
         if (this.skillIds != null) {
             for (int i = 0; i < this.skillIds.length; i++) {
                 Item skillItem = ItemFactory.create(2, this.skillIds[i]);
-                skillBonus += skillItem.bonus;
+                targetBonus += skillItem.bonus;
             }
         }
-        return basic + skillBonus;
+        return basic + targetBonus;
     }
 
     /**

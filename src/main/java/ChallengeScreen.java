@@ -5,8 +5,7 @@
 public class ChallengeScreen {
     public static boolean enabled = false;
     public static boolean hardMode = false;
-    public static String statSource = "";
-    public static boolean statFlags = false;
+    public static String mode = "";
     public static int defeated = 0;
     public static int totalMonsters = 0;
 

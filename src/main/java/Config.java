@@ -16,7 +16,7 @@ public class Config {
     public int agility = 0;
     public int roundCount = 0;
     /** Set when the side escapes. */
-    public boolean skipped = false;
+    public boolean escaped = false;
     public int sceneIndex = 0;
     public int levelIndex = 0;
 
@@ -121,7 +121,7 @@ public class Config {
 
     /** Clears the escape; fallen units rise with a tenth of their hp and spirit. */
     public void resetAll() {
-        skipped = false;
+        escaped = false;
         for (int i = 0; i < unitCount; i++) units[i].revive();
     }
 }

@@ -40,10 +40,10 @@ public class Game extends Canvas implements Runnable {
     /** {colour} of each title. */
     public static int[][] titleStyles = {{0xFFFFFF}, {0x60FF60}, {0x60A0FF}, {0xC060FF}, {0xFFA000}};
     /** Skills of the challenge bosses made from each role, hard and normal. */
-    public static String[] maxLevels = {"11,1,5", "6,7,2", "8,3,4"};
-    public static String[] currentSide = {"0", "6", "8"};
+    public static String[] hardBossSkills = {"11,1,5", "6,7,2", "8,3,4"};
+    public static String[] bossSkills = {"0", "6", "8"};
     /** {slot 5 item ids}, {what each gives}. */
-    public static short[][] skillBonus = {{8}, {3}};
+    public static short[][] targetBonus = {{8}, {3}};
     public static short[][] comboBonus = {{5}, {100}};
     public static short[][] stealBonus = {{5}, {30}};
     /** {price, consumable id}. */

@@ -11,8 +11,8 @@ public class Hero extends BattleUnit {
 	// ── Stat growth per level ───────────────────────────────────
 	private short growthHp;
 	private short growthMp;
-	private short growthAtkMin;
-	private short growthEnergy;
+	private short growthAnger;
+	private short growthAttack;
 	private short growthDefense;
 	private short growthSpeed;
 	private short growthCrit;
@@ -23,10 +23,10 @@ public class Hero extends BattleUnit {
 	// ── Bonus stats from growth items ───────────────────────────
 	public short bonusHp = 0;
 	public short bonusMp = 0;
-	public short bonusDefense = 0;
+	public short bonusAnger = 0;
 	public short bonusAtkMin = 0;
 	public short bonusAtkMax = 0;
-	public short bonusMagic = 0;
+	public short bonusSpeed = 0;
 	public short bonusDodge = 0;
 	public short bonusCrit = 0;
 	public int pendingExp = 0;
@@ -88,12 +88,12 @@ public class Hero extends BattleUnit {
 		if (!this.alive || rank >= Game.expTable.length - 1) {
 			return;
 		}
-		turnCount += amount;
+		experience += amount;
 		int[] oldStats = getStatValues();
 		int oldLevel = rank;
-		// turnCount holds experience toward the next rank, and each pass spends one table entry.
+		// experience counts toward the next rank, and each pass spends one table entry.
 		// Example: 250 against entries of 100 and 120 gains two ranks and leaves 30.
-		while (turnCount >= Game.expTable[rank]) {
+		while (experience >= Game.expTable[rank]) {
 
 			// At the cap, event 11 gets a chance to raise levelCap. If it did, the loop retries;
 			// otherwise the cap message ends leveling and the experience is kept.
@@ -105,14 +105,14 @@ public class Hero extends BattleUnit {
 				Screen.showNotice(Game.graphics, "等级限制无法升级", 0, 0);
 				break;
 			}
-			turnCount -= Game.expTable[rank];
+			experience -= Game.expTable[rank];
 			rank++;
 			growOneLevel();
 			refreshStats();
 			fullRecover();
 			// Reaching the last table index stops leveling and pins experience at the final entry.
 			if (rank >= Game.expTable.length - 1) {
-				turnCount = Game.expTable[Game.expTable.length - 1];
+				experience = Game.expTable[Game.expTable.length - 1];
 				break;
 			}
 		}
@@ -137,8 +137,8 @@ public class Hero extends BattleUnit {
 		// HP growth gets a random offset, while growLevels adds the plain amounts.
 		super.baseMaxHp += growthHp + MathUtil.randomRange(-1, 1);
 		super.baseMaxSpirit += growthMp;
-		baseMaxAnger += growthAtkMin;
-		baseAttack += growthEnergy;
+		baseMaxAnger += growthAnger;
+		baseAttack += growthAttack;
 		baseDefense += growthDefense;
 		baseSpeed += growthSpeed;
 		baseAgility += growthCrit;
@@ -148,8 +148,8 @@ public class Hero extends BattleUnit {
 	public void growLevels(int levels) {
 		super.baseMaxHp += levels * growthHp;
 		super.baseMaxSpirit += levels * growthMp;
-		baseMaxAnger += levels * growthAtkMin;
-		baseAttack += levels * growthEnergy;
+		baseMaxAnger += levels * growthAnger;
+		baseAttack += levels * growthAttack;
 		baseDefense += levels * growthDefense;
 		baseSpeed += levels * growthSpeed;
 		baseAgility += levels * growthCrit;
@@ -196,10 +196,10 @@ public class Hero extends BattleUnit {
 		// the stat shown, whatever its name.
 		maxHp += bonusHp;
 		maxSpirit += bonusMp;
-		maxAnger += bonusDefense;
+		maxAnger += bonusAnger;
 		attack += bonusAtkMin;
 		defense += bonusAtkMax;
-		speed += bonusMagic;
+		speed += bonusSpeed;
 		luck += bonusDodge;
 		evade += bonusCrit;
 		// The set-bonus ids in slots 6 and 7 are item ids too, so they apply through this loop.
@@ -243,7 +243,7 @@ public class Hero extends BattleUnit {
 			attackStyle = stream.readShort();
 			rank = stream.readShort();
 			baseRank = (short) rank;
-			growthEnergy = stream.readShort();
+			growthAttack = stream.readShort();
 			growthDefense = stream.readShort();
 			growthHp = stream.readShort();
 			growthMp = stream.readShort();
@@ -295,15 +295,15 @@ public class Hero extends BattleUnit {
 			// rank and both array lengths are written as single bytes, and baseMaxHp and current
 			// stats as shorts. They must stay within those ranges to reload unchanged.
 			stream.writeByte(rank);
-			stream.writeInt(turnCount);
+			stream.writeInt(experience);
 			stream.writeShort(this.bonusAtkMin);
 			stream.writeShort(bonusAtkMax);
-			stream.writeShort(bonusMagic);
+			stream.writeShort(bonusSpeed);
 			stream.writeShort(bonusCrit);
 			stream.writeShort(bonusDodge);
 			stream.writeShort(bonusHp);
 			stream.writeShort(bonusMp);
-			stream.writeShort(bonusDefense);
+			stream.writeShort(bonusAnger);
 			stream.writeShort(super.baseMaxHp);
 			stream.writeShort(super.hp);
 			stream.writeShort(spirit);
@@ -331,15 +331,15 @@ public class Hero extends BattleUnit {
 			// from loadTemplate. The random HP offset is not replayed, but baseMaxHp is read back
 			// from the save below.
 			growLevels(rank - baseRank);
-			turnCount = stream.readInt();
+			experience = stream.readInt();
 			this.bonusAtkMin = stream.readShort();
 			bonusAtkMax = stream.readShort();
-			bonusMagic = stream.readShort();
+			bonusSpeed = stream.readShort();
 			bonusCrit = stream.readShort();
 			bonusDodge = stream.readShort();
 			bonusHp = stream.readShort();
 			bonusMp = stream.readShort();
-			bonusDefense = stream.readShort();
+			bonusAnger = stream.readShort();
 			super.baseMaxHp = stream.readShort();
 			// Max stats are rebuilt and fullRecover fills the unit before the saved hp, spirit and
 			// anger are read. Reading them earlier would have them replaced by full values.
@@ -577,7 +577,7 @@ public class Hero extends BattleUnit {
 			bonusAtkMax += item.mana;
 			bonusHp += item.stamina;
 			bonusMp += item.wisdom;
-			bonusMagic += item.critRate;
+			bonusSpeed += item.critRate;
 			bonusCrit += item.dodgeRate;
 			bonusDodge += item.hitRate;
 			lastMessage = super.name + "属性成长";

@@ -4,7 +4,7 @@ import java.io.IOException;
 /**
  * An enemy unit. Its template comes from /monster.dat; each stage slot fights with its own copy.
  * stealIds can be stolen as equipment, dropIds as consumables, and what is not stolen of dropIds
- * drops on victory. turnCount is the experience it gives.
+ * drops on victory. experience is what defeating it gives.
  */
 public class Monster extends BattleUnit {
     public short gold;
@@ -49,7 +49,7 @@ public class Monster extends BattleUnit {
             title = name;
             iconPath = stream.readUTF();
             shield = stream.readShort();
-            turnCount = stream.readShort();
+            experience = stream.readShort();
             gold = stream.readShort();
             baseMaxHp = stream.readInt();
             baseMaxSpirit = stream.readShort();

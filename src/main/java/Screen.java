@@ -245,7 +245,7 @@ public class Screen {
      * The yes/no confirm: true for the first button, where the cursor starts. Cancel answers no
      * only when the question is cancelable.
      */
-    public static boolean showMessage(Graphics g, String text, boolean cancelable) {
+    public static boolean confirm(Graphics g, String text, boolean cancelable) {
         String[] buttons = GameConfig.getDialogButtons();
         int index = 0;
         while (true) {

@@ -45,8 +45,7 @@ public class Stage extends Config {
             } else if (key.equals("challenge")) {
                 ChallengeScreen.enabled = true;
                 ChallengeScreen.hardMode = value.equals("hard");
-                ChallengeScreen.statSource = value;
-                ChallengeScreen.statFlags = ChallengeScreen.hardMode;
+                ChallengeScreen.mode = value;
                 ChallengeScreen.totalMonsters = 0;
                 ChallengeScreen.defeated = 0;
                 for (int level = 0; level < lines.length; level++) {

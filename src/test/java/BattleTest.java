@@ -15,7 +15,7 @@ public class BattleTest extends GameTestBase {
         // two 山贼: 30 exp and 40 silver each; the level-0 gift pays indices 1 to 3
         assertEquals(gold + 80 + 100 + 80 + 50, Game.party.gold);
         assertEquals(2, Game.heroes[0].rank);
-        assertEquals(60 + 60 + 40 + 20 - Game.expTable[1], Game.heroes[0].turnCount);
+        assertEquals(60 + 60 + 40 + 20 - Game.expTable[1], Game.heroes[0].experience);
         assertEquals(2 + 2, count(1, 9));       // 回气丹 dropped by each monster
         assertEquals(2 + 1, count(1, 1));       // 还魂丹 from the gift
         assertEquals(1, count(0, 2));           // 铁盔 from the gift

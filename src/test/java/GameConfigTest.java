@@ -34,7 +34,7 @@ public class GameConfigTest extends GameTestBase {
         assertEquals(Game.expTable.length - 1, Game.levelCap);
         strongHeroes();
         new Battle().fight(0, 2 | 4, 0);
-        assertEquals((30 + 30) * 2 + 60 + 40 + 20 - Game.expTable[1], Game.heroes[0].turnCount);
+        assertEquals((30 + 30) * 2 + 60 + 40 + 20 - Game.expTable[1], Game.heroes[0].experience);
     }
 
     @Test

@@ -144,7 +144,7 @@ public abstract class GameTestBase {
         Sprite effect = new Sprite("f_effect", 0, true);
         unit.attackEffect = effect.copy();
         unit.hitEffect = effect.copy();
-        unit.hpBar = effect.copy();
+        unit.gainEffect = effect.copy();
         unit.poisonEffect = effect.copy();
         unit.stunEffect = effect.copy();
         unit.blindEffect = effect.copy();

@@ -22,13 +22,13 @@ public class HeroTest extends GameTestBase {
         int hp = hero.maxHp;
         hero.gainExp(Game.expTable[1] + Game.expTable[2] + 5);
         assertEquals(3, hero.rank);
-        assertEquals(5, hero.turnCount);
+        assertEquals(5, hero.experience);
         assertTrue(hero.maxHp > hp);
         assertEquals(hero.maxHp, hero.hp);
         Game.levelCap = 3;
         hero.gainExp(Game.expTable[3] + 1);
         assertEquals(3, hero.rank);
-        assertEquals(Game.expTable[3] + 6, hero.turnCount);
+        assertEquals(Game.expTable[3] + 6, hero.experience);
         Game.storyUnlocked = 1;
         hero.gainExp(0);
         assertEquals(4, hero.rank);
@@ -152,7 +152,7 @@ public class HeroTest extends GameTestBase {
         Hero loaded = Game.heroes[0];
         loaded.loadProgress(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         assertEquals(hero.rank, loaded.rank);
-        assertEquals(hero.turnCount, loaded.turnCount);
+        assertEquals(hero.experience, loaded.experience);
         assertEquals(hero.maxHp, loaded.maxHp);
         assertEquals(99, loaded.hp);
         assertArrayEquals(hero.skillIds, loaded.skillIds);
