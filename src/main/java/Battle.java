@@ -221,14 +221,14 @@ public class Battle {
                 if (startIndex < progress) {
                     Item gift = null;
                     for (int i = 0; i < items.length; i++) {
-                        if (items[i].blockRate == level) {
+                        if (items[i].giftLevel == level) {
                             gift = items[i];
                             break;
                         }
                     }
                     if (gift != null) {
                         for (int i = startIndex; i < progress; i++) {
-                            if (gift.bonusIds[i] > 0) giftExp += gift.bonusIds[i];
+                            if (gift.giftExp[i] > 0) giftExp += gift.giftExp[i];
                             if (gift.giftGold[i] > 0) giftGold += gift.giftGold[i];
                         }
                         int count = progress - startIndex;

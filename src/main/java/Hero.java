@@ -157,10 +157,10 @@ public class Hero extends BattleUnit {
 	}
 
 	public void applyItemStats(Item item) {
-		// elemType and dropRate are percentages of base hp and spirit. For example, elemType 10 on
+		// hpRate and spiritRate are percentages of base hp and spirit. For example, hpRate 10 on
 		// baseMaxHp 500 adds 50 on top of stamina, truncated by integer division.
-		maxHp += item.stamina + item.elemType * super.baseMaxHp / 100;
-		maxSpirit += item.dropRate * super.baseMaxSpirit / 100 + item.wisdom;
+		maxHp += item.stamina + item.hpRate * super.baseMaxHp / 100;
+		maxSpirit += item.spiritRate * super.baseMaxSpirit / 100 + item.wisdom;
 		attack += item.vitality;
 		defense += item.mana;
 		speed += item.critRate;
@@ -526,14 +526,14 @@ public class Hero extends BattleUnit {
 		lastMessage = "";
 		// Percent healing counts only while hp is above 0, so only a flat healHp can help a fallen
 		// hero.
-		if (super.hp < maxHp && (item.healHp > 0 || super.hp > 0 && item.elemType > 0)) {
+		if (super.hp < maxHp && (item.healHp > 0 || super.hp > 0 && item.hpRate > 0)) {
 			needed = true;
 		} else {
 			lastMessage = "无需使用该技能";
 		}
 		// This runs after the hp check, so its outcome decides the message even when hp healing
 		// was needed.
-		if (spirit < maxSpirit && (item.healSpirit > 0 || spirit > 0 && item.dropRate > 0)) {
+		if (spirit < maxSpirit && (item.healSpirit > 0 || spirit > 0 && item.spiritRate > 0)) {
 			needed = true;
 		} else {
 			lastMessage = "无需使用该技能";
@@ -544,13 +544,13 @@ public class Hero extends BattleUnit {
 	public boolean applyHeal(Item item) {
 		boolean applied = false;
 		if (needsHealing(item)) {
-			// Example: elemType 25, maxHp 400 and healHp 50 restore 150.
-			changeHp(item.elemType * maxHp / 100 + item.healHp);
+			// Example: hpRate 25, maxHp 400 and healHp 50 restore 150.
+			changeHp(item.hpRate * maxHp / 100 + item.healHp);
 			// alive is set only once the heal leaves hp above 0.
 			if (super.hp > 0) {
 				alive = true;
 			}
-			addSpirit(item.dropRate * maxSpirit / 100 + item.healSpirit);
+			addSpirit(item.spiritRate * maxSpirit / 100 + item.healSpirit);
 			refreshStats();
 			applied = true;
 		}

@@ -58,7 +58,7 @@ public class Item {
     // ========== 礼包内容 ==========
     public short[] giftGold = null; // 赠送金币
     
-    public short[] bonusIds = null;
+    public short[] giftExp = null;
     public short[] itemIds = null;    // 礼包内的道具ID
     public short[] itemCounts = null; // 礼包内的道具数量
     public short[] equipIds = null;   // 礼包内的装备ID
@@ -71,7 +71,7 @@ public class Item {
     public short critRate = 0;
     public short dodgeRate = 0;
     public short hitRate = 0;
-    public short blockRate = 0;
+    public short giftLevel = 0;
     public short[] skillLevels = null;
     public short evasion = 0;
     public short speed = 0;
@@ -83,7 +83,7 @@ public class Item {
     public short magicPower = 0;
     public short magicResist = 0;
     public short bonus = 0;             // 战斗力附加值
-    public short position = 0;          // 宝石ID（小于0表示无）
+    public short gemId = 0;             // 宝石ID（小于0表示无）
     public byte rarity = 0;             // 名称颜色索引
     public byte maxLevel = 0;
     public short exp = 0;
@@ -100,9 +100,9 @@ public class Item {
     public short[] attributes = null;
     public short damageMin = 0;
     public short damageMax = 0;
-    public byte elemType = 0;
+    public byte hpRate = 0;
     public short critDamage = 0;
-    public byte dropRate = 0;
+    public byte spiritRate = 0;
     public short healing = 0;
     public byte ownerType = 0;
     public short expAdd = 0;
@@ -262,7 +262,7 @@ public class Item {
             textHeight = textHeight + h; // 名称
             if (subType == 5) {
                 textHeight = textHeight + h; // 战斗力
-                if (position >= 0) {
+                if (gemId >= 0) {
                     textHeight = textHeight + h; // 宝石
                 }
             } else {
@@ -406,12 +406,12 @@ public class Item {
             Drawer.defaultDrawer.drawText(g, name, (finalx + panelW / 2),
                       textY, Drawer.fontTitle,  Screen.rowColors[rarity]);
             textY = textY + linegap;
-            // Equipment of subType 5 shows its gem line (only when position >= 0) instead of the
+            // Equipment of subType 5 shows its gem line (only when gemId >= 0) instead of the
             // level/type line. The power line follows in both cases.
             if(subType==5){
 	     //绘制宝石
-            if (position>=0) {
-                        Item gem = ItemFactory.create(2, position);
+            if (gemId>=0) {
+                        Item gem = ItemFactory.create(2, gemId);
                         drawer.drawText(g,gem.name , textX,textY, Drawer.fontBody, statColor[idx]);
                 // idx moves on after each stat line, so consecutive lines take consecutive
                 // statColor entries.

@@ -35,7 +35,7 @@ public class ItemFactory {
         item.kind = (byte) kind;
         item.code = (short) id;
         if (kind == 0) item.gems = new short[3];
-        item.position = -1;
+        item.gemId = -1;
         String[] tokens = (String[]) lines[kind].elementAt(id);
         for (int i = 2; tokens != null && i < tokens.length; i++) {
             int eq = tokens[i].indexOf('=');
@@ -74,7 +74,7 @@ public class ItemFactory {
         else if (key.equals("rarity")) it.rarity = (byte) v;
         else if (key.equals("price")) it.price = v;
         else if (key.equals("bonus")) it.bonus = v;
-        else if (key.equals("position")) it.position = v;
+        else if (key.equals("position")) it.gemId = v;
         else if (key.equals("consumable")) it.consumable = b;
         else if (key.equals("isSelected")) it.isSelected = b;
         else if (key.equals("vitality")) it.vitality = v;
@@ -85,9 +85,9 @@ public class ItemFactory {
         else if (key.equals("dodgeRate")) it.dodgeRate = v;
         else if (key.equals("hitRate")) it.hitRate = v;
         else if (key.equals("speed")) it.speed = v;
-        else if (key.equals("blockRate")) it.blockRate = v;
-        else if (key.equals("elemType")) it.elemType = (byte) v;
-        else if (key.equals("dropRate")) it.dropRate = (byte) v;
+        else if (key.equals("blockRate")) it.giftLevel = v;
+        else if (key.equals("elemType")) it.hpRate = (byte) v;
+        else if (key.equals("dropRate")) it.spiritRate = (byte) v;
         else if (key.equals("enchantLevel")) it.enchantLevel = (byte) v;
         else if (key.equals("damageMin")) it.damageMin = v;
         else if (key.equals("damageMax")) it.damageMax = v;
@@ -177,7 +177,7 @@ public class ItemFactory {
         else if (key.equals("comboMembers")) it.comboMembers = shorts(value);
         else if (key.equals("resistBonus")) it.resistBonus = shorts(value);
         else if (key.equals("buffIds")) it.buffIds = shorts(value);
-        else if (key.equals("bonusIds")) it.bonusIds = shorts(value);
+        else if (key.equals("bonusIds")) it.giftExp = shorts(value);
         else if (key.equals("itemIds")) it.itemIds = shorts(value);
         else if (key.equals("itemCounts")) it.itemCounts = shorts(value);
         else if (key.equals("equipIds")) it.equipIds = shorts(value);

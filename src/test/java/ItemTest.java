@@ -82,7 +82,7 @@ public class ItemTest extends GameTestBase {
         assertEquals(0, ItemFactory.create(1, 0).computePower());
         Item[] gifts = Item.findItems(1, new int[]{4});
         assertEquals(2, gifts.length);
-        assertEquals(1, gifts[1].blockRate);
+        assertEquals(1, gifts[1].giftLevel);
         assertEquals(0, Item.findItems(0, new int[]{9}).length);
         assertNull(Item.findItems(3, new int[]{0}));
     }
