@@ -156,8 +156,8 @@ public class Battle {
         dst.baseBlindChance = src.baseBlindChance;
         dst.baseBlindDuration = src.baseBlindDuration;
         dst.baseBlindResist = (short)(src.cachedBlindResist + (ChallengeScreen.hardMode ? 75 : 0));
-        if (ChallengeScreen.hardMode) dst.skillIds = MathUtil.parseSkills(Game.hardBossSkills[src.attackStyle]);
-        else dst.skillIds = MathUtil.parseSkills(Game.bossSkills[src.attackStyle]);
+        if (ChallengeScreen.hardMode) dst.skillIds = MathUtil.parseShorts(Game.hardBossSkills[src.attackStyle]);
+        else dst.skillIds = MathUtil.parseShorts(Game.bossSkills[src.attackStyle]);
         dst.dropIds = new short[] { 0 };
         dst.experience = 0;
         dst.summonCount = 0;

@@ -444,7 +444,7 @@ public abstract class BattleUnit {
                     Game.party.units[i].addAnger(300);
                 }
             }
-            Game.counter++;
+            Game.revivals++;
             Game.party.sceneIndex = 28;
             Battle.result = 0;
             Battle.instance.computeTurnOrder(true);

@@ -56,7 +56,7 @@ public class Game extends Canvas implements Runnable {
     public static int battleCount = 0;
     public static int victories = 0;
     public static int escapes = 0;
-    public static int counter = 0;
+    public static int revivals = 0;
     public static int expMultiplier = 1;
     public static boolean beastUnlocked = false;
     public static boolean doubleExpUnlocked = false;

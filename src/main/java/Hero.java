@@ -41,7 +41,7 @@ public class Hero extends BattleUnit {
 	public boolean savedLiving = false;
 	public int savedHp = 0;
 	public int savedMp = 0;
-	public int savedRage = 0;
+	public int savedAnger = 0;
 
 	private int nextAction = 1;
 
@@ -54,7 +54,7 @@ public class Hero extends BattleUnit {
 		savedLiving = alive;
 		savedHp = super.hp;
 		savedMp = spirit;
-		savedRage = anger;
+		savedAnger = anger;
 	}
 
 	public void restoreState() {
@@ -63,7 +63,7 @@ public class Hero extends BattleUnit {
 		alive = savedLiving;
 		super.hp = savedHp;
 		spirit = savedMp;
-		anger = savedRage;
+		anger = savedAnger;
 		System.out.println("isLiving= " + alive);
 	}
 

@@ -60,7 +60,7 @@ public class ItemFactory {
     }
 
     static short[] shorts(String value) {
-        return MathUtil.parseSkills(value);
+        return MathUtil.parseShorts(value);
     }
 
     static void set(Item it, String key, String value) {

@@ -74,7 +74,7 @@ public class MathUtil {
     }
 
     /** "3,4,5" gives {3, 4, 5}. */
-    public static short[] parseSkills(String text) {
+    public static short[] parseShorts(String text) {
         String[] parts = Common.splitText(text, ',', 0);
         short[] ids = new short[parts.length];
         for (int i = 0; i < parts.length; i++) ids[i] = Short.parseShort(parts[i].trim());

@@ -15,7 +15,7 @@ public class Stage extends Config {
 
     /** The monster ids at the start of a line of /stage.txt. */
     static short[] slots(String line) {
-        return MathUtil.parseSkills(Common.splitText(line, ' ', 0)[0]);
+        return MathUtil.parseShorts(Common.splitText(line, ' ', 0)[0]);
     }
 
     public void load() {

@@ -68,7 +68,7 @@ public class BattleTest extends GameTestBase {
     public void freeReviveWhileTheScepterIsLowKeepsTheBattleGoing() {
         weakSlowHeroes();
         assertEquals(1, new Battle().fight(0, 2 | 4 | 128, 1));
-        assertTrue(Game.counter >= 1);
+        assertTrue(Game.revivals >= 1);
     }
 
     @Test

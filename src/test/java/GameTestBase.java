@@ -28,7 +28,7 @@ public abstract class GameTestBase {
         Game.权杖[0] = 0;
         Game.levelCap = 20;
         Game.ownedIds = new short[0];
-        Game.battleCount = Game.victories = Game.escapes = Game.counter = 0;
+        Game.battleCount = Game.victories = Game.escapes = Game.revivals = 0;
         Duel.active = false;
         Battle.battleFlags = 0;
         ChallengeScreen.enabled = false;
