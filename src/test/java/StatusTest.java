@@ -77,7 +77,7 @@ public class StatusTest extends GameTestBase {
     }
 
     @Test
-    public void aNormalHitDealsAtLeastOneDefendLessensItAndWisdomResistsItsPoison() {
+    public void aNormalHitDealsAtLeastOneDefendLessensItAndPoisonResistStopsItsPoison() {
         Monster snake = monster(1);
         snake.poisonChance = 100;   // poisons every hit that the poison resist does not stop
         Hero hero = (Hero) withSprites(Game.heroes[0]);
