@@ -1089,7 +1089,6 @@ public abstract class BattleUnit {
      */
     public static void playCombo(int power, boolean isCrit, Item item, BattleUnit[] targets, Config ownTeam,
             Config enemyTeam) {
-        int step = 0;
         int comboIndex;
         // Combo rows are chosen by skill name. Any name other than the first two uses row 2.
         if (item.name.equals("游鱼戏凤")) {

@@ -381,8 +381,6 @@ public class Item {
         }
 
         //绘制面板
-        int namePaddingX = 40;
-        int drawX = finalx + namePaddingX;
         // The final y is kept inside 50..270-panelH, so the clamp also limits the flipped and
         // centred positions.
         int drawY = MathUtil.clamp(finaly, 50, 270 - panelH);
