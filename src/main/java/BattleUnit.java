@@ -1834,21 +1834,21 @@ public abstract class BattleUnit {
      * its index.
      */
     public boolean stealItem() {
-        int rd = 0;
+        int fromDrops = 0;
 
         if (Duel.active || itemPoolIndex >= itemPoolMax && itemDropIndex >= itemDropMax) {
             this.lastMessage = "没有物品可以偷窃";
             return false;
         }
         if (itemDropIndex >= itemDropMax) {
-            rd = 0;
+            fromDrops = 0;
         } else if (itemPoolIndex >= itemPoolMax) {
-            rd = 1;
+            fromDrops = 1;
         } else {
-            rd = MathUtil.random(100) % 2 == 1 ? 1 : 0; // 随机偷窃掉落或物品池中的物品
+            fromDrops = MathUtil.random(100) % 2 == 1 ? 1 : 0; // 随机偷窃掉落或物品池中的物品
         }
 
-        if (rd != 0) {
+        if (fromDrops != 0) {
             Item stolenItem = ItemFactory.create(1, itemDropIds[itemDropIndex]);
             Screen.addMessage("获得" + stolenItem.name);
             Game.party.addTreasure(stolenItem.code, 1);
